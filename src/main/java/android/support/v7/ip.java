@@ -1,0 +1,238 @@
+package android.support.v7;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.rallenix.local.R;
+import com.rallenix.local.activities.ChatActivity;
+import com.rallenix.local.activities.LogInActivity;
+import com.rallenix.local.activities.dialogs.MatchDialog;
+import com.rallenix.local.objects.Opponent;
+
+/**
+ * Builds and posts this app's notifications. The four constructors that take content post at once.
+ * The one taking only a context posts nothing until a show method is called.
+ */
+public class ip {
+
+    private Context context;
+    private Opponent opponent;
+    private String message;
+    private boolean isMatch;
+    /**
+     * Every notification posts under this same id, so each new one replaces whichever of them is
+     * still showing.
+     */
+    private int notificationId = 1;
+    private NotificationManager notificationManager;
+    private String facebookId;
+    private String matchKey;
+    private String opponentId;
+    private String name;
+    private String email;
+    private String photo;
+
+    public ip(Context context) {
+        this.context = context;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * Posts a chat notification right away. opponent and message must be non-null, because both
+     * are read before anything is posted.
+     */
+    public ip(Context context, Opponent opponent, String message, boolean isMatch) {
+        this.context = context;
+        this.opponent = opponent;
+        this.message = message;
+        this.isMatch = isMatch;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        showChatNotification();
+    }
+
+    /**
+     * Posts right away a notification that opens LogInActivity and shows message exactly as given,
+     * with no code handling.
+     */
+    public ip(Context context, Opponent opponent, String message, boolean isMatch, int type) {
+        this.context = context;
+        this.opponent = opponent;
+        this.message = message;
+        this.isMatch = isMatch;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        showMessageNotification();
+    }
+
+    /**
+     * Posts a match notification right away, with name in both the title and the text.
+     */
+    public ip(Context context, String facebookId, String matchKey, String opponentId, String photo, String name, String email) {
+        this.context = context;
+        this.facebookId = facebookId;
+        this.matchKey = matchKey;
+        this.opponentId = opponentId;
+        this.name = name;
+        this.photo = photo;
+        this.email = email;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        showMatchNotification();
+    }
+
+    private void showMessageNotification() {
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .a(true)
+                .setSound(sound)
+                .a("MeetAt - " + opponent.getLastName())
+                .c(message)
+                .a(R.drawable.ic_stat_message)
+                .b(message);
+        Intent intent = new Intent(context, LogInActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent for the same
+        // activity, so a tap always carries this call's extras.
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(
+                        context,
+                        0,
+                        intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                );
+        builder.a(pendingIntent);
+        notificationManager.notify(notificationId, builder.a());
+    }
+
+
+    private void showChatNotification() {
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        int gift = 0;
+        // Special message codes: a gift code followed by the gift id, or a generic message code
+        if (message.length() > 18) {
+            if (message.substring(0, 17).equals("q2w5e6t4y8n4f9000")) {
+                // The gift id is the rest of the text, so the gift code followed by "42" gives
+                // gift 42. A non-numeric rest throws NumberFormatException out of the constructor.
+                gift = Integer.valueOf(message.substring(17));
+                message = "Gift!";
+            } else if (message.substring(0, 17).equals("q2w5e6t4y8n4f9001")) {
+                message = "Message!";
+            }
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .a(true)
+                .setSound(sound)
+                .a("MeetAt - " + opponent.getLastName())
+                .c(context.getResources().getString(R.string.notif_msg) + " " + opponent.getLastName())
+                .a(R.drawable.ic_stat_message)
+                .b(message);
+        Intent intent = new Intent(context, ChatActivity.class);
+        intent.putExtra("fb_id", opponent.getName());
+        intent.putExtra("img", opponent.getCountry());
+        intent.putExtra("name", opponent.getLastName());
+        intent.putExtra("age", opponent.getGender());
+        intent.putExtra("match", isMatch);
+        // A gift id of 0 adds no gift extras, the same as a message with no gift code.
+        if (gift != 0) {
+            intent.putExtra("show_new_gift", true);
+            intent.putExtra("gift", gift);
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(
+                        context,
+                        0,
+                        intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                );
+        builder.a(pendingIntent);
+        notificationManager.notify(notificationId, builder.a());
+    }
+
+
+    private void showMatchNotification() {
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        String text = context.getResources().getString(R.string.notif_match) + " " + name;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .a(true)
+                .setSound(sound)
+                .a("MeetAt - " + name)
+                .c(text)
+                .a(R.drawable.ic_stat_match)
+                .b(text);
+        Intent intent = new Intent(context, MatchDialog.class);
+        intent.putExtra("fb_id", facebookId);
+        intent.putExtra("key", matchKey);
+        intent.putExtra("fname", name);
+        intent.putExtra("age", email);
+        intent.putExtra("oponent_id", opponentId);
+        intent.putExtra("photo", photo);
+        intent.putExtra("gcm", true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(
+                        context,
+                        0,
+                        intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                );
+        builder.a(pendingIntent);
+        notificationManager.notify(notificationId, builder.a());
+    }
+
+    public void showLikeNotification() {
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .a(true)
+                .setSound(sound)
+                .a("MeetAt")
+                .c(context.getResources().getString(R.string.notif_like))
+                .a(R.drawable.ic_stat_like)
+                .b(context.getResources().getString(R.string.notif_like));
+        Intent intent = new Intent(context, LogInActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(
+                        context,
+                        0,
+                        intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                );
+        builder.a(pendingIntent);
+        notificationManager.notify(notificationId, builder.a());
+    }
+
+
+    public void showGcmAlertNotification() {
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .a(true)
+                .setSound(sound)
+                .a("MeetAt")
+                .c(context.getResources().getString(R.string.set_gcm_alert))
+                .a(R.drawable.ic_stat_like)
+                .b(context.getResources().getString(R.string.set_gcm_alert));
+        Intent intent = new Intent(context, LogInActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(
+                        context,
+                        0,
+                        intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                );
+        builder.a(pendingIntent);
+        notificationManager.notify(notificationId, builder.a());
+    }
+
+    /**
+     * Removes every notification this app has posted, not only the ones from this class.
+     */
+    public void cancelNotifications() {
+        notificationManager.cancelAll();
+    }
+
+}

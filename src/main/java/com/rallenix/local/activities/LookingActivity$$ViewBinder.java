@@ -1,0 +1,64 @@
+package com.rallenix.local.activities;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.rallenix.local.R;
+
+/**
+ * Sets each bound field of LookingActivity by view id. findRequiredView fails when the layout
+ * lacks the id, so every id here must exist in activity_looking. The quoted names appear only in
+ * the failure messages.
+ */
+public class LookingActivity$$ViewBinder<T extends LookingActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.btn_try_again, "field 'btn_try_again'");
+    target.btn_try_again = (Button) finder.castView(view, R.id.btn_try_again, "field 'btn_try_again'");
+    view = finder.findRequiredView(source, R.id.btn_login_last_loc, "field 'btn_login_last_loc'");
+    target.btn_login_last_loc = (Button) finder.castView(view, R.id.btn_login_last_loc, "field 'btn_login_last_loc'");
+    view = finder.findRequiredView(source, R.id.tv_looking, "field 'tv_looking'");
+    target.tv_looking = (TextView) finder.castView(view, R.id.tv_looking, "field 'tv_looking'");
+    view = finder.findRequiredView(source, R.id.tv_saved_loc, "field 'tv_saved_loc'");
+    target.tv_saved_loc = (TextView) finder.castView(view, R.id.tv_saved_loc, "field 'tv_saved_loc'");
+    view = finder.findRequiredView(source, R.id.gps_off, "field 'img_gps_off'");
+    target.img_gps_off = (ImageView) finder.castView(view, R.id.gps_off, "field 'img_gps_off'");
+    view = finder.findRequiredView(source, R.id.m, "field 'a1'");
+    target.icon1 = (ImageView) finder.castView(view, R.id.m, "field 'a1'");
+    view = finder.findRequiredView(source, R.id.e1, "field 'a2'");
+    target.icon2 = (ImageView) finder.castView(view, R.id.e1, "field 'a2'");
+    view = finder.findRequiredView(source, R.id.e2, "field 'a3'");
+    target.icon3 = (ImageView) finder.castView(view, R.id.e2, "field 'a3'");
+    view = finder.findRequiredView(source, R.id.t1, "field 'a4'");
+    target.icon4 = (ImageView) finder.castView(view, R.id.t1, "field 'a4'");
+    view = finder.findRequiredView(source, R.id.a, "field 'a5'");
+    target.icon5 = (ImageView) finder.castView(view, R.id.a, "field 'a5'");
+    view = finder.findRequiredView(source, R.id.gps, "field 'a6'");
+    target.icon6 = (ImageView) finder.castView(view, R.id.gps, "field 'a6'");
+    view = finder.findRequiredView(source, R.id.t2, "field 'a7'");
+    target.icon7 = (ImageView) finder.castView(view, R.id.t2, "field 'a7'");
+  }
+
+  /**
+   * Nulls every bound field so the activity no longer holds views after unbinding. It must list
+   * the same fields that bind sets.
+   */
+  @Override public void unbind(T target) {
+    target.btn_try_again = null;
+    target.btn_login_last_loc = null;
+    target.tv_looking = null;
+    target.tv_saved_loc = null;
+    target.img_gps_off = null;
+    target.icon1 = null;
+    target.icon2 = null;
+    target.icon3 = null;
+    target.icon4 = null;
+    target.icon5 = null;
+    target.icon6 = null;
+    target.icon7 = null;
+  }
+}
