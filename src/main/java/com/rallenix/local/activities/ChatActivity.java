@@ -532,7 +532,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         for (int i = messages.size() - 1; i >= count; i--) {
             if (messages.get(i).getText().equals(lastSentText)) {
-                messages.get(i).setDelivered(true);
+                messages.get(i).setSent(true);
                 messageAdapter.c(i);
             }
         }
@@ -740,15 +740,15 @@ public class ChatActivity extends AppCompatActivity {
         int lastIndex = 0;
         if(messages.size() > 0) {
             if (messages.size() > 0 &&
-                    messages.get(messages.size() - 1).getSender().length() > 0) {
+                    messages.get(messages.size() - 1).getSenderId().length() > 0) {
                 lastIndex = 1;
             } else if (messages.size() > 1 &&
-                    messages.get(messages.size() - 2).getSender().length() > 0) {
+                    messages.get(messages.size() - 2).getSenderId().length() > 0) {
                 lastIndex = 2;
             }
             if(lastIndex > 0) {
                 PreferencesStore.updateLatestMsgAndDate(getApplicationContext(), currentPerson.getName(),
-                        opponentId, messages.get(messages.size() - lastIndex).getText(), messages.get(messages.size() - lastIndex).getTime());
+                        opponentId, messages.get(messages.size() - lastIndex).getText(), messages.get(messages.size() - lastIndex).getDateTime());
             }
         }
     }

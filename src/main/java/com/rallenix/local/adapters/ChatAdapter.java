@@ -112,7 +112,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         if (position < messages.size()) {
             // Timestamp - common for every message
             if (holder.timeView != null)
-                holder.timeView.setText(formatTimestamp(messages.get(position).getTimestamp()));
+                holder.timeView.setText(formatTimestamp(messages.get(position).getDateTime()));
 
             // Gift image
             if (holder.giftView != null) {
@@ -301,7 +301,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     if (messageText.length() > 16 && messageText.substring(0, 17).equals("match6t4y8n4f9000"))
                         continue;
 
-                    String day = getDateLabel(messages.get(i).getTimestamp());
+                    String day = getDateLabel(messages.get(i).getDateTime());
                     if (day != null)
                         messages.add(i, new Msg("", day, "", false));
                 }

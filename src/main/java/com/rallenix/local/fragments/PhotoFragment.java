@@ -66,7 +66,7 @@ public class PhotoFragment extends Fragment {
 			defaultImageId = R.drawable.women_main;
 		}
 		
-		String[] listImages = PreferencesStore.loadTempPhotos(getActivity()).getPhotoUrls();
+		String[] listImages = PreferencesStore.loadTempPhotos(getActivity()).getInterests();
 		if ((listImages != null) && (listImages.length > 0)) {
 			// Section 1 reads index 0, so section must be between 1 and listImages.length.
 			String photoUrl = listImages[section - 1];

@@ -160,7 +160,7 @@ public class PreferencesStore {
             // Drops entries whose date is shorter than 2 characters or whose sender id is empty.
             // The j-- rechecks this index after the following elements shift left.
             for(int j=0; j<mArray.size(); j++){
-                if(mArray.get(j).getDt().length()<2 || mArray.get(j).getFbid().length()<1){
+                if(mArray.get(j).getDateTime().length()<2 || mArray.get(j).getSenderId().length()<1){
                     mArray.remove(j);
                     j--;
                 }
@@ -182,9 +182,9 @@ public class PreferencesStore {
             // depends on count, so loadMessages must be called with the same count for the slots
             // to line up.
             for(int i=(mArray.size()-1); i>first; i--, n++){
-                editor.putString("fbid_" + (count-n-1), mArray.get(i).getFbid());
-                editor.putString("msg_" + (count-n-1), mArray.get(i).getMsg());
-                editor.putString("dt_" + (count-n-1), mArray.get(i).getDt());
+                editor.putString("fbid_" + (count-n-1), mArray.get(i).getSenderId());
+                editor.putString("msg_" + (count-n-1), mArray.get(i).getText());
+                editor.putString("dt_" + (count-n-1), mArray.get(i).getDateTime());
                 editor.putBoolean("sent_" + (count-n-1), mArray.get(i).isSent());
             }
             editor.apply();
@@ -219,7 +219,7 @@ public class PreferencesStore {
         ArrayList<Msg> mArray = PreferencesStore.loadMessages(context, me.getName(), opponentId, 30);
         mArray.add(new Msg(opponentId, msg, dt, false));
         PreferencesStore.saveMessages(context, mArray, me.getName(), opponentId, 30);
-        PreferencesStore.riseNewMsgInOpponentsList(context, opponentId, me.getName(), msg, mArray.get(mArray.size()-1).getDt());
+        PreferencesStore.riseNewMsgInOpponentsList(context, opponentId, me.getName(), msg, mArray.get(mArray.size()-1).getDateTime());
     }
 
     /**

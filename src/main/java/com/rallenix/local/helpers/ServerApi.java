@@ -572,7 +572,7 @@ public class ServerApi {
                 .appendQueryParameter("av", String.valueOf(person.isOnline()))
                 .appendQueryParameter("m", String.valueOf(person.isFemale()))
                 .appendQueryParameter("fe", String.valueOf(person.isMale()))
-                .appendQueryParameter("an", String.valueOf(person.isAnEnabled()))
+                .appendQueryParameter("an", String.valueOf(person.isPremium()))
                 .appendQueryParameter("ra", String.valueOf(person.getHeight()))
                 .appendQueryParameter("min", String.valueOf(person.getWeight()))
                 .appendQueryParameter("max", String.valueOf(person.getIncome()))
