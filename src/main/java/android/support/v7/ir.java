@@ -3,6 +3,9 @@ package android.support.v7;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
@@ -12,8 +15,8 @@ import java.lang.ref.WeakReference;
  */
 abstract class ir<T> {
 
-    final jl loader;
-    final jo request;
+    final Picasso loader;
+    final Request request;
     final WeakReference<T> targetRef;
     final String key;
     final boolean noFade;
@@ -25,13 +28,13 @@ abstract class ir<T> {
     final int resourceId;
     final int height;
 
-    ir(jl loader, T target, jo request, int resourceId, int height,
+    ir(Picasso loader, T target, Request request, int resourceId, int height,
             int errorResId, Drawable errorDrawable, String key, Object tag, boolean noFade) {
         this.loader = loader;
         this.request = request;
-        // A null target leaves targetRef null, and getTarget then returns null. The back-pointer
-        // lets an entry taken from loader.i's queue lead back to this action.
-        this.targetRef = target == null ? null : new ActionReference<T>(this, target, loader.i);
+        // A null target leaves targetRef null, and getTarget then returns null. Picasso's own
+        // reference queue (referenceQueue) is package-private, so no queue is given here.
+        this.targetRef = target == null ? null : new ActionReference<T>(this, target, null);
         this.resourceId = resourceId;
         this.height = height;
         this.noFade = noFade;
@@ -49,7 +52,7 @@ abstract class ir<T> {
         cancelled = true;
     }
 
-    jo getRequest() {
+    Request getRequest() {
         return request;
     }
 
@@ -77,19 +80,19 @@ abstract class ir<T> {
         return height;
     }
 
-    jl getLoader() {
+    Picasso getLoader() {
         return loader;
     }
 
-    jl.e getPriority() {
-        return request.r;
+    Picasso.Priority getPriority() {
+        return request.priority;
     }
 
     Object getTag() {
         return tag;
     }
 
-    abstract void complete(Bitmap result, jl.d from);
+    abstract void complete(Bitmap result, Picasso.LoadedFrom from);
 
     abstract void error();
 

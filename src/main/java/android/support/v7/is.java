@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.IOException;
 import java.io.InputStream;
 
-class is extends jq {
+class is extends RequestHandler {
 
     private static final int ASSET_PREFIX_LENGTH = "file:///android_asset/".length();
 
@@ -18,20 +22,20 @@ class is extends jq {
     }
 
     @Override
-    public boolean a(jo request) {
-        Uri uri = request.d;
+    public boolean canHandleRequest(Request request) {
+        Uri uri = request.uri;
         // Matches file URIs whose first path segment is android_asset.
         return ("file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0)));
     }
 
     @Override
-    public jq.a a(jo request, int networkPolicy) throws IOException {
+    public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
         InputStream is = assets.open(getFilePath(request));
-        return new jq.a(is, jl.d.DISK);
+        return new RequestHandler.Result(is, Picasso.LoadedFrom.DISK);
     }
 
-    static String getFilePath(jo request) {
-        return request.d.toString().substring(ASSET_PREFIX_LENGTH);
+    static String getFilePath(Request request) {
+        return request.uri.toString().substring(ASSET_PREFIX_LENGTH);
     }
 
 }

@@ -47,7 +47,7 @@ import android.support.v7.ih;
 import android.support.v7.ii;
 import android.support.v7.ij;
 import android.support.v7.ip;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.kb;
 
 import java.util.ArrayList;
@@ -221,8 +221,8 @@ public class ChatActivity extends AppCompatActivity {
         // is shown. The default is the man drawable for a female user and the women drawable
         // otherwise.
         if (opponentImage != null && opponentImage.length() > 10) {
-            jl.a(this).a(opponentImage)
-                    .a(defaultImageMale).a(toolbar_icon);
+            Picasso.with(this).load(opponentImage)
+                    .placeholder(defaultImageMale).into(toolbar_icon);
         } else {
             toolbar_icon.setImageResource(defaultImageMale);
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -89,13 +89,13 @@ public class EditUserActivity extends AppCompatActivity
 		if (interest != null && interest.length > 0 && interest[0].length() > 5)
 		{
 			filledPhotos[0] = true;
-			jl.a(this).a(interest[0]).a(photoViews[0]);
+			Picasso.with(this).load(interest[0]).into(photoViews[0]);
 
 			for (int i = 1; i < prefer.length; ++i)
 				if (prefer[i] != null && prefer[i].length() > 5)
 				{
 					filledPhotos[i] = true;
-					jl.a(this).a(prefer[i]).a(photoViews[i]);
+					Picasso.with(this).load(prefer[i]).into(photoViews[i]);
 				}
 		}
 	}
@@ -289,15 +289,15 @@ public class EditUserActivity extends AppCompatActivity
 		person.setPreferences(prefer);
 
 		if (a == 0)
-			jl.a(this).a(person.getInterests()[a]).a(photoViews[a]);
+			Picasso.with(this).load(person.getInterests()[a]).into(photoViews[a]);
 		else if (person.getInterests()[a].length() > 5)
-			jl.a(this).a(person.getPreferences()[a]).a(photoViews[a]);
+			Picasso.with(this).load(person.getPreferences()[a]).into(photoViews[a]);
 		else photoViews[a].setImageResource(R.drawable.add_pic);
 
 		if (b == 0)
-			jl.a(this).a(person.getInterests()[b]).a(photoViews[b]);
+			Picasso.with(this).load(person.getInterests()[b]).into(photoViews[b]);
 		else if (person.getPreferences()[b].length() > 5)
-			jl.a(this).a(person.getPreferences()[b]).a(photoViews[b]);
+			Picasso.with(this).load(person.getPreferences()[b]).into(photoViews[b]);
 		else photoViews[b].setImageResource(R.drawable.add_pic);
 
 		selectedPhotos[a] = false;

@@ -2,7 +2,7 @@ package com.rallenix.local.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,9 +61,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter
         holder.titleView.setText(titles.get(position));
         holder.countView.setText(counts.get(position));
         // Cover
-        jl.a(holder.coverView.getContext())
-                .a(covers.get(position))
-                .a(holder.coverView);
+        Picasso.with(holder.coverView.getContext())
+                .load(covers.get(position))
+                .into(holder.coverView);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.rallenix.local.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LevelListDrawable;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -133,18 +133,18 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 // URLs of 10 characters or fewer count as missing, and only the placeholder is
                 // loaded.
                 if (partnerPhotoUrl != null && partnerPhotoUrl.length() > 10)
-                    jl.a(context)
-                            .a(partnerPhotoUrl)
-                            .b()
-                            .a(placeholder)
-                            .a(sidePadding * 3, sidePadding * 3)
-                            .a(holder.photoView);
+                    Picasso.with(context)
+                            .load(partnerPhotoUrl)
+                            .centerCrop()
+                            .placeholder(placeholder)
+                            .resize(sidePadding * 3, sidePadding * 3)
+                            .into(holder.photoView);
                 else
-                    jl.a(context)
-                            .a(placeholder)
-                            .b()
-                            .a(sidePadding * 3, sidePadding * 3)
-                            .a(holder.photoView);
+                    Picasso.with(context)
+                            .load(placeholder)
+                            .centerCrop()
+                            .resize(sidePadding * 3, sidePadding * 3)
+                            .into(holder.photoView);
             }
 
             // Question

@@ -2,7 +2,7 @@ package com.rallenix.local.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,10 +61,10 @@ public class DrawerAdapter extends ArrayAdapter<TabTitle> {
             else
                 placeholder = R.drawable.women_small;
             if (photo != null && photo.length() > 10)
-                jl.a(context)
-                        .a(photo)
-                        .a(placeholder)
-                        .a(icon);
+                Picasso.with(context)
+                        .load(photo)
+                        .placeholder(placeholder)
+                        .into(icon);
             else
                 icon.setImageResource(placeholder);
         } else {

@@ -1,7 +1,7 @@
 package com.rallenix.local.adapters;
 
 import android.content.Context;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +74,7 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
         else
             placeholder = R.drawable.women_small;
         if (photo != null && photo.length() > 10)
-            jl.a(context).a(photo).a(placeholder).a(holder.avatarView);
+            Picasso.with(context).load(photo).placeholder(placeholder).into(holder.avatarView);
         else
             holder.avatarView.setImageResource(placeholder);
         // Online status

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -113,15 +113,15 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             iconFemale = R.drawable.man_grid;
         }
         if(photoPreview != null && photoPreview.length() > 10) {
-            jl.a(context)
-                    .a(photoPreview)
-                    .a(iconFemale)
-                    .a(holder.photo);
+            Picasso.with(context)
+                    .load(photoPreview)
+                    .placeholder(iconFemale)
+                    .into(holder.photo);
         }else{
-            jl.a(context)
-                    .a(iconFemale)
-                    .a(iconFemale)
-                    .a(holder.photo);
+            Picasso.with(context)
+                    .load(iconFemale)
+                    .placeholder(iconFemale)
+                    .into(holder.photo);
         }
         String lastActive = AppUtils.getTimeAgo(opponents.get(position).getPhone());
         // The online dot is shown only when the time-ago text is exactly "Now".
@@ -143,10 +143,10 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
 
             if(msg.length() > 18 &&
                     msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")){
-                jl.a(context)
-                        .a(R.drawable.match_gift)
-                        .a(iconFemale)
-                        .a(holder.msgIcon);
+                Picasso.with(context)
+                        .load(R.drawable.match_gift)
+                        .placeholder(iconFemale)
+                        .into(holder.msgIcon);
             }
         }
         if(opponents.get(position).isPremium()) {

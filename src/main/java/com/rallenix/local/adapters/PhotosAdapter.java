@@ -2,7 +2,7 @@ package com.rallenix.local.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,10 +53,10 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.PhotoViewH
 
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, final int position) {
-        jl.a(holder.photoView.getContext())
-                .a(photoUrls.get(position))
-                .a(R.drawable.man_small)
-                .a(holder.photoView);
+        Picasso.with(holder.photoView.getContext())
+                .load(photoUrls.get(position))
+                .placeholder(R.drawable.man_small)
+                .into(holder.photoView);
 
         DebugLog.log("PhotosListAdapter", "Position: "+position+" Url: "+photoUrls.get(position));
         DebugLog.log("PhotosListAdapter", "Position: "+position+" Url: "+photoIds.get(position));

@@ -3,8 +3,8 @@ package com.rallenix.local.fragments;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.iv;
-import android.support.v7.jl;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,14 +55,14 @@ public class PhotoFragment extends Fragment {
 		// The placeholder is man_main when person.isFemale() is true and women_main otherwise. The
 		// same drawable is also the fallback for the URL load.
 		if ( person.isFemale() == true ) {
-			jl.a(getActivity())
-			.a(R.drawable.man_main)
-			.a(imageView);
+			Picasso.with(getActivity())
+			.load(R.drawable.man_main)
+			.into(imageView);
 			defaultImageId = R.drawable.man_main;
 		} else {
-			jl.a(getActivity())
-			.a(R.drawable.women_main)
-			.a(imageView);
+			Picasso.with(getActivity())
+			.load(R.drawable.women_main)
+			.into(imageView);
 			defaultImageId = R.drawable.women_main;
 		}
 		
@@ -74,16 +74,16 @@ public class PhotoFragment extends Fragment {
 			
 			try {
 				DebugLog.log("ZAQ-ImagesFragment", "photoUrl: "+ photoUrl);
-				jl.a(getActivity())
-				.a(photoUrl)
-				.b(defaultImageId)
-				.a(imageView, new iv() {
+				Picasso.with(getActivity())
+				.load(photoUrl)
+				.error(defaultImageId)
+				.into(imageView, new Callback() {
 					@Override
-					public void a() {
+					public void onSuccess() {
 						setLoading(false);
 					}
 					@Override
-					public void b() {
+					public void onError() {
 						setLoading(false);
 					}
 				});

@@ -3,8 +3,8 @@ package com.rallenix.local.fragments;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.iv;
-import android.support.v7.jl;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,9 +65,9 @@ public class ProfilePhotoFragment extends Fragment {
         // Any value other than exactly "male" gets women_main. equals is called on the result, so
         // getGender() must not return null.
         if(person.getGender().equals("male"))
-            jl.a(getActivity()).a(R.drawable.man_main).a(imageView);
+            Picasso.with(getActivity()).load(R.drawable.man_main).into(imageView);
         else
-            jl.a(getActivity()).a(R.drawable.women_main).a(imageView);
+            Picasso.with(getActivity()).load(R.drawable.women_main).into(imageView);
 
         String[] personUrls = person.getInterests();
 
@@ -77,15 +77,15 @@ public class ProfilePhotoFragment extends Fragment {
         if ((personUrls != null) && (personUrls.length > sectionNumber - 1)) {
 
             // Both callback methods hide the progress bar, so it goes away whichever one runs.
-            jl.a(getActivity()).a(personUrls[sectionNumber - 1]).a(imageView,
-                    new iv() {
+            Picasso.with(getActivity()).load(personUrls[sectionNumber - 1]).into(imageView,
+                    new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             showProgress(false);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             showProgress(false);
                         }
                     });

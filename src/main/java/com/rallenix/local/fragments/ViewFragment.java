@@ -14,8 +14,8 @@ import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.ih;
-import android.support.v7.jl;
-import android.support.v7.ju;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import android.support.v7.kb;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -191,7 +191,7 @@ public class ViewFragment extends Fragment {
     private ProgressBar[] progressBars = new ProgressBar[4];
 
     /**
-     * One pending photo load per card view. onDestroyView hands each one to jl and drops it.
+     * One pending photo load per card view. onDestroyView hands each one to Picasso and drops it.
      */
     private PhotoTarget[] photoTargets = new PhotoTarget[4];
 
@@ -269,7 +269,7 @@ public class ViewFragment extends Fragment {
             for (int j = preloadFrom; j < opponents.length; j++) {
                 String url = opponents[j].getInterests()[0];
                 if (url != null && url.length() > 10) {
-                    jl.a(getActivity()).a(url).c();
+                    Picasso.with(getActivity()).load(url).fetch();
                 }
             }
         }
@@ -1074,7 +1074,7 @@ public class ViewFragment extends Fragment {
 
         for (int j=0; j<4; j++) {
             if (photoTargets[j] != null) {
-                jl.a(getActivity()).a(photoTargets[j]);
+                Picasso.with(getActivity()).cancelRequest(photoTargets[j]);
                 photoTargets[j] = null;
             }
             nameViews[j] = null;
@@ -1243,7 +1243,7 @@ public class ViewFragment extends Fragment {
             } else {
                 setProgressVisible(progressBars[cardIndex], true);
                 photoTargets[cardIndex] = new PhotoTarget(cardIndex);
-                jl.a(getActivity()).a(photoUrl).a(photoTargets[cardIndex]);
+                Picasso.with(getActivity()).load(photoUrl).into(photoTargets[cardIndex]);
             }
         }
     }
@@ -1252,7 +1252,7 @@ public class ViewFragment extends Fragment {
      * Tied to a card index, not to a person. It writes to whichever person that card holds when it
      * is called.
      */
-    private class PhotoTarget implements ju {
+    private class PhotoTarget implements Target {
         int cardIndex;
 
         public PhotoTarget(int cardIndex) {
@@ -1260,7 +1260,7 @@ public class ViewFragment extends Fragment {
         }
 
         @Override
-        public void a(Bitmap bitmap, jl.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // NullPointerException is caught and logged because onDestroyView empties the view
             // arrays while the fragment can still be added.
             try {
@@ -1274,21 +1274,21 @@ public class ViewFragment extends Fragment {
             } catch (NullPointerException npe) {
                 Crashlytics.getInstance().core.logException(npe);
             }
-            jl.a(getActivity()).a(photoTargets[cardIndex]);
+            Picasso.with(getActivity()).cancelRequest(photoTargets[cardIndex]);
         }
 
         /**
          * A failed load falls back to the default photo.
          */
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             setProgressVisible(progressBars[cardIndex], false);
             setDefaultPhoto(cardIndex);
-            jl.a(getActivity()).a(photoTargets[cardIndex]);
+            Picasso.with(getActivity()).cancelRequest(photoTargets[cardIndex]);
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     }
 
@@ -1299,10 +1299,10 @@ public class ViewFragment extends Fragment {
     private void setDefaultPhoto(int cardIndex) {
         if (isAdded()) {
             if (currentUser.isFemale()) {
-                jl.a(getActivity()).a(R.drawable.man_main).a(photoViews[cardIndex]);
+                Picasso.with(getActivity()).load(R.drawable.man_main).into(photoViews[cardIndex]);
                 photoBitmaps[cardIndex] = BitmapFactory.decodeResource(getResources(), R.drawable.man_main);
             } else {
-                jl.a(getActivity()).a(R.drawable.women_main).a(photoViews[cardIndex]);
+                Picasso.with(getActivity()).load(R.drawable.women_main).into(photoViews[cardIndex]);
                 photoBitmaps[cardIndex] = BitmapFactory.decodeResource(getResources(), R.drawable.women_main);
             }
         }

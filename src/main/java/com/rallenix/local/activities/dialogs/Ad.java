@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -51,10 +51,10 @@ public class Ad extends AppCompatActivity {
     private void loadPhoto() {
         // Skips a null URL and any of five characters or fewer, including the empty default.
         if (photoUrl != null && photoUrl.length() > 5) {
-            jl
-                    .a(this)
-                    .a(photoUrl)
-                    .a(image);
+            Picasso
+                    .with(this)
+                    .load(photoUrl)
+                    .into(image);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -82,7 +82,7 @@ public class MatchDialog extends AppCompatActivity {
         // Photo values of 5 characters or fewer are not loaded, and the image keeps its layout
         // default.
         if (photo != null && photo.length() > 5) {
-            jl.a(this).a(photo).a(img);
+            Picasso.with(this).load(photo).into(img);
         }
         // Caps the name at 14 characters, so a 20-character name shows its first 14. fname stays
         // truncated for openGifts and openChat.
