@@ -13,6 +13,8 @@ import com.rallenix.local.objects.Opponent;
 import com.rallenix.local.objects.Person;
 import com.rallenix.local.ssl.SslTrustHelper;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -174,7 +176,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         DebugLog.log("ZAQ-ChatConnection", "disconnect called");
         if (this.listenerRegistered) {
             this.listenerRegistered = false;
-            kb.a().b(this);
+            EventBus.getDefault().unregister(this);
         }
         this.reconnectPending = false;
         this.connection.disconnect();
@@ -206,12 +208,12 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     @Override
     public void authenticated(XMPPConnection connection, boolean arg1) {
         DebugLog.log("ZAQ-ChatConnection", "authenticated");
-        // The flag makes registration with kb happen once per authenticated session, matching the
+        // The flag makes registration with EventBus happen once per authenticated session, matching the
         // single unregister in b().
         if (!this.listenerRegistered) {
             this.listenerRegistered = true;
             try {
-                kb.a().a(this);
+                EventBus.getDefault().register(this);
             } catch (Throwable e) {
                 DebugLog.log("ZAQ-ChatConnection", "Error. Because I am trying to register when no subscribers.");
             }
@@ -293,7 +295,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
             // Delivers the message in-app as an ih event instead of a system notification.
             ChatActivity.sendNotification = this.chatOpen;
-            kb.a().c(new ih(this.lastMessageBody, this.lastSenderName));
+            EventBus.getDefault().post(new ih(this.lastMessageBody, this.lastSenderName));
         } else if (currentUser.wantsChildren() || (this.chatOpen && currentUser.hasPets())) {
             DebugLog.log("ZAQ-ChatConnection", "Notify about new message");
             showNotification();

@@ -11,6 +11,8 @@ import com.rallenix.local.helpers.ServerApi;
 import com.rallenix.local.objects.Opponent;
 import com.rallenix.local.objects.Person;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Sends a text or gift to the opponent. It opens SendingDialog and, on the UI thread, posts an
  * event and sends the message to the server.
@@ -115,7 +117,7 @@ public class im {
 
             // The event is posted before the server request, and e then receives true without
             // waiting for the server's answer.
-            kb.a().c(new ii(i, h.getName()));
+            EventBus.getDefault().post(new ii(i, h.getName()));
             b();
             if(e != null) e.a(true);
         }

@@ -48,7 +48,7 @@ import android.support.v7.ii;
 import android.support.v7.ij;
 import android.support.v7.ip;
 import com.squareup.picasso.Picasso;
-import android.support.v7.kb;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -564,7 +564,7 @@ public class ChatActivity extends AppCompatActivity {
         // Whitespace-only input is not sent, but non-empty text is sent as typed, untrimmed. The
         // message appears in the list before the server answers.
         if (text.trim().length() > 0) {
-            kb.a().c(new ii(et_msg.getText().toString(), opponentId));
+            EventBus.getDefault().post(new ii(et_msg.getText().toString(), opponentId));
             addMessage(currentPerson.getName(), text,
                     AppUtils.getCurrentUtcTimestamp(getApplicationContext()), false);
             sendMessage(text);
@@ -756,13 +756,13 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        kb.a().a(this);
+        EventBus.getDefault().register(this);
         startChatServiceIfNeeded();
     }
 
     @Override
     protected void onStop() {
-        kb.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.ih;
 import android.support.v7.ip;
-import android.support.v7.kb;
+import de.greenrobot.event.EventBus;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -51,7 +51,7 @@ public class MatchFragment extends Fragment {
 	private static int layoutType = 1; // 0 - grid layout, 1 - single column linear layout
 	private static boolean sortByLikes;
 	/**
-	 * Pairs each kb.a().a(this) with exactly one kb.a().b(this), so a repeated visibility change
+	 * Pairs each EventBus register(this) with exactly one unregister(this), so a repeated visibility change
 	 * does not repeat either call.
 	 */
 	private boolean registered;
@@ -152,7 +152,7 @@ public class MatchFragment extends Fragment {
 			
 			if (registered == false) { 
 				registered = true; 
-				kb.a().a(this); 
+				EventBus.getDefault().register(this); 
 			}
 			
 			// UPDATE EMPTY STATE
@@ -173,7 +173,7 @@ public class MatchFragment extends Fragment {
 		} else {
 			if (registered == true) { 
 				registered = false; 
-				kb.a().b(this); 
+				EventBus.getDefault().unregister(this); 
 			}
 		}
 		
@@ -197,7 +197,7 @@ public class MatchFragment extends Fragment {
 			MyApplication.setTertiaryFlag(true);
 			if (registered == false) { 
 				registered = true; 
-				kb.a().a(this); 
+				EventBus.getDefault().register(this); 
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class MatchFragment extends Fragment {
 			MyApplication.setTertiaryFlag(false);
 			if (registered == true) { 
 				registered = false; 
-				kb.a().b(this); 
+				EventBus.getDefault().unregister(this); 
 			}
 		}
 	}

@@ -16,7 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.ih;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import android.support.v7.kb;
+import de.greenrobot.event.EventBus;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -276,7 +276,7 @@ public class ViewFragment extends Fragment {
     }
 
     /**
-     * isListening guards registration with kb, so this method, onPause and setUserVisibleHint
+     * isListening guards registration with EventBus, so this method, onPause and setUserVisibleHint
      * never register twice. Pending swipes are played here because the dialogs that set them cover
      * this fragment until it resumes.
      */
@@ -287,7 +287,7 @@ public class ViewFragment extends Fragment {
             MyApplication.setQuaternaryFlag(true);
             if (!isListening) {
                 isListening = true;
-                kb.a().a(this);
+                EventBus.getDefault().register(this);
             }
         }
         playPendingSwipe();
@@ -1002,11 +1002,11 @@ public class ViewFragment extends Fragment {
 		if (!visibleToUser) {
 			if (isListening) {
 				isListening = false;
-				kb.a().b(this);
+				EventBus.getDefault().unregister(this);
 			}
 		} else if (!isListening) {
 			isListening = true;
-			kb.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 		MyApplication.setQuaternaryFlag(visibleToUser);
 	}
@@ -1054,7 +1054,7 @@ public class ViewFragment extends Fragment {
 			MyApplication.setQuaternaryFlag(false);    // ViewFragment is paused
 			if (isListening) {
 				isListening = false;
-				kb.a().b(this);
+				EventBus.getDefault().unregister(this);
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.ih;
 import android.support.v7.ip;
-import android.support.v7.kb;
+import de.greenrobot.event.EventBus;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.rallenix.local.activities.dialogs.MatchDialog;
@@ -149,9 +149,9 @@ public class GcmIntentService extends GcmListenerService {
                 DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about messages");
                 stopSelf();
             } else if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
-                // While any of these flags is set, the message goes to kb instead of a system
+                // While any of these flags is set, the message goes to EventBus instead of a system
                 // notification.
-                kb.a().c(new ih(messageText, opponentId));
+                EventBus.getDefault().post(new ih(messageText, opponentId));
             } else {
                 notifyNewMessage();
             }
@@ -223,7 +223,7 @@ public class GcmIntentService extends GcmListenerService {
         MatchFragment.needsRefresh = true;
         // The marker is sent on every match, whatever the user's settings.
         sendMatchNotice();
-        kb.a().c(new ih("", "222"));
+        EventBus.getDefault().post(new ih("", "222"));
 
         if (!currentPerson.isSmokes() && !MyApplication.getTertiaryFlag() && !MyApplication.getQuaternaryFlag()) {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about matches");
