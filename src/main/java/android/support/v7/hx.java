@@ -1,5 +1,12 @@
 package android.support.v7;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -8,39 +15,40 @@ import java.lang.reflect.TypeVariable;
  * Reads always go through the delegate. Writes may switch to the adapter for the value's runtime
  * class.
  */
-final class hx<T> extends gu<T> {
-    private final gh gson;
-    private final gu<T> delegate;
+final class hx<T> extends TypeAdapter<T> {
+    private final Gson gson;
+    private final TypeAdapter<T> delegate;
     private final Type declaredType;
 
-    hx(gh gsonVar, gu<T> delegate, Type declaredType) {
+    hx(Gson gsonVar, TypeAdapter<T> delegate, Type declaredType) {
         this.gson = gsonVar;
         this.delegate = delegate;
         this.declaredType = declaredType;
     }
 
     @Override
-    public T b(ia in) throws IOException {
-        return this.delegate.b(in);
+    public T read(JsonReader in) throws IOException {
+        return this.delegate.read(in);
     }
 
     @Override
-    public void a(ic out, T value) throws IOException {
-        gu<T> chosen = this.delegate;
+    public void write(JsonWriter out, T value) throws IOException {
+        TypeAdapter<T> chosen = this.delegate;
         Type runtimeType = runtimeType(this.declaredType, value);
         // An identity check is enough here, because runtimeType returns the same declaredType
         // object when it does not substitute.
         if (runtimeType != this.declaredType) {
 
-            gu runtimeTypeAdapter = this.gson.a(hz.a(runtimeType));
-            // A runtime adapter of type hu.a gives way to a delegate that is not one.
-            if (runtimeTypeAdapter instanceof hu.a && !(this.delegate instanceof hu.a)) {
+            TypeAdapter runtimeTypeAdapter = this.gson.getAdapter(TypeToken.get(runtimeType));
+            // A runtime adapter of type ReflectiveTypeAdapterFactory.Adapter gives way to a delegate
+            // that is not one.
+            if (runtimeTypeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter && !(this.delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 runtimeTypeAdapter = this.delegate;
             }
 
             chosen = runtimeTypeAdapter;
         }
-        chosen.a(out, (T) value);
+        chosen.write(out, (T) value);
     }
 
     // Uses the value's own class when the declared type is Object, a type variable or a plain class.

@@ -1,5 +1,8 @@
 package android.support.v7;
 
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -14,21 +17,21 @@ public class hz<T> {
      */
     protected hz() {
         this.b = a(getClass());
-        this.a = (Class<? super T>) hc.e(this.b);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);
         // The hash is computed once. b is final, so the cached value cannot go stale.
         this.c = this.b.hashCode();
     }
 
     hz(Type type) {
-        this.b = hc.d(hb.a(type));
-        this.a = (Class<? super T>) hc.e(this.b);
+        this.b = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);
         this.c = this.b.hashCode();
     }
 
     static Type a(Class<?> subclass) {
         Type superclass = subclass.getGenericSuperclass();
         if (!(superclass instanceof Class)) {
-            return hc.d(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+            return $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
         }
         // Reached when the subclass extends raw hz with no type argument.
         throw new RuntimeException("Missing type parameter.");
@@ -49,12 +52,12 @@ public class hz<T> {
 
     @Override
     public final boolean equals(Object o) {
-        return (o instanceof hz) && hc.a(this.b, ((hz) o).b);
+        return (o instanceof hz) && $Gson$Types.equals(this.b, ((hz) o).b);
     }
 
     @Override
     public final String toString() {
-        return hc.f(this.b);
+        return $Gson$Types.typeToString(this.b);
     }
 
     public static hz<?> a(Type type) {

@@ -3,8 +3,8 @@ package com.rallenix.local.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v7.gh;
-import android.support.v7.hz;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
@@ -29,13 +29,13 @@ public class UrlBatchQueue {
         SharedPreferences sharedPreferences = context.getSharedPreferences("batch008", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        gh gson = new gh();
-        Type collectionType = new hz<List<String>>() {}.b();
+        Gson gson = new Gson();
+        Type collectionType = new TypeToken<List<String>>() {}.getType();
 
         String urlListString = sharedPreferences.getString("url1", null);
         String typeListString = sharedPreferences.getString("type1", null);
-        List<String> urlList = gson.a(urlListString, collectionType);
-        List<String> typeList = gson.a(typeListString, collectionType);
+        List<String> urlList = gson.fromJson(urlListString, collectionType);
+        List<String> typeList = gson.fromJson(typeListString, collectionType);
 
         // If either list is missing, both start empty, which keeps the two lists the same length.
         if (urlList == null || typeList == null) {
@@ -46,8 +46,8 @@ public class UrlBatchQueue {
         urlList.add(url.toString());
         typeList.add(type);
 
-        urlListString = new gh().a(urlList);
-        typeListString = new gh().a(typeList);
+        urlListString = new Gson().toJson(urlList);
+        typeListString = new Gson().toJson(typeList);
 
         editor.putString("url1", urlListString);
         editor.putString("type1", typeListString);
@@ -74,13 +74,13 @@ public class UrlBatchQueue {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("batch008", Context.MODE_PRIVATE);
 
-            gh gson = new gh();
-            Type collectionType = new hz<List<String>>() {}.b();
+            Gson gson = new Gson();
+            Type collectionType = new TypeToken<List<String>>() {}.getType();
 
             String urlListString = sharedPreferences.getString("url1", null);
             String typeListString = sharedPreferences.getString("type1", null);
-            List<String> urlList = gson.a(urlListString, collectionType);
-            List<String> typeList = gson.a(typeListString, collectionType);
+            List<String> urlList = gson.fromJson(urlListString, collectionType);
+            List<String> typeList = gson.fromJson(typeListString, collectionType);
 
             if (urlList != null && typeList != null) {
                 if (urlList.size() > 0 && typeList.size() > 0) {
@@ -143,21 +143,21 @@ public class UrlBatchQueue {
         SharedPreferences sharedPreferences = context.getSharedPreferences("batch008", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        gh gson = new gh();
-        Type collectionType = new hz<List<String>>() {}.b();
+        Gson gson = new Gson();
+        Type collectionType = new TypeToken<List<String>>() {}.getType();
 
         String urlListString = sharedPreferences.getString("url1", null);
         String typeListString = sharedPreferences.getString("type1", null);
-        List<String> urlList = gson.a(urlListString, collectionType);
-        List<String> typeList = gson.a(typeListString, collectionType);
+        List<String> urlList = gson.fromJson(urlListString, collectionType);
+        List<String> typeList = gson.fromJson(typeListString, collectionType);
 
         if (urlList != null && typeList != null) {
             if (urlList.size() > 0 && typeList.size() > 0) {
                 urlList.remove(0);
                 typeList.remove(0);
 
-                urlListString = new gh().a(urlList);
-                typeListString = new gh().a(typeList);
+                urlListString = new Gson().toJson(urlList);
+                typeListString = new Gson().toJson(typeList);
 
                 editor.putString("url1", urlListString);
                 editor.putString("type1", typeListString);
