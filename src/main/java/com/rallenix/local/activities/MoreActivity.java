@@ -270,7 +270,7 @@ public class MoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Unchecks only the neighbours of the new page and checks it. With i = 2, buttons
                 // 1 and 3 are cleared and 2 is set. i must stay in 0..5.
                 if (i > 0) {
@@ -285,7 +285,7 @@ public class MoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 

@@ -171,19 +171,19 @@ public class UserActivity extends AppCompatActivity {
         // A limit of 5 keeps all six possible pages alive around the current one.
         imagePager.setOffscreenPageLimit(5);
         imagePager.setAdapter(adapterViewPager);
-        imagePager.setOnPageChangeListener(new ViewPager.e() {
+        imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The bounds checks keep position - 1 and position + 1 inside 0..5.
                 if (position>0) pageIndicators[position -1].setChecked(false);
                 if (position<5) pageIndicators[position +1].setChecked(false);
                 pageIndicators[position].setChecked(true);
             }
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

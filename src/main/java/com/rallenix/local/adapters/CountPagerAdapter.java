@@ -2,14 +2,14 @@ package com.rallenix.local.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.rallenix.local.fragments.PhotoFragment;
 
 /**
  * Numbers passed to PhotoFragment run from 1 to pageCount, so page 0 gets 1.
  */
-public class CountPagerAdapter extends o {
+public class CountPagerAdapter extends FragmentPagerAdapter {
 
     private int pageCount;
 

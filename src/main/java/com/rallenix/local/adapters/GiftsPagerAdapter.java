@@ -2,12 +2,12 @@ package com.rallenix.local.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.rallenix.local.fragments.gifts.GeneralQuestionsFragment;
 import com.rallenix.local.fragments.gifts.GiftsFragment;
 
-public class GiftsPagerAdapter extends o {
+public class GiftsPagerAdapter extends FragmentStatePagerAdapter {
 
     public GiftsPagerAdapter(FragmentManager fm) {
         super(fm);

@@ -2,11 +2,11 @@ package com.rallenix.local.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.rallenix.local.fragments.ProfilePhotoFragment;
 
-public class MatchesPagerAdapter extends o {
+public class MatchesPagerAdapter extends FragmentPagerAdapter {
 
     private int pageCount;
 

@@ -2,7 +2,7 @@ package com.rallenix.local.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.rallenix.local.fragments.MatchFragment;
 import com.rallenix.local.fragments.ViewFragment;
@@ -10,7 +10,7 @@ import com.rallenix.local.fragments.ViewFragment;
 /**
  * Two-page pager: position 0 is ViewFragment and position 1 is MatchFragment.
  */
-public class SectionsPagerAdapter extends o {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
 	 * getCount always returns this value, so titles and pageIds need at least two entries each.

@@ -44,7 +44,7 @@ public class GiftsDialog extends AppCompatActivity {
     private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            mViewPager.a(48, true);
+            mViewPager.setCurrentItem(48, true);
             fixedScroller.setScrollDuration(1000);
         }
     };
@@ -63,7 +63,7 @@ public class GiftsDialog extends AppCompatActivity {
         GiftsPagerAdapter giftsPagerAdapter = new GiftsPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(giftsPagerAdapter);
 
-        mViewPager.a(true, new if_());
+        mViewPager.setPageTransformer(true, new if_());
         mViewPager.setOffscreenPageLimit(1);
 
         // The stored position is 0 or 1 as written in onPause, so the pager opens at 50 or 51.
@@ -77,27 +77,27 @@ public class GiftsDialog extends AppCompatActivity {
         mViewPager.setCurrentItem(savedPosition);
         updateIndicator(savedPosition);
 
-        mViewPager.setOnPageChangeListener(new ViewPager.e() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // set indicator
                 updateIndicator(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // replace the pager's scroller via reflection
         try {
-            Field f = ViewPager.class.getDeclaredField("m");
+            Field f = ViewPager.class.getDeclaredField("mScroller");
             f.setAccessible(true);
             fixedScroller = new ViewPagerScroller(mViewPager.getContext());
             f.set(mViewPager, fixedScroller);
