@@ -86,12 +86,12 @@ public class ip {
     private void showMessageNotification() {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(true)
+                .setAutoCancel(true)
                 .setSound(sound)
-                .a("MeetAt - " + opponent.getLastName())
-                .c(message)
-                .a(R.drawable.ic_stat_message)
-                .b(message);
+                .setContentTitle("MeetAt - " + opponent.getLastName())
+                .setTicker(message)
+                .setSmallIcon(R.drawable.ic_stat_message)
+                .setContentText(message);
         Intent intent = new Intent(context, LogInActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent for the same
@@ -103,8 +103,8 @@ public class ip {
                         intent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
-        builder.a(pendingIntent);
-        notificationManager.notify(notificationId, builder.a());
+        builder.setContentIntent(pendingIntent);
+        notificationManager.notify(notificationId, builder.build());
     }
 
 
@@ -123,12 +123,12 @@ public class ip {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(true)
+                .setAutoCancel(true)
                 .setSound(sound)
-                .a("MeetAt - " + opponent.getLastName())
-                .c(context.getResources().getString(R.string.notif_msg) + " " + opponent.getLastName())
-                .a(R.drawable.ic_stat_message)
-                .b(message);
+                .setContentTitle("MeetAt - " + opponent.getLastName())
+                .setTicker(context.getResources().getString(R.string.notif_msg) + " " + opponent.getLastName())
+                .setSmallIcon(R.drawable.ic_stat_message)
+                .setContentText(message);
         Intent intent = new Intent(context, ChatActivity.class);
         intent.putExtra("fb_id", opponent.getName());
         intent.putExtra("img", opponent.getCountry());
@@ -148,8 +148,8 @@ public class ip {
                         intent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
-        builder.a(pendingIntent);
-        notificationManager.notify(notificationId, builder.a());
+        builder.setContentIntent(pendingIntent);
+        notificationManager.notify(notificationId, builder.build());
     }
 
 
@@ -157,12 +157,12 @@ public class ip {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String text = context.getResources().getString(R.string.notif_match) + " " + name;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(true)
+                .setAutoCancel(true)
                 .setSound(sound)
-                .a("MeetAt - " + name)
-                .c(text)
-                .a(R.drawable.ic_stat_match)
-                .b(text);
+                .setContentTitle("MeetAt - " + name)
+                .setTicker(text)
+                .setSmallIcon(R.drawable.ic_stat_match)
+                .setContentText(text);
         Intent intent = new Intent(context, MatchDialog.class);
         intent.putExtra("fb_id", facebookId);
         intent.putExtra("key", matchKey);
@@ -179,19 +179,19 @@ public class ip {
                         intent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
-        builder.a(pendingIntent);
-        notificationManager.notify(notificationId, builder.a());
+        builder.setContentIntent(pendingIntent);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     public void showLikeNotification() {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(true)
+                .setAutoCancel(true)
                 .setSound(sound)
-                .a("MeetAt")
-                .c(context.getResources().getString(R.string.notif_like))
-                .a(R.drawable.ic_stat_like)
-                .b(context.getResources().getString(R.string.notif_like));
+                .setContentTitle("MeetAt")
+                .setTicker(context.getResources().getString(R.string.notif_like))
+                .setSmallIcon(R.drawable.ic_stat_like)
+                .setContentText(context.getResources().getString(R.string.notif_like));
         Intent intent = new Intent(context, LogInActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent =
@@ -201,20 +201,20 @@ public class ip {
                         intent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
-        builder.a(pendingIntent);
-        notificationManager.notify(notificationId, builder.a());
+        builder.setContentIntent(pendingIntent);
+        notificationManager.notify(notificationId, builder.build());
     }
 
 
     public void showGcmAlertNotification() {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(true)
+                .setAutoCancel(true)
                 .setSound(sound)
-                .a("MeetAt")
-                .c(context.getResources().getString(R.string.set_gcm_alert))
-                .a(R.drawable.ic_stat_like)
-                .b(context.getResources().getString(R.string.set_gcm_alert));
+                .setContentTitle("MeetAt")
+                .setTicker(context.getResources().getString(R.string.set_gcm_alert))
+                .setSmallIcon(R.drawable.ic_stat_like)
+                .setContentText(context.getResources().getString(R.string.set_gcm_alert));
         Intent intent = new Intent(context, LogInActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent =
@@ -224,8 +224,8 @@ public class ip {
                         intent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
-        builder.a(pendingIntent);
-        notificationManager.notify(notificationId, builder.a());
+        builder.setContentIntent(pendingIntent);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**

@@ -85,7 +85,7 @@ public class AlbumsActivity extends AppCompatActivity {
         if (albumsFragment == null)
             albumsFragment = new AlbumsFragment();
 
-        getSupportFragmentManager().a().a(R.id.container, albumsFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, albumsFragment).commit();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class AlbumsActivity extends AppCompatActivity {
             adapter = new AlbumsAdapter(ids, names, counts, imageUrls, albumType);
             if (recyclerView != null){
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     }

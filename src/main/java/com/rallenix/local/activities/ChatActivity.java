@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,7 +65,7 @@ public class ChatActivity extends AppCompatActivity {
     @Bind(R.id.toolbar_img) ImageView toolbar_icon;
     @Bind(R.id.toolbar_tv) TextView tv_name;
 
-    private RecyclerView.a messageAdapter;
+    private RecyclerView.Adapter messageAdapter;
     private LinearLayoutManager layoutManager;
 
     private Person currentPerson;
@@ -309,21 +309,21 @@ public class ChatActivity extends AppCompatActivity {
 
     private void setupRecycler() {
         mRecyclerView.setHasFixedSize(false);
-        mRecyclerView.setItemAnimator(new u());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new LinearLayoutManager(getApplicationContext());
         mRecyclerView.setLayoutManager(layoutManager);
         messageAdapter = new ChatAdapter(messages, currentPerson.getName(), opponentImage,
                 getApplicationContext());
         mRecyclerView.setAdapter(messageAdapter);
-        mRecyclerView.a(new RecyclerView.k() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // A history page loads when the first visible row is below 70, no load is in
                 // progress and the last page has not arrived. The page number is advanced before
                 // the request, so the next page is fetched rather than the current one.
-                final int firstVisibleItem = layoutManager.j();
+                final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (!isLoading && !allHistoryLoaded && firstVisibleItem < 70) {
                     DebugLog.log(LOG_TAG, "!isLoading && firstVisibleItem < 30");
                     historyPage++;
@@ -468,8 +468,8 @@ public class ChatActivity extends AppCompatActivity {
      */
     private void addStatusMessage(String statusMsg) {
         messages.add(new Msg("", statusMsg, "", false));
-        messageAdapter.d(messageAdapter.a() - 1);
-        mRecyclerView.a(messageAdapter.a() - 1);
+        messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
+        mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     /**
@@ -481,12 +481,12 @@ public class ChatActivity extends AppCompatActivity {
         if (!((ChatAdapter) messageAdapter).todayShown) {
             ((ChatAdapter) messageAdapter).todayShown = true;
             messages.add(new Msg("", "Today", "", false));
-            messageAdapter.d(messageAdapter.a() - 1);
+            messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
         }
 
         messages.add(new Msg(name, text, time, isSent));
-        messageAdapter.d(messageAdapter.a() - 1);
-        mRecyclerView.a(messageAdapter.a() - 1);
+        messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
+        mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         PreferencesStore.saveMessages(getApplicationContext(), messages,
                 currentPerson.getName(), opponentId, 30);
     }
@@ -502,7 +502,7 @@ public class ChatActivity extends AppCompatActivity {
     private final Runnable scrollToBottomRunnable = new Runnable() {
         @Override
         public void run() {
-            mRecyclerView.a(messageAdapter.a() - 1);
+            mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     };
 
@@ -533,7 +533,7 @@ public class ChatActivity extends AppCompatActivity {
         for (int i = messages.size() - 1; i >= count; i--) {
             if (messages.get(i).getText().equals(lastSentText)) {
                 messages.get(i).setDelivered(true);
-                messageAdapter.c(i);
+                messageAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -685,7 +685,7 @@ public class ChatActivity extends AppCompatActivity {
             showProgress(false);
             showMatchStatus();
             ((ChatAdapter) messageAdapter).setMessages(messages);
-            mRecyclerView.a(messageAdapter.a() - 1);
+            mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         } else {
             ((ChatAdapter) messageAdapter).prependMessages(messages);
         }
@@ -830,9 +830,9 @@ public class ChatActivity extends AppCompatActivity {
      * call addToIgnoreList.
      */
     private void showIgnoreDialog(final int type) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.b(getResources().getString(R.string.dialog_logout_text));
-        builder.a(R.string.dialog_ok,
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.dialog_logout_text));
+        builder.setPositiveButton(R.string.dialog_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         addToIgnoreList();
@@ -845,13 +845,13 @@ public class ChatActivity extends AppCompatActivity {
                         }
                     }
                 });
-        builder.b(R.string.dialog_cancel,
+        builder.setNegativeButton(R.string.dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }
         );
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

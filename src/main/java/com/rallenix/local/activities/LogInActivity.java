@@ -328,9 +328,9 @@ public class LogInActivity extends AppCompatActivity implements
         View rootView = View.inflate(this, R.layout.dialog_birthday, null);
         final EditText editText = (EditText) rootView.findViewById(R.id.editText);
         AlertDialog.Builder alert = new AlertDialog.Builder(LogInActivity.this);
-        alert.a(getResources().getString(R.string.how_old));
-        alert.b(rootView);
-        alert.a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        alert.setTitle(getResources().getString(R.string.how_old));
+        alert.setView(rootView);
+        alert.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int age = Integer.valueOf(editText.getText().toString().trim());
@@ -347,8 +347,8 @@ public class LogInActivity extends AppCompatActivity implements
                 }
             }
         });
-        alert.a(false);
-        AlertDialog dialog = alert.b();
+        alert.setCancelable(false);
+        AlertDialog dialog = alert.create();
         // Opens the keyboard together with the dialog for typing the age.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
@@ -603,11 +603,11 @@ public class LogInActivity extends AppCompatActivity implements
 
 
     private void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT);
-        View v = snackbar.a();
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT);
+        View v = snackbar.getView();
         TextView text = (TextView) v.findViewById(R.id.snackbar_text);
         text.setTextColor(Color.WHITE);
-        snackbar.b();
+        snackbar.show();
     }
 
 

@@ -181,8 +181,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes an open drawer. Otherwise it steps one tab left, and on the first tab
         // it opens ExitDialog instead of finishing.
-        if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.e(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             DebugLog.log("ZAQ-MainActivity","onBackPressed but drawer is open");
         } else {
             if (viewPager.getCurrentItem() == 0) {
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         }
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Leaving with the drawer open closes it, so it is shut when the user comes back.
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.e(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerVisible(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         startAppAd.onPause();
     }
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The drawer closes before any of the seven actions runs.
-                if (position >= 0 && position < 7) drawerLayout.e(GravityCompat.START);
+                if (position >= 0 && position < 7) drawerLayout.closeDrawer(GravityCompat.START);
                 switch (position) {
                     case 0:
                         DebugLog.debug("MainActivity", "Drawer - UserProfile");

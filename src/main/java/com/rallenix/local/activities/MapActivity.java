@@ -93,7 +93,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
         setContentView(R.layout.activity_map);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map2);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2);
         // googleMap stays null until onMapReady, hence the null checks before using it.
         mapFragment.getMapAsync(this);
 

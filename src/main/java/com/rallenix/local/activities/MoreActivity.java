@@ -418,9 +418,9 @@ public class MoreActivity extends AppCompatActivity {
      */
     private void showIgnoreReportDialog(final int type) {
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
-        dlgAlert.b(getResources().getString(R.string.dialog_logout_text));
+        dlgAlert.setMessage(getResources().getString(R.string.dialog_logout_text));
 
-        dlgAlert.a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        dlgAlert.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 addToIgnoreList();
@@ -433,12 +433,12 @@ public class MoreActivity extends AppCompatActivity {
             }
         });
 
-        dlgAlert.b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        dlgAlert.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        AlertDialog alert = dlgAlert.b();
+        AlertDialog alert = dlgAlert.create();
         alert.show();
     }
 

@@ -28,7 +28,7 @@ public class PhotosActivity extends AppCompatActivity {
             // Passes the launching intent's extras straight through as the fragment's arguments.
             photosFrag.setArguments(getIntent().getExtras());
 
-            getSupportFragmentManager().a().a(R.id.container, photosFrag).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, photosFrag).commit();
         }
     }
 

@@ -76,7 +76,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter
     @Override
     public void onClick(View view) {
         final AlbumViewHolder h = (AlbumViewHolder) view.getTag();
-        final int sPos = h.e();
+        final int sPos = h.getAdapterPosition();
         final Context c = view.getContext();
         final Intent intent = new Intent(c, PhotosActivity.class);
         intent.putExtra("album_id", albumIds.get(sPos));

@@ -192,7 +192,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
     @Override
     public void onClick(View view) {
         ChatViewHolder holder = (ChatViewHolder) view.getTag();
-        final int sPos = holder.e();
+        final int sPos = holder.getAdapterPosition();
         DebugLog.log("ZAQ-ChatAdapter", "Click on position: " + sPos);
         // Only the gift view has this listener, so the id check passes for gift taps alone.
         if (view.getId() == holder.giftView.getId()) {
@@ -209,7 +209,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         todayShown = false;
         lastDayOfYear = 0;
         messages = insertDateHeaders(newList);
-        e();
+        notifyDataSetChanged();
         ChatActivity.isLoading = false;
     }
 
@@ -225,7 +225,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         newItems.addAll(messages);
         messages = newItems;
 
-        a(0, newItemsCount);
+        notifyItemRangeInserted(0, newItemsCount);
         ChatActivity.isLoading = false;
     }
 

@@ -95,7 +95,7 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
     @Override
     public void onClick(View view) {
         IgnoreViewHolder holder = (IgnoreViewHolder) view.getTag();
-        final int sPos = holder.e();
+        final int sPos = holder.getAdapterPosition();
         DebugLog.log("ZAQ-ListIgnoreAdapter", "Click on position: " + sPos);
         if (view.getId() == holder.closeView.getId()) {
             // Positions at or past the current list size are ignored.
@@ -111,7 +111,7 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
     // Remove the item from the list and notify the adapter
     private void removeItem(int position) {
         ignoreList.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     private void removeIgnore(String ignoreId) {

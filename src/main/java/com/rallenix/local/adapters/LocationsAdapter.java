@@ -101,7 +101,7 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.Loca
     @Override
     public void onClick(final View v) {
         final LocationViewHolder holder = (LocationViewHolder) v.getTag();
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         DebugLog.log("ZAQ-ListVideoAdapter", "onClick position: "+ position);
         listener.onLocationClick(position);
 
@@ -118,7 +118,7 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.Loca
     @Override
     public boolean onLongClick(View v) {
         final LocationViewHolder holder = (LocationViewHolder) v.getTag();
-        final int position = holder.e();
+        final int position = holder.getAdapterPosition();
         DebugLog.log("ZAQ-ListVideoAdapter", "onLongClick position: "+ position);
 
         return true;

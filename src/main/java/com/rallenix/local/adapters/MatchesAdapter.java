@@ -197,7 +197,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     @Override
     public void onClick(final View v) {
         MatchViewHolder holder = (MatchViewHolder) v.getTag();
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         // Positions outside the list, such as -1, are ignored.
         if(position > -1 && position < opponents.size()){
             // Marking the opponent verified and refreshing before the chat opens hides this row's
@@ -229,24 +229,24 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     @Override
     public boolean onLongClick(final View v) {
         MatchViewHolder holder = (MatchViewHolder) v.getTag();
-        final int position = holder.e();
+        final int position = holder.getAdapterPosition();
         DebugLog.log("ZAQ-ListMatchesAdapter", "onLongClick position: "+ position
                 +" FB ID: "+ opponents.get(position).getName());
         // The dialog needs a live activity, so nothing is shown if the activity is gone or
         // finishing. The position is captured now and used when OK is pressed.
         if(activityRef.get() != null && !activityRef.get().isFinishing()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activityRef.get());
-            dialogBuilder.b(context.getResources().getString(R.string.add_to_ignore));
-            dialogBuilder.a(R.string.dialog_ok,new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(context.getResources().getString(R.string.add_to_ignore));
+            dialogBuilder.setPositiveButton(R.string.dialog_ok,new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     addToIgnoreList(position);
                 }
             });
-            dialogBuilder.b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 }
             });
-            dialogBuilder.b().show();
+            dialogBuilder.create().show();
         }
 
         return true;
@@ -279,7 +279,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
         // next opponent.
         lastIgnoredId = opponents.get(position).getName();
         opponents.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     /**

@@ -66,7 +66,7 @@ public class MutualQuestionsAdapter extends RecyclerView.Adapter<MutualQuestions
     @Override
     public void onClick(final View v) {
         MutualQuestionViewHolder holder = (MutualQuestionViewHolder) v.getTag();
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         DebugLog.log("ZAQ-MutualQuestionsAdapter", "Click on position: "+ position);
         // The listener receives the question id, not the row position. With a null listener the
         // click is dropped.

@@ -70,7 +70,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.PhotoViewH
     @Override
     public void onClick(final View v) {
         PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
 
         Context context = v.getContext();
         Person currentPerson = PreferencesStore.loadPersonPhotos(context);

@@ -144,7 +144,7 @@ public class QuestionsAdapter2  extends RecyclerView.Adapter<QuestionsAdapter2.Q
 	private void updateAnswer(AdapterView<?> parent, int spinnerPosition) {
 		QuestionViewHolder vh = (QuestionViewHolder) parent.getTag();
 		if (vh != null) {
-			int listPosition = vh.e();
+			int listPosition = vh.getAdapterPosition();
 			DebugLog.log("ZAQ-QuestionsAdapter", "listPosition: "+ listPosition);
 			DebugLog.log("ZAQ-QuestionsAdapter", "spinnerPosition: "+ spinnerPosition);
 			switch (spinnerPosition) {

@@ -177,7 +177,7 @@ public class PhotosFragment extends Fragment {
 	public void showPhotos() {
 		photoAdapter = new PhotosAdapter(sources, pictures, count);
 		recyclerView.setAdapter(photoAdapter);
-		photoAdapter.e();
+		photoAdapter.notifyDataSetChanged();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.rallenix.local.fragments.gifts;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.im;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,15 +188,15 @@ public class GiftsFragment extends Fragment {
     }
 
     private void showCoinsDialog() {
-        d.a builder = new d.a(getActivity());
-        builder.b(getResources().getString(R.string.dialog_map_coins_text));
-        builder.a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getResources().getString(R.string.dialog_map_coins_text));
+        builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a(false);
-        d dialog = builder.b();
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

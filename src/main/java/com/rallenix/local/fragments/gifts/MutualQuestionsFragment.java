@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.im;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +142,7 @@ public class MutualQuestionsFragment extends Fragment {
     private void setupRecycler() {
 
         mRecyclerView.setHasFixedSize(false);
-        mRecyclerView.setItemAnimator(new u());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
