@@ -86,7 +86,7 @@ public class ik {
                                     String last_name = jsonObject.getString("last_name");
                                     String third_party_id = jsonObject.getString("third_party_id");
                                     DebugLog.log("ZAQ-FetchDataFromFB", "third_party_id: " + third_party_id);
-                                    String age = AppUtils.getAgeFromDmy(dob);
+                                    String age = AppUtils.getAgeFromMdy(dob);
 
                                     // Crash reports are tagged with the user's name, id and email
                                     // before the person is handed on.

@@ -356,7 +356,7 @@ public class ChatActivity extends AppCompatActivity {
         // produce a notification.
         if (from.equals(opponentId)) {
             addMessage(from, msg, AppUtils.getCurrentUtcTimestamp(getApplicationContext()), false);
-            AppUtils.notifyNewMessage(getApplicationContext());
+            AppUtils.playNotificationSound(getApplicationContext());
             // A message counts as a gift only when its first 17 characters equal this fixed
             // marker. The length check over 18 keeps substring(0, 17) in range and leaves at least
             // two characters for the number. Text that fails to parse stays in the list as a
@@ -897,7 +897,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void clearNotifications() {
         ip notificationHelper = new ip(getApplicationContext());
-        notificationHelper.c();
+        notificationHelper.cancelNotifications();
     }
 
 }

@@ -303,9 +303,9 @@ public class LookingActivity extends AppCompatActivity {
 
 	private void checkGps() {
 		DebugLog.log(TAG, "checkGPS");
-		iq.a callback = new iq.a() {
+		iq.LocationCallback callback = new iq.LocationCallback() {
 			@Override
-			public void a(Location location) {
+			public void onLocation(Location location) {
 				if (location != null) {
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
@@ -327,7 +327,7 @@ public class LookingActivity extends AppCompatActivity {
 		};
 		if (locationHelper == null)
 			locationHelper = new iq();
-		locationHelper.a(this, callback);
+		locationHelper.startLocating(this, callback);
 	}
 
 	private void sendDbRequest() {
@@ -363,7 +363,7 @@ public class LookingActivity extends AppCompatActivity {
 	}
 
 	private void tryCountryLocation() {
-		String country = iq.b(getApplicationContext());
+		String country = iq.getCountryName(getApplicationContext());
 		DebugLog.log(TAG, "country: " + country);
 		LatLng countryLatLng = getCountryLatLng(country);
 		if (countryLatLng != null) {
@@ -498,7 +498,7 @@ public class LookingActivity extends AppCompatActivity {
 		DebugLog.log(TAG, "onStop();");
 		stopped = true;
 		if (locationHelper != null)
-			locationHelper.a();
+			locationHelper.stopLocationUpdates();
 	}
 
 	@Override

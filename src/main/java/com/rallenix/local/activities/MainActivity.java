@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
      * StartApp. Any other code finishes at once with no ad.
      */
     private void showExitInterstitial() {
-        String countryCode = iq.a(getApplicationContext());
+        String countryCode = iq.getCountryCode(getApplicationContext());
         if (CountryTiers.isOtherCountry(countryCode)) {
             DebugLog.debug("ZAQ-MainActivity", "Interstitial was shown on exit");
             finishOnResume = true;

@@ -84,7 +84,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
 
         // Ads run only for countries in the "other" tier. Every startAppAd call in this class is
         // guarded by this flag.
-        adsEnabled = CountryTiers.isOtherCountry(iq.a(getApplicationContext()));
+        adsEnabled = CountryTiers.isOtherCountry(iq.getCountryCode(getApplicationContext()));
 
         if (adsEnabled) {
             StartAppSDK.init(this, getResources().getString(R.string.startAppSdk), false);

@@ -328,7 +328,7 @@ public class MoreActivity extends AppCompatActivity {
     private void loadMatch() {
         ServerApi.AnswersListener listener = new ServerApi.AnswersListener() {
             @Override
-            public void onAnswers(int[] myAnswers) {
+            public void onLoaded(int[] myAnswers) {
                 retryCount = 0;
                 photoIds = myAnswers;
 

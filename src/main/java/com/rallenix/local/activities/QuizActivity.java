@@ -178,9 +178,9 @@ public class QuizActivity extends AppCompatActivity{
 	 */
 	private void advanceCards() {
 		try {
-			int newIndex = AppUtils.nextCardIndex(currentIndex);
-			int newIndex2 = AppUtils.nextCardIndex(newIndex);
-			int newIndex3 = AppUtils.nextCardIndex(newIndex2);
+			int newIndex = AppUtils.nextCarouselIndex(currentIndex);
+			int newIndex2 = AppUtils.nextCarouselIndex(newIndex);
+			int newIndex3 = AppUtils.nextCarouselIndex(newIndex2);
 			cards[currentIndex].setOnTouchListener(null);
 			// Each bringToFront call puts a card on top, so the next card must be raised last.
 			cards[newIndex3].bringToFront();
@@ -227,9 +227,9 @@ public class QuizActivity extends AppCompatActivity{
 	 */
 	private void rewindCards() {
 		try {
-			int oldIndex = AppUtils.previousCardIndex(currentIndex);
-			int oldIndex2 = AppUtils.previousCardIndex(oldIndex);
-			int oldIndex3 = AppUtils.previousCardIndex(oldIndex2);
+			int oldIndex = AppUtils.previousCarouselIndex(currentIndex);
+			int oldIndex2 = AppUtils.previousCarouselIndex(oldIndex);
+			int oldIndex3 = AppUtils.previousCarouselIndex(oldIndex2);
 			cards[currentIndex].setOnTouchListener(null);
 			cards[oldIndex3].bringToFront();
 			cards[currentIndex].bringToFront();

@@ -246,7 +246,7 @@ public class UserActivity extends AppCompatActivity {
     private void fetchAnswers() {
         ServerApi.AnswersListener answersListener = new ServerApi.AnswersListener() {
             @Override
-            public void onAnswersReceived(int[] answers) {
+            public void onLoaded(int[] answers) {
                 retryCount=0;
                 UserActivity.this.answers = answers;
                 // The callback may arrive off the main thread, so the adapter is replaced on the
@@ -255,7 +255,7 @@ public class UserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 if (shouldRetry()) {
                     fetchAnswers();
                 }

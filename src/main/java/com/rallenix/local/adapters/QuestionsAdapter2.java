@@ -117,7 +117,7 @@ public class QuestionsAdapter2  extends RecyclerView.Adapter<QuestionsAdapter2.Q
 			PreferencesStore.loadCredentials(context, person);
 			answerStore = new ServerApi(context, person);
 		}
-		answerStore.sendAnswer(listPosition, answer);
+		answerStore.sendQuiz(listPosition, answer);
 	}
 	
 	@Override

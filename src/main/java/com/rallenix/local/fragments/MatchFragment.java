@@ -237,7 +237,7 @@ public class MatchFragment extends Fragment {
     
 	private void showPendingNotice() {
 		ip nh = new ip(getActivity());
-		nh.c();
+		nh.cancelNotifications();
 	}
 	
 	private void loadMatches(final boolean playNotification) {

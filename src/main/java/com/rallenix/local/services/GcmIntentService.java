@@ -319,7 +319,7 @@ public class GcmIntentService extends GcmListenerService {
                 DebugLog.log("ZAQ-GcmIntentService", "Not sending notification about like cause app is visible");
             } else {
                 DebugLog.log("ZAQ-GcmIntentService", "Send notification about new like");
-                new ip(getApplicationContext()).a();
+                new ip(getApplicationContext()).showLikeNotification();
             }
         } else {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about like");
@@ -332,7 +332,7 @@ public class GcmIntentService extends GcmListenerService {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification about wake-like cause app is visible");
         } else {
             DebugLog.log("ZAQ-GcmIntentService", "Send notification about new wake-like");
-            new ip(getApplicationContext()).b();
+            new ip(getApplicationContext()).showGcmAlertNotification();
         }
     }
 
