@@ -37,6 +37,9 @@ import org.jivesoftware.smack.chat.ChatMessageListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Owns one XMPP connection and handles its lifecycle callbacks, chat creation and incoming
@@ -108,12 +111,12 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         configuration.setUsernameAndPassword(userNumber + "@xmpp.example", password);
         try {
             // A parse failure here is only printed, and building continues without these settings.
-            configuration.setServiceName(oz.a("1@xmpp.example").f());
+            configuration.setServiceName(JidCreate.from("1@xmpp.example").asDomainBareJid());
             configuration.setHost("xmpp.example");
             configuration.setPort(5222);
             configuration.setDebuggerEnabled(false);
             configuration.setSendPresence(true);
-        } catch (pi e) {
+        } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
 
@@ -274,7 +277,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     public void processMessage(Chat chat, Message message) {
         // Only chat and normal messages with a body are stored. Bodiless ones are ignored.
         if ((message.getType().equals(Message.Type.chat) || message.getType().equals(Message.Type.normal)) && message.getBody() != null) {
-            this.lastSenderName = message.getFrom().h().toString();
+            this.lastSenderName = message.getFrom().getLocalpartOrNull().toString();
             this.lastMessageBody = message.getBody();
             DebugLog.log("ZAQ-ChatConnection", "Got message from " + this.lastSenderName + "  Message: " + this.lastMessageBody);
             DebugLog.log("ZAQ-ChatConnection", "Helper.getCurrentDateTime(ctx) " + AppUtils.getCurrentUtcTimestamp(this.context));
@@ -351,14 +354,14 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         DebugLog.log("ZAQ-ChatConnection", "Try send to: " + to + " Message: " + message);
         try {
             // The recipient is a bare user number, and the domain suffix is added here.
-            ot entityJid = oz.a(to + "@xmpp.example");
-            ChatManager.getInstanceFor(this.connection).createChat(entityJid.e()).sendMessage(message);
+            Jid entityJid = JidCreate.from(to + "@xmpp.example");
+            ChatManager.getInstanceFor(this.connection).createChat(entityJid.asEntityJidOrThrow()).sendMessage(message);
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
             DebugLog.log("ZAQ-ChatConnection", "Failed sending: " + to + " Message: " + message);
             // Queued messages are retried by flushPendingMessages after the next authentication.
             queueMessage(message, to);
-        } catch (InterruptedException | pi e2) {
+        } catch (InterruptedException | XmppStringprepException e2) {
             DebugLog.log("ZAQ-ChatConnection", "Failed sending2: " + to + " Message: " + message);
             e2.printStackTrace();
             queueMessage(message, to);
@@ -390,14 +393,14 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     private boolean trySendMessage(String message, String to) {
         DebugLog.log("ZAQ-ChatConnection", "Try send to: " + to + " Message: " + message);
         try {
-            ot entityJid = oz.a(to + "@xmpp.example");
-            ChatManager.getInstanceFor(this.connection).createChat(entityJid.e()).sendMessage(message);
+            Jid entityJid = JidCreate.from(to + "@xmpp.example");
+            ChatManager.getInstanceFor(this.connection).createChat(entityJid.asEntityJidOrThrow()).sendMessage(message);
             return true;
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
             DebugLog.log("ZAQ-ChatConnection", "Failed sending: " + to + " Message: " + message);
             return false;
-        } catch (InterruptedException | pi e2) {
+        } catch (InterruptedException | XmppStringprepException e2) {
             e2.printStackTrace();
             DebugLog.log("ZAQ-ChatConnection", "Failed sending2: " + to + " Message: " + message);
             return false;
