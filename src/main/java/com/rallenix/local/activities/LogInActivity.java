@@ -768,7 +768,7 @@ public class LogInActivity extends AppCompatActivity implements
                     DebugLog.debug("ZAQ-LoginActivity", "registerGCM - SecurityException");
                     // A SecurityException in registration is reported and clears the id, so
                     // advertising id lookup still runs.
-                    Crashlytics.e().c.a(e);
+                    Crashlytics.getInstance().core.logException(e);
                     gcmRegisterId = null;
                 }
 
@@ -777,7 +777,7 @@ public class LogInActivity extends AppCompatActivity implements
                     advertisingId = adInfo.getId(); //google advertising id
                     DebugLog.debug("ZAQ-LoginActivity", "sAdvertisingId: " + advertisingId);
                 } catch (IOException | com.google.android.gms.common.c | com.google.android.gms.common.d ex) {
-                    Crashlytics.e().c.a(ex);
+                    Crashlytics.getInstance().core.logException(ex);
                 }
             } catch (IOException ex) {
                 DebugLog.debug("ZAQ-LoginActivity", "IOException - internet connection problem");

@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, contentText.toString());
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getString(R.string.share)));
-        Answers.c().logShare(new ShareEvent().a("Drawer"));
+        Answers.getInstance().logShare(new ShareEvent().a("Drawer"));
     }
 
     private void inviteFriends() {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             AppInviteDialog.show(this, content);
         }
         // Logged whether or not the invite dialog could be shown.
-        Answers.c().logInvite(new InviteEvent().a("FaceBook"));
+        Answers.getInstance().logInvite(new InviteEvent().putMethod("FaceBook"));
     }
 
     private void openRateDialog() {
@@ -292,8 +292,8 @@ public class MainActivity extends AppCompatActivity {
             MyApplication.disablePrimaryFlag();
         } catch (NullPointerException e) {
             DebugLog.debug("ZAQ-MainActivity", "onDestroy() - Unexpected NullPointerException");
-            Crashlytics.e().c.a("MainActivity - onDestroy() - Unexpected NullPointerException");
-            Crashlytics.e().c.a(e);
+            Crashlytics.getInstance().core.log("MainActivity - onDestroy() - Unexpected NullPointerException");
+            Crashlytics.getInstance().core.logException(e);
         }
     }
 

@@ -300,12 +300,12 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
         int selectedPos = 0;
         if (savedLatLngs != null) {
             for (int i = 0; i < savedLatLngs.length; i++) {
-                double latSaved  = savedLatLngs[i].a;
+                double latSaved  = savedLatLngs[i].latitude;
                 double latSaved2 = truncateCoordinate(latSaved);
-                double locLat2 = truncateCoordinate(defaultLocation.a);
-                double lonSaved  = savedLatLngs[i].b;
+                double locLat2 = truncateCoordinate(defaultLocation.latitude);
+                double lonSaved  = savedLatLngs[i].longitude;
                 double lonSaved2 = truncateCoordinate(lonSaved);
-                double locLon2   = truncateCoordinate(defaultLocation.b);
+                double locLon2   = truncateCoordinate(defaultLocation.longitude);
                 if (latSaved2 == locLat2 && lonSaved2 == locLon2) {
                     selectedPos = i + 1; // need to increment by 1 because the first location is not from the list
                 }
@@ -448,7 +448,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
 
         try {
 
-            List<Address> addresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+            List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
             if (addresses.size() > 0) {
                 Address address = addresses.get(0);
                 String countryCode = address.getCountryCode();
@@ -487,8 +487,8 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
     }
 
     private void saveLocationToPrefs(LatLng latLng) {
-        person.setLatitude(latLng.a);
-        person.setLongitude(latLng.b);
+        person.setLatitude(latLng.latitude);
+        person.setLongitude(latLng.longitude);
         String formatedAddress = getAddressText(latLng);
         person.setTitle(formatedAddress);
         PreferencesStore.saveLocation(getApplicationContext(), person);
@@ -507,7 +507,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
         // Needs a marker; callers reach it only after checking marker != null.
         LatLng latLng = marker.b();
         String formatedAddress = getAddressText(latLng);
-        PreferencesStore.saveActiveLocation(getApplicationContext(), latLng.a, latLng.b, formatedAddress);
+        PreferencesStore.saveActiveLocation(getApplicationContext(), latLng.latitude, latLng.longitude, formatedAddress);
     }
 
     private void onSaveClicked() {
@@ -518,10 +518,10 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
             LatLng latLng = marker.b();
             Location location = googleMap.a();
 
-            double defaultLocLat2 = truncateCoordinate(defaultLocation.a);
-            double defaultLocLon2 = truncateCoordinate(defaultLocation.b);
-            double latLng2 = truncateCoordinate(latLng.a);
-            double locLng2 = truncateCoordinate(latLng.b);
+            double defaultLocLat2 = truncateCoordinate(defaultLocation.latitude);
+            double defaultLocLon2 = truncateCoordinate(defaultLocation.longitude);
+            double latLng2 = truncateCoordinate(latLng.latitude);
+            double locLng2 = truncateCoordinate(latLng.longitude);
 
             if ((latLng2 == defaultLocLat2 && locLng2 == defaultLocLon2) || (selectedLocation == 0 && location == null)) {
                 exitWithoutChange();
@@ -530,7 +530,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
                 if (location != null) gpsLoc = new LatLng(location.getLatitude(), location.getLongitude());
 
                 // location != null is checked first because gpsLoc is null without a fix.
-                boolean isMarkerOnRealLocation = location != null && latLng2 == truncateCoordinate(gpsLoc.a) && locLng2 == truncateCoordinate(gpsLoc.b);
+                boolean isMarkerOnRealLocation = location != null && latLng2 == truncateCoordinate(gpsLoc.latitude) && locLng2 == truncateCoordinate(gpsLoc.longitude);
                 DebugLog.log("ZAQ-MapActivity", "isMarkerOnRealLocation is :" + isMarkerOnRealLocation);
 
                 if (isMarkerOnRealLocation || selectedLocation == 0) {
@@ -575,10 +575,10 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
         boolean locationsDBSet = false;
         if (savedLatLngs != null) {
             for (LatLng savedLatLng : savedLatLngs) {
-                double savedLatLng2 = truncateCoordinate(savedLatLng.a);
-                double selectedLatLng2 = truncateCoordinate(latLng.a);
-                double savedLatLng3 = truncateCoordinate(savedLatLng.b);
-                double selectedLatLng3 = truncateCoordinate(latLng.b);
+                double savedLatLng2 = truncateCoordinate(savedLatLng.latitude);
+                double selectedLatLng2 = truncateCoordinate(latLng.latitude);
+                double savedLatLng3 = truncateCoordinate(savedLatLng.longitude);
+                double selectedLatLng3 = truncateCoordinate(latLng.longitude);
                 if (savedLatLng2 == selectedLatLng2 && savedLatLng3 == selectedLatLng3) {
                     locationsDBSet = true;
                     return locationsDBSet;
@@ -610,8 +610,8 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
             }
             return Double.valueOf(returnCh);
         } catch (Exception e) {
-            Crashlytics.e().c.a("num = " + num);
-            Crashlytics.e().c.a(e);
+            Crashlytics.getInstance().core.log("num = " + num);
+            Crashlytics.getInstance().core.logException(e);
             return num;
         }
     }

@@ -369,9 +369,9 @@ public class ViewFragment extends Fragment {
      */
     private void updateTabIcon(String msg) {
         if (msg.length() > 9 + 9 && msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")) {
-            SlidingTabLayout.setTabIconResource(R.drawable.ic_action_gift_active, 1);
+            SlidingTabLayout.setTabIcon(R.drawable.ic_action_gift_active, 1);
         } else {
-            SlidingTabLayout.setTabIconResource(R.drawable.ic_action_mail_active, 1);
+            SlidingTabLayout.setTabIcon(R.drawable.ic_action_mail_active, 1);
         }
     }
 

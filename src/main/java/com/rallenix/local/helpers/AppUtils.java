@@ -360,8 +360,8 @@ public class AppUtils {
         try {
             userDistance = Double.valueOf(distanceStr);
         } catch (NumberFormatException e) {
-            Crashlytics.e().c.a("source = " + distanceStr);
-            Crashlytics.e().c.a(e);
+            Crashlytics.getInstance().core.log("source = " + distanceStr);
+            Crashlytics.getInstance().core.logException(e);
             userDistance = 10;
         }
 

@@ -7,5 +7,5 @@ import android.support.v7.gc;
  */
 public interface c {
   @Deprecated
-  gc a(com.google.android.gms.common.api.c client);
+  gc a(com.google.android.gms.common.api.GoogleApiClient client);
 }
