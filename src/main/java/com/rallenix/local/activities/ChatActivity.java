@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -47,8 +47,8 @@ import android.support.v7.ih;
 import android.support.v7.ii;
 import android.support.v7.ij;
 import android.support.v7.ip;
-import android.support.v7.jl;
-import android.support.v7.kb;
+import com.squareup.picasso.Picasso;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class ChatActivity extends AppCompatActivity {
     @Bind(R.id.toolbar_img) ImageView toolbar_icon;
     @Bind(R.id.toolbar_tv) TextView tv_name;
 
-    private RecyclerView.a messageAdapter;
+    private RecyclerView.Adapter messageAdapter;
     private LinearLayoutManager layoutManager;
 
     private Person currentPerson;
@@ -221,8 +221,8 @@ public class ChatActivity extends AppCompatActivity {
         // is shown. The default is the man drawable for a female user and the women drawable
         // otherwise.
         if (opponentImage != null && opponentImage.length() > 10) {
-            jl.a(this).a(opponentImage)
-                    .a(defaultImageMale).a(toolbar_icon);
+            Picasso.with(this).load(opponentImage)
+                    .placeholder(defaultImageMale).into(toolbar_icon);
         } else {
             toolbar_icon.setImageResource(defaultImageMale);
         }
@@ -309,21 +309,21 @@ public class ChatActivity extends AppCompatActivity {
 
     private void setupRecycler() {
         mRecyclerView.setHasFixedSize(false);
-        mRecyclerView.setItemAnimator(new u());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new LinearLayoutManager(getApplicationContext());
         mRecyclerView.setLayoutManager(layoutManager);
         messageAdapter = new ChatAdapter(messages, currentPerson.getName(), opponentImage,
                 getApplicationContext());
         mRecyclerView.setAdapter(messageAdapter);
-        mRecyclerView.a(new RecyclerView.k() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // A history page loads when the first visible row is below 70, no load is in
                 // progress and the last page has not arrived. The page number is advanced before
                 // the request, so the next page is fetched rather than the current one.
-                final int firstVisibleItem = layoutManager.j();
+                final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (!isLoading && !allHistoryLoaded && firstVisibleItem < 70) {
                     DebugLog.log(LOG_TAG, "!isLoading && firstVisibleItem < 30");
                     historyPage++;
@@ -356,7 +356,7 @@ public class ChatActivity extends AppCompatActivity {
         // produce a notification.
         if (from.equals(opponentId)) {
             addMessage(from, msg, AppUtils.getCurrentUtcTimestamp(getApplicationContext()), false);
-            AppUtils.notifyNewMessage(getApplicationContext());
+            AppUtils.playNotificationSound(getApplicationContext());
             // A message counts as a gift only when its first 17 characters equal this fixed
             // marker. The length check over 18 keeps substring(0, 17) in range and leaves at least
             // two characters for the number. Text that fails to parse stays in the list as a
@@ -468,8 +468,8 @@ public class ChatActivity extends AppCompatActivity {
      */
     private void addStatusMessage(String statusMsg) {
         messages.add(new Msg("", statusMsg, "", false));
-        messageAdapter.d(messageAdapter.a() - 1);
-        mRecyclerView.a(messageAdapter.a() - 1);
+        messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
+        mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     /**
@@ -481,12 +481,12 @@ public class ChatActivity extends AppCompatActivity {
         if (!((ChatAdapter) messageAdapter).todayShown) {
             ((ChatAdapter) messageAdapter).todayShown = true;
             messages.add(new Msg("", "Today", "", false));
-            messageAdapter.d(messageAdapter.a() - 1);
+            messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
         }
 
         messages.add(new Msg(name, text, time, isSent));
-        messageAdapter.d(messageAdapter.a() - 1);
-        mRecyclerView.a(messageAdapter.a() - 1);
+        messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
+        mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         PreferencesStore.saveMessages(getApplicationContext(), messages,
                 currentPerson.getName(), opponentId, 30);
     }
@@ -502,7 +502,7 @@ public class ChatActivity extends AppCompatActivity {
     private final Runnable scrollToBottomRunnable = new Runnable() {
         @Override
         public void run() {
-            mRecyclerView.a(messageAdapter.a() - 1);
+            mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     };
 
@@ -533,7 +533,7 @@ public class ChatActivity extends AppCompatActivity {
         for (int i = messages.size() - 1; i >= count; i--) {
             if (messages.get(i).getText().equals(lastSentText)) {
                 messages.get(i).setSent(true);
-                messageAdapter.c(i);
+                messageAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -564,7 +564,7 @@ public class ChatActivity extends AppCompatActivity {
         // Whitespace-only input is not sent, but non-empty text is sent as typed, untrimmed. The
         // message appears in the list before the server answers.
         if (text.trim().length() > 0) {
-            kb.a().c(new ii(et_msg.getText().toString(), opponentId));
+            EventBus.getDefault().post(new ii(et_msg.getText().toString(), opponentId));
             addMessage(currentPerson.getName(), text,
                     AppUtils.getCurrentUtcTimestamp(getApplicationContext()), false);
             sendMessage(text);
@@ -685,7 +685,7 @@ public class ChatActivity extends AppCompatActivity {
             showProgress(false);
             showMatchStatus();
             ((ChatAdapter) messageAdapter).setMessages(messages);
-            mRecyclerView.a(messageAdapter.a() - 1);
+            mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         } else {
             ((ChatAdapter) messageAdapter).prependMessages(messages);
         }
@@ -756,13 +756,13 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        kb.a().a(this);
+        EventBus.getDefault().register(this);
         startChatServiceIfNeeded();
     }
 
     @Override
     protected void onStop() {
-        kb.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -830,9 +830,9 @@ public class ChatActivity extends AppCompatActivity {
      * call addToIgnoreList.
      */
     private void showIgnoreDialog(final int type) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.b(getResources().getString(R.string.dialog_logout_text));
-        builder.a(R.string.dialog_ok,
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.dialog_logout_text));
+        builder.setPositiveButton(R.string.dialog_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         addToIgnoreList();
@@ -845,13 +845,13 @@ public class ChatActivity extends AppCompatActivity {
                         }
                     }
                 });
-        builder.b(R.string.dialog_cancel,
+        builder.setNegativeButton(R.string.dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }
         );
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -897,7 +897,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void clearNotifications() {
         ip notificationHelper = new ip(getApplicationContext());
-        notificationHelper.c();
+        notificationHelper.cancelNotifications();
     }
 
 }

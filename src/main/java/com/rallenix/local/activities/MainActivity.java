@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, contentText.toString());
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getString(R.string.share)));
-        Answers.c().logShare(new ShareEvent().a("Drawer"));
+        Answers.getInstance().logShare(new ShareEvent().a("Drawer"));
     }
 
     private void inviteFriends() {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             AppInviteDialog.show(this, content);
         }
         // Logged whether or not the invite dialog could be shown.
-        Answers.c().logInvite(new InviteEvent().a("FaceBook"));
+        Answers.getInstance().logInvite(new InviteEvent().putMethod("FaceBook"));
     }
 
     private void openRateDialog() {
@@ -181,8 +181,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes an open drawer. Otherwise it steps one tab left, and on the first tab
         // it opens ExitDialog instead of finishing.
-        if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.e(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             DebugLog.log("ZAQ-MainActivity","onBackPressed but drawer is open");
         } else {
             if (viewPager.getCurrentItem() == 0) {
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         }
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
      * StartApp. Any other code finishes at once with no ad.
      */
     private void showExitInterstitial() {
-        String countryCode = iq.a(getApplicationContext());
+        String countryCode = iq.getCountryCode(getApplicationContext());
         if (CountryTiers.isOtherCountry(countryCode)) {
             DebugLog.debug("ZAQ-MainActivity", "Interstitial was shown on exit");
             finishOnResume = true;
@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Leaving with the drawer open closes it, so it is shut when the user comes back.
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.e(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerVisible(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         startAppAd.onPause();
     }
@@ -292,15 +292,15 @@ public class MainActivity extends AppCompatActivity {
             MyApplication.disablePrimaryFlag();
         } catch (NullPointerException e) {
             DebugLog.debug("ZAQ-MainActivity", "onDestroy() - Unexpected NullPointerException");
-            Crashlytics.e().c.a("MainActivity - onDestroy() - Unexpected NullPointerException");
-            Crashlytics.e().c.a(e);
+            Crashlytics.getInstance().core.log("MainActivity - onDestroy() - Unexpected NullPointerException");
+            Crashlytics.getInstance().core.logException(e);
         }
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The drawer closes before any of the seven actions runs.
-                if (position >= 0 && position < 7) drawerLayout.e(GravityCompat.START);
+                if (position >= 0 && position < 7) drawerLayout.closeDrawer(GravityCompat.START);
                 switch (position) {
                     case 0:
                         DebugLog.debug("MainActivity", "Drawer - UserProfile");

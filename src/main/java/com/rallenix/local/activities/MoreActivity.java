@@ -270,7 +270,7 @@ public class MoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Unchecks only the neighbours of the new page and checks it. With i = 2, buttons
                 // 1 and 3 are cleared and 2 is set. i must stay in 0..5.
                 if (i > 0) {
@@ -285,7 +285,7 @@ public class MoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -328,7 +328,7 @@ public class MoreActivity extends AppCompatActivity {
     private void loadMatch() {
         ServerApi.AnswersListener listener = new ServerApi.AnswersListener() {
             @Override
-            public void onAnswers(int[] myAnswers) {
+            public void onLoaded(int[] myAnswers) {
                 retryCount = 0;
                 photoIds = myAnswers;
 
@@ -418,9 +418,9 @@ public class MoreActivity extends AppCompatActivity {
      */
     private void showIgnoreReportDialog(final int type) {
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
-        dlgAlert.b(getResources().getString(R.string.dialog_logout_text));
+        dlgAlert.setMessage(getResources().getString(R.string.dialog_logout_text));
 
-        dlgAlert.a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        dlgAlert.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 addToIgnoreList();
@@ -433,12 +433,12 @@ public class MoreActivity extends AppCompatActivity {
             }
         });
 
-        dlgAlert.b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        dlgAlert.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        AlertDialog alert = dlgAlert.b();
+        AlertDialog alert = dlgAlert.create();
         alert.show();
     }
 

@@ -2,7 +2,7 @@ package com.rallenix.local.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,9 +61,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter
         holder.titleView.setText(titles.get(position));
         holder.countView.setText(counts.get(position));
         // Cover
-        jl.a(holder.coverView.getContext())
-                .a(covers.get(position))
-                .a(holder.coverView);
+        Picasso.with(holder.coverView.getContext())
+                .load(covers.get(position))
+                .into(holder.coverView);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter
     @Override
     public void onClick(View view) {
         final AlbumViewHolder h = (AlbumViewHolder) view.getTag();
-        final int sPos = h.e();
+        final int sPos = h.getAdapterPosition();
         final Context c = view.getContext();
         final Intent intent = new Intent(c, PhotosActivity.class);
         intent.putExtra("album_id", albumIds.get(sPos));

@@ -3,7 +3,7 @@ package com.rallenix.local.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LevelListDrawable;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -133,18 +133,18 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 // URLs of 10 characters or fewer count as missing, and only the placeholder is
                 // loaded.
                 if (partnerPhotoUrl != null && partnerPhotoUrl.length() > 10)
-                    jl.a(context)
-                            .a(partnerPhotoUrl)
-                            .b()
-                            .a(placeholder)
-                            .a(sidePadding * 3, sidePadding * 3)
-                            .a(holder.photoView);
+                    Picasso.with(context)
+                            .load(partnerPhotoUrl)
+                            .centerCrop()
+                            .placeholder(placeholder)
+                            .resize(sidePadding * 3, sidePadding * 3)
+                            .into(holder.photoView);
                 else
-                    jl.a(context)
-                            .a(placeholder)
-                            .b()
-                            .a(sidePadding * 3, sidePadding * 3)
-                            .a(holder.photoView);
+                    Picasso.with(context)
+                            .load(placeholder)
+                            .centerCrop()
+                            .resize(sidePadding * 3, sidePadding * 3)
+                            .into(holder.photoView);
             }
 
             // Question
@@ -192,7 +192,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
     @Override
     public void onClick(View view) {
         ChatViewHolder holder = (ChatViewHolder) view.getTag();
-        final int sPos = holder.e();
+        final int sPos = holder.getAdapterPosition();
         DebugLog.log("ZAQ-ChatAdapter", "Click on position: " + sPos);
         // Only the gift view has this listener, so the id check passes for gift taps alone.
         if (view.getId() == holder.giftView.getId()) {
@@ -209,7 +209,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         todayShown = false;
         lastDayOfYear = 0;
         messages = insertDateHeaders(newList);
-        e();
+        notifyDataSetChanged();
         ChatActivity.isLoading = false;
     }
 
@@ -225,7 +225,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         newItems.addAll(messages);
         messages = newItems;
 
-        a(0, newItemsCount);
+        notifyItemRangeInserted(0, newItemsCount);
         ChatActivity.isLoading = false;
     }
 

@@ -1,7 +1,7 @@
 package com.rallenix.local.adapters;
 
 import android.content.Context;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +74,7 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
         else
             placeholder = R.drawable.women_small;
         if (photo != null && photo.length() > 10)
-            jl.a(context).a(photo).a(placeholder).a(holder.avatarView);
+            Picasso.with(context).load(photo).placeholder(placeholder).into(holder.avatarView);
         else
             holder.avatarView.setImageResource(placeholder);
         // Online status
@@ -95,7 +95,7 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
     @Override
     public void onClick(View view) {
         IgnoreViewHolder holder = (IgnoreViewHolder) view.getTag();
-        final int sPos = holder.e();
+        final int sPos = holder.getAdapterPosition();
         DebugLog.log("ZAQ-ListIgnoreAdapter", "Click on position: " + sPos);
         if (view.getId() == holder.closeView.getId()) {
             // Positions at or past the current list size are ignored.
@@ -111,7 +111,7 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
     // Remove the item from the list and notify the adapter
     private void removeItem(int position) {
         ignoreList.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     private void removeIgnore(String ignoreId) {

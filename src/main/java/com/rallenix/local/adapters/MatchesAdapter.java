@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.jl;
+import com.squareup.picasso.Picasso;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -113,15 +113,15 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             iconFemale = R.drawable.man_grid;
         }
         if(photoPreview != null && photoPreview.length() > 10) {
-            jl.a(context)
-                    .a(photoPreview)
-                    .a(iconFemale)
-                    .a(holder.photo);
+            Picasso.with(context)
+                    .load(photoPreview)
+                    .placeholder(iconFemale)
+                    .into(holder.photo);
         }else{
-            jl.a(context)
-                    .a(iconFemale)
-                    .a(iconFemale)
-                    .a(holder.photo);
+            Picasso.with(context)
+                    .load(iconFemale)
+                    .placeholder(iconFemale)
+                    .into(holder.photo);
         }
         String lastActive = AppUtils.getTimeAgo(opponents.get(position).getPhone());
         // The online dot is shown only when the time-ago text is exactly "Now".
@@ -143,10 +143,10 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
 
             if(msg.length() > 18 &&
                     msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")){
-                jl.a(context)
-                        .a(R.drawable.match_gift)
-                        .a(iconFemale)
-                        .a(holder.msgIcon);
+                Picasso.with(context)
+                        .load(R.drawable.match_gift)
+                        .placeholder(iconFemale)
+                        .into(holder.msgIcon);
             }
         }
         if(opponents.get(position).isPremium()) {
@@ -197,7 +197,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     @Override
     public void onClick(final View v) {
         MatchViewHolder holder = (MatchViewHolder) v.getTag();
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         // Positions outside the list, such as -1, are ignored.
         if(position > -1 && position < opponents.size()){
             // Marking the opponent verified and refreshing before the chat opens hides this row's
@@ -229,24 +229,24 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     @Override
     public boolean onLongClick(final View v) {
         MatchViewHolder holder = (MatchViewHolder) v.getTag();
-        final int position = holder.e();
+        final int position = holder.getAdapterPosition();
         DebugLog.log("ZAQ-ListMatchesAdapter", "onLongClick position: "+ position
                 +" FB ID: "+ opponents.get(position).getName());
         // The dialog needs a live activity, so nothing is shown if the activity is gone or
         // finishing. The position is captured now and used when OK is pressed.
         if(activityRef.get() != null && !activityRef.get().isFinishing()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activityRef.get());
-            dialogBuilder.b(context.getResources().getString(R.string.add_to_ignore));
-            dialogBuilder.a(R.string.dialog_ok,new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(context.getResources().getString(R.string.add_to_ignore));
+            dialogBuilder.setPositiveButton(R.string.dialog_ok,new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     addToIgnoreList(position);
                 }
             });
-            dialogBuilder.b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 }
             });
-            dialogBuilder.b().show();
+            dialogBuilder.create().show();
         }
 
         return true;
@@ -279,7 +279,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
         // next opponent.
         lastIgnoredId = opponents.get(position).getName();
         opponents.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     /**
