@@ -1,0 +1,10 @@
+// Stand-in for Crashlytics Answers' ShareEvent: not recorded, so its method is not kept.
+package com.crashlytics.android.answers;
+
+public class ShareEvent {
+
+    /** putMethod */
+    public ShareEvent a(String method) {
+        return this;
+    }
+}

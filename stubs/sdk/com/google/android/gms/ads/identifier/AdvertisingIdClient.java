@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' AdvertisingIdClient: the advertising id is a random UUID made once
+// per process, as a device gives one. Nothing is ever paid for it.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.c;
+import com.google.android.gms.common.d;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    private static final Info INFO = new Info(UUID.randomUUID().toString());
+
+    public static Info getAdvertisingIdInfo(Context context) throws IOException, c, d {
+        return INFO;
+    }
+
+    public static class Info {
+
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}

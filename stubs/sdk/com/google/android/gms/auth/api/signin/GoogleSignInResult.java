@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' GoogleSignInResult: successful when it carries an account.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    /** getSignInAccount */
+    public GoogleSignInAccount a() {
+        return account;
+    }
+
+    /** isSuccess */
+    public boolean b() {
+        return account != null;
+    }
+}
