@@ -1,0 +1,51 @@
+package com.rallenix.local;
+
+import com.facebook.login.LoginManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the stub servers run with stubs/data.json (state reset before each
+ * test), nobody is signed in, and waitFor lets the app's background requests come back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startServers() {
+        StubServer.start(new File("stubs/data.json"));
+        StubServer.reset();
+        System.clearProperty("stubs.facebook.account");
+        System.clearProperty("stubs.google.account");
+        LoginManager.getInstance().logOut();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 15 seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The stub backend's state (users, chats, matches, feedback, routed chat messages). */
+    protected static JSONObject serverState() throws Exception {
+        return new JSONObject(StubServer.state());
+    }
+}
