@@ -250,6 +250,7 @@ public class GcmIntentService extends GcmListenerService {
                 photoUrl = opponent.getCountry();
                 opponentName = opponent.getLastName();
                 opponentAge = opponent.getGender();
+                notifyMatch();
             }
             @Override
             public void onError() {
