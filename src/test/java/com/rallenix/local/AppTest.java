@@ -1,11 +1,16 @@
 package com.rallenix.local;
 
+import android.content.Context;
+
 import com.facebook.login.LoginManager;
+import com.rallenix.local.helpers.PreferencesStore;
+import com.rallenix.local.objects.Person;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,6 +47,18 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Dana (1001) signed in as /sync leaves her: a backend user near Berlin, her id and k stored. */
+    protected static String signIn() {
+        String k = StubServer.seedUser("{\"i\":\"1001\",\"f\":\"Dana\",\"a\":\"31\",\"g\":\"female\",\"la\":52.52,\"lo\":13.405}");
+        Context context = RuntimeEnvironment.getApplication();
+        Person me = new Person(true, true, true, true, true, 0); // /sync's "set": notices on, km
+        me.setName("1001");
+        PreferencesStore.savePerson(context, me);
+        me.setLastName(k);
+        PreferencesStore.saveNotificationSettings(context, me);
+        return k;
     }
 
     /** The stub backend's state (users, chats, matches, feedback, routed chat messages). */
