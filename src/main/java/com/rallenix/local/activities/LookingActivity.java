@@ -112,9 +112,6 @@ public class LookingActivity extends AppCompatActivity {
 		setupClickListeners();
 		startIconAnimations();
 		handleIntentExtras();
-		// Runs after handleIntentExtras because the saved-location lookup takes the person read
-		// from the extras.
-		showSavedLocation();
 	}
 
 	private void handleIntentExtras() {
@@ -124,6 +121,9 @@ public class LookingActivity extends AppCompatActivity {
 				scheduleNewResults();
 			} else if (extras.containsKey("person")) {
 				person = extras.getParcelable("person");
+				// The saved-location lookup takes the person read from the extras, and
+				// checkSyncLoad reads the saved location it finds.
+				showSavedLocation();
 				checkSyncLoad();
 			}
 		}
