@@ -708,7 +708,7 @@ public class LogInActivity extends AppCompatActivity implements
             @Override
             public void onStatus(Boolean isOwnAd, String photoUrl, String link) {
                 LogInActivity.this.isOwnAdShown = isOwnAd;
-                LogInActivity.this.adPhotoUrl = "http://ads.example/promo/pic.jpg";
+                LogInActivity.this.adPhotoUrl = photoUrl;
                 LogInActivity.this.adLink = link;
             }
 
