@@ -1,11 +1,14 @@
 package com.rallenix.local;
 
 import com.facebook.login.LoginManager;
+import com.rallenix.local.helpers.PreferencesStore;
+import com.rallenix.local.objects.Person;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -47,5 +50,17 @@ public abstract class AppTest {
     /** The stub backend's state (users, chats, matches, feedback, routed chat messages). */
     protected static JSONObject serverState() throws Exception {
         return new JSONObject(StubServer.state());
+    }
+
+    /**
+     * Signs user 1001 in as /sync leaves it: a backend user near Berlin with key "k1001", and the
+     * id, key and location stored where sync stores them.
+     */
+    protected static void signIn() {
+        StubServer.seedUser("{\"i\":\"1001\",\"k\":\"k1001\",\"f\":\"Dana\",\"a\":\"31\",\"g\":\"female\",\"la\":52.52,\"lo\":13.405}");
+        Person p = new Person(13.405, 52.52, "Berlin", "1001", "k1001");
+        PreferencesStore.savePerson(RuntimeEnvironment.getApplication(), p);
+        PreferencesStore.saveNotificationSettings(RuntimeEnvironment.getApplication(), p);
+        PreferencesStore.saveLocation(RuntimeEnvironment.getApplication(), p);
     }
 }
