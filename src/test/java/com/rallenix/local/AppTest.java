@@ -65,4 +65,16 @@ public abstract class AppTest {
     protected static JSONObject serverState() throws Exception {
         return new JSONObject(StubServer.state());
     }
+
+    /**
+     * Signs user 1001 in as /sync leaves it: a backend user near Berlin with key "k1001", and the
+     * id, key and location stored where sync stores them.
+     */
+    protected static void signIn() {
+        StubServer.seedUser("{\"i\":\"1001\",\"k\":\"k1001\",\"f\":\"Dana\",\"a\":\"31\",\"g\":\"female\",\"la\":52.52,\"lo\":13.405}");
+        Person p = new Person(13.405, 52.52, "Berlin", "1001", "k1001");
+        PreferencesStore.savePerson(RuntimeEnvironment.getApplication(), p);
+        PreferencesStore.saveNotificationSettings(RuntimeEnvironment.getApplication(), p);
+        PreferencesStore.saveLocation(RuntimeEnvironment.getApplication(), p);
+    }
 }
