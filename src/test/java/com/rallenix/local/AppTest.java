@@ -49,32 +49,28 @@ public abstract class AppTest {
         }
     }
 
-    /** Dana (1001) signed in as /sync leaves her: a backend user near Berlin, her id and k stored. */
-    protected static String signIn() {
-        String k = StubServer.seedUser("{\"i\":\"1001\",\"f\":\"Dana\",\"a\":\"31\",\"g\":\"female\",\"la\":52.52,\"lo\":13.405}");
-        Context context = RuntimeEnvironment.getApplication();
-        Person me = new Person(true, true, true, true, true, 0); // /sync's "set": notices on, km
-        me.setName("1001");
-        PreferencesStore.savePerson(context, me);
-        me.setLastName(k);
-        PreferencesStore.saveNotificationSettings(context, me);
-        return k;
-    }
-
     /** The stub backend's state (users, chats, matches, feedback, routed chat messages). */
     protected static JSONObject serverState() throws Exception {
         return new JSONObject(StubServer.state());
     }
 
     /**
-     * Signs user 1001 in as /sync leaves it: a backend user near Berlin with key "k1001", and the
-     * id, key and location stored where sync stores them.
+     * Signs user 1001 (Dana) in as /sync leaves her: a backend user near Berlin with key "k1001",
+     * and the id, key, notification settings (all on, km) and location stored where sync stores
+     * them. Returns the key.
      */
-    protected static void signIn() {
-        StubServer.seedUser("{\"i\":\"1001\",\"k\":\"k1001\",\"f\":\"Dana\",\"a\":\"31\",\"g\":\"female\",\"la\":52.52,\"lo\":13.405}");
-        Person p = new Person(13.405, 52.52, "Berlin", "1001", "k1001");
-        PreferencesStore.savePerson(RuntimeEnvironment.getApplication(), p);
-        PreferencesStore.saveNotificationSettings(RuntimeEnvironment.getApplication(), p);
-        PreferencesStore.saveLocation(RuntimeEnvironment.getApplication(), p);
+    protected static String signIn() {
+        String k = StubServer.seedUser("{\"i\":\"1001\",\"k\":\"k1001\",\"f\":\"Dana\",\"a\":\"31\",\"g\":\"female\",\"la\":52.52,\"lo\":13.405}");
+        Context context = RuntimeEnvironment.getApplication();
+        Person me = new Person(true, true, true, true, true, 0);
+        me.setName("1001");
+        me.setLastName(k);
+        me.setLatitude(52.52);
+        me.setLongitude(13.405);
+        me.setTitle("Berlin");
+        PreferencesStore.savePerson(context, me);
+        PreferencesStore.saveNotificationSettings(context, me);
+        PreferencesStore.saveLocation(context, me);
+        return k;
     }
 }
