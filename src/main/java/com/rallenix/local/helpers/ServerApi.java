@@ -520,7 +520,7 @@ public class ServerApi {
                 .appendQueryParameter("me", String.valueOf(person.hasPets()))
                 .appendQueryParameter("mb", String.valueOf(person.wantsChildren()))
                 .appendQueryParameter("mc", String.valueOf(person.isVerified()))
-                .appendQueryParameter("al", String.valueOf(person.isPremium()))
+                .appendQueryParameter("al", String.valueOf(person.isDrinks()))
                 .appendQueryParameter("t", String.valueOf(person.getAge()))
                 .build();
         try {
