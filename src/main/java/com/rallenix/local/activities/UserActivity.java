@@ -327,7 +327,7 @@ public class UserActivity extends AppCompatActivity {
         // This runs on every stop, whether or not the description was edited.
         PreferencesStore.saveAbout(this, p);
         ServerApi api = new ServerApi(getApplicationContext(), p);
-        api.saveLocation();
+        api.sendImages();
     }
 
 }
