@@ -164,8 +164,9 @@ final class Backend {
             }
             case "/quiz": {
                 int n = num(q, "q"), aw = num(q, "aw");
-                if (n < 0 || n > 15 || aw < 0 || aw > 1) throw bad("q or aw");
-                u.quiz.put("q" + n, aw);
+                if (n < 0 || n > 15 || aw < -1 || aw > 1) throw bad("q or aw");
+                if (aw < 0) u.quiz.remove("q" + n);  // -1: the own profile's "skip"
+                else u.quiz.put("q" + n, aw);
                 return done();
             }
             case "/getquiz": {
