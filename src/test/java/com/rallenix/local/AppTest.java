@@ -1,14 +1,20 @@
 package com.rallenix.local;
 
 import com.facebook.login.LoginManager;
+import com.rallenix.local.activities.LogInActivity;
+import com.rallenix.local.helpers.ServerApi;
+import com.rallenix.local.objects.Opponent;
+import com.rallenix.local.objects.Person;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -47,5 +53,26 @@ public abstract class AppTest {
     /** The stub backend's state (users, chats, matches, feedback, routed chat messages). */
     protected static JSONObject serverState() throws Exception {
         return new JSONObject(StubServer.state());
+    }
+
+    /**
+     * Signs in Dana (user 1001, Facebook "dana") as LookingActivity does: the backend knows her near
+     * Berlin with the extra user fields given (",\"set\":{..}" or ""), and ServerApi.sync stores her
+     * id, k, settings, options, location and photos.
+     */
+    protected static void signIn(String extra) {
+        StubServer.seedUser("{\"i\":\"1001\",\"f\":\"Dana\",\"l\":\"Shore\",\"a\":\"31\",\"g\":\"female\","
+                + "\"e\":\"dana.shore@example.com\",\"la\":52.52,\"lo\":13.405" + extra + "}");
+        Person me = new Person("1001", "female", "Dana", "Shore", "dana.shore@example.com", "31", "tp-1001");
+        me.setCoordinates(52.52, 13.405);
+        AtomicBoolean done = new AtomicBoolean();
+        LogInActivity.pendingAgeCheck = 0;
+        ServerApi.syncing = false;
+        new ServerApi(RuntimeEnvironment.getApplication(), new ServerApi.SearchListener() {
+            public void onLoaded(Opponent[] opponents) { done.set(true); }
+            public void onError() { }
+            public void onErrorCode(String errorCode) { }
+        }, me, false).sync();
+        waitFor("sync", done::get);
     }
 }
