@@ -3,7 +3,10 @@ package com.rallenix.local;
 import android.content.Context;
 
 import com.facebook.login.LoginManager;
+import com.rallenix.local.activities.LogInActivity;
 import com.rallenix.local.helpers.PreferencesStore;
+import com.rallenix.local.helpers.ServerApi;
+import com.rallenix.local.objects.Opponent;
 import com.rallenix.local.objects.Person;
 
 import org.json.JSONObject;
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -55,22 +59,31 @@ public abstract class AppTest {
     }
 
     /**
-     * Signs user 1001 (Dana) in as /sync leaves her: a backend user near Berlin with key "k1001",
-     * and the id, key, notification settings (all on, km) and location stored where sync stores
-     * them. Returns the key.
+     * Signs in Dana (user 1001, Facebook "dana") as LookingActivity does: the backend knows her near
+     * Berlin with the extra user fields given (",\"set\":{..}" or ""), and ServerApi.sync stores her
+     * id, k, settings, options, location and photos.
      */
+    protected static void signIn(String extra) {
+        StubServer.seedUser("{\"i\":\"1001\",\"f\":\"Dana\",\"l\":\"Shore\",\"a\":\"31\",\"g\":\"female\","
+                + "\"e\":\"dana.shore@example.com\",\"la\":52.52,\"lo\":13.405" + extra + "}");
+        Person me = new Person("1001", "female", "Dana", "Shore", "dana.shore@example.com", "31", "tp-1001");
+        me.setCoordinates(52.52, 13.405);
+        AtomicBoolean done = new AtomicBoolean();
+        LogInActivity.pendingAgeCheck = 0;
+        ServerApi.syncing = false;
+        new ServerApi(RuntimeEnvironment.getApplication(), new ServerApi.SearchListener() {
+            public void onLoaded(Opponent[] opponents) { done.set(true); }
+            public void onError() { }
+            public void onErrorCode(String errorCode) { }
+        }, me, false).sync();
+        waitFor("sync", done::get);
+    }
+
+    /** Signs Dana in with no extra fields; returns her k. */
     protected static String signIn() {
-        String k = StubServer.seedUser("{\"i\":\"1001\",\"k\":\"k1001\",\"f\":\"Dana\",\"a\":\"31\",\"g\":\"female\",\"la\":52.52,\"lo\":13.405}");
-        Context context = RuntimeEnvironment.getApplication();
-        Person me = new Person(true, true, true, true, true, 0);
-        me.setName("1001");
-        me.setLastName(k);
-        me.setLatitude(52.52);
-        me.setLongitude(13.405);
-        me.setTitle("Berlin");
-        PreferencesStore.savePerson(context, me);
-        PreferencesStore.saveNotificationSettings(context, me);
-        PreferencesStore.saveLocation(context, me);
-        return k;
+        signIn("");
+        Person me = new Person();
+        PreferencesStore.loadCredentials(RuntimeEnvironment.getApplication(), me);
+        return me.getLastName();
     }
 }
