@@ -45,7 +45,7 @@ import com.rallenix.local.services.ChatService;
 
 import android.support.v7.ih;
 import android.support.v7.ii;
-import android.support.v7.ij;
+import com.rallenix.local.services.ij;
 import android.support.v7.ip;
 import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;

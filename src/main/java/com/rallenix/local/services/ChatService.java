@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v7.ij;
 
 import com.rallenix.local.helpers.MyApplication;
 

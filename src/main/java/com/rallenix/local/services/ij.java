@@ -1,7 +1,10 @@
-package android.support.v7;
+package com.rallenix.local.services;
 
 import android.content.Context;
 import android.os.Handler;
+import android.support.v7.ih;
+import android.support.v7.ii;
+import android.support.v7.ip;
 
 import com.rallenix.local.activities.ChatActivity;
 import com.rallenix.local.helpers.AppUtils;
@@ -43,7 +46,8 @@ import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Owns one XMPP connection and handles its lifecycle callbacks, chat creation and incoming
- * messages. Outgoing sends queue up while offline.
+ * messages. Outgoing sends queue up while offline. It is kept outside android.*, whose classes
+ * EventBus 2.4 never searches for onEvent methods.
  */
 public class ij implements ConnectionListener, ChatManagerListener, ChatMessageListener {
     /**
