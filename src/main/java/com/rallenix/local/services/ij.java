@@ -74,7 +74,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
      * Starts at 1 and is reset to 1 on every successful authentication.
      */
     private int reconnectAttempt = 1;
-    private Handler reconnectHandler;
+    private Handler reconnectHandler = new Handler();
     private boolean reconnectPending;
     private boolean chatOpen;
     /**
@@ -166,8 +166,9 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
                 this.reconnectPending = true;
                 this.reconnectAttempt++;
                 if (this.reconnectHandler == null) {
-                    // new Handler() binds to the calling thread's Looper, so the first scheduling
-                    // call must run on a thread that has one.
+                    // new Handler() binds to the calling thread's Looper. The first one is made with
+                    // the connection, on ChatService's looper thread, because connectionClosedOnError
+                    // calls this from Smack's reader thread, which has no Looper.
                     this.reconnectHandler = new Handler();
                 }
                 this.reconnectHandler.postDelayed(this.reconnectRunnable, 10000L);
