@@ -1,6 +1,6 @@
 // Stand-in chat server: Apache Vysper embedded for xmpp.example on port 5222 (STARTTLS with the
 // stub certificate, in-memory accounts: user id / k), logging the chat messages it routes, plus
-// Smack clients that let tests talk as any user.
+// Smack clients that let tests talk as any user, and dropping a user's connections.
 package stubserver;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -8,6 +8,7 @@ import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.service.IoService;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.core.write.WriteRequest;
+import org.apache.vysper.mina.MinaBackedSessionContext;
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.xml.fragment.XMLSemanticError;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
@@ -17,6 +18,7 @@ import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.delivery.StanzaRelay;
 import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.MessageStanza;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -116,6 +118,11 @@ final class Chat {
             for (Map<String, String> m : routed) if (m.get("to").equals(id)) out.add(m);
         }
         return out;
+    }
+
+    void drop(String id) {
+        for (SessionContext s : server.getServerRuntimeContext().getResourceRegistry().getSessions(EntityImpl.parseUnchecked(id + "@" + DOMAIN)))
+            ((MinaBackedSessionContext) s).close();
     }
 
     // Sends a chat message as user `from` (logged in with its k) to `to`.

@@ -115,6 +115,11 @@ public final class StubServer implements BiFunction<String, Object[], Object> {
         return (String) call("xmppReceived", toId);
     }
 
+    /** Closes toId's XMPP connections without ending their streams, as a lost network would. */
+    public static void xmppDrop(String toId) {
+        call("xmppDrop", toId);
+    }
+
     /** Stops the servers and frees the ports. */
     public static void stop() {
         if (System.getProperties().get(KEY) != null) call("stop");
@@ -172,6 +177,9 @@ public final class StubServer implements BiFunction<String, Object[], Object> {
                 }
                 case "xmppReceived":
                     return GSON.toJson(chat.routedTo((String) a[0]));
+                case "xmppDrop":
+                    chat.drop((String) a[0]);
+                    return null;
                 case "stop":
                     http.stop(0);
                     https.stop(0);
