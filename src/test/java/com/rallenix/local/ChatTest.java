@@ -1,0 +1,196 @@
+package com.rallenix.local;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rallenix.local.activities.ChatActivity;
+import com.rallenix.local.activities.MainActivity;
+import com.rallenix.local.helpers.PreferencesStore;
+import com.rallenix.local.objects.Person;
+import com.rallenix.local.services.ChatService;
+import com.rallenix.local.services.ij;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Matches (job 10), chat (job 11) and the chat connection (job 24). */
+public class ChatTest extends AppTest {
+
+    private ActivityController<ChatActivity> chat;
+    private ServiceController<ChatService> service;
+
+    @After
+    public void closeChat() {
+        if (chat != null) chat.pause().stop().destroy();
+        if (service != null) {
+            service.destroy();
+            waitFor("the chat connection to close", () -> ij.a == 0);
+        }
+    }
+
+    /** Me (5001) and Ann (5002) like each other; Me is signed in with the k the backend gave. */
+    private static void signInWithMatch() {
+        String k = StubServer.seedUser("{\"i\":\"5001\",\"f\":\"Me\",\"a\":\"30\",\"g\":\"male\",\"ratings\":{\"5002\":2}}");
+        StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");
+        Context c = RuntimeEnvironment.getApplication();
+        Person me = PreferencesStore.loadNotificationSettings(c);
+        me.setName("5001");
+        me.setLastName(k);
+        PreferencesStore.savePerson(c, me);
+        PreferencesStore.saveNotificationSettings(c, me);
+    }
+
+    /** Opens the chat with Ann as a tap on her row in the matches list does. */
+    private ChatActivity openChat() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("fb_id", "5002")
+                .putExtra("img", "").putExtra("name", "Ann").putExtra("age", "27").putExtra("match", true);
+        chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        return chat.get();
+    }
+
+    /** Runs the ChatService that the chat started until its connection has logged in. */
+    private void connect() {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ChatService.class.getName(), start.getComponent().getClassName());
+        service = Robolectric.buildService(ChatService.class, start).create().startCommand(0, 1);
+        waitForClock("the chat login", () -> ij.a == 2);
+    }
+
+    /** waitFor, advancing the clock so that ij's delayed reconnects run. */
+    private static void waitForClock(String what, java.util.function.BooleanSupplier condition) {
+        waitFor(what, () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void type(ChatActivity a, String text) {
+        ((EditText) a.findViewById(R.id.et_msg)).setText(text);
+        a.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** The texts a view shows, one a line. */
+    private static String shown(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int x = 0; x < ((ViewGroup) v).getChildCount(); x++) s.append(shown(((ViewGroup) v).getChildAt(x)));
+        return s.toString();
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int x = 0; x < list.getChildCount(); x++) if (shown(list.getChildAt(x)).startsWith(name)) return list.getChildAt(x);
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void post(String url) throws Exception {
+        HttpURLConnection h = (HttpURLConnection) new URL(url).openConnection();
+        h.setRequestMethod("POST");
+        assertEquals(200, h.getResponseCode());
+        h.disconnect();
+    }
+
+    @Test
+    public void aMessageTypedInChatReachesTheOtherUserOverXmppAndTheServer() {
+        signInWithMatch();
+        ChatActivity a = openChat();
+        connect();
+        type(a, "hello Ann");
+        waitFor("the XMPP message", () -> StubServer.xmppReceived("5002").contains("\"from\":\"5001\",\"to\":\"5002\",\"body\":\"hello Ann\""));
+        waitFor("the /chat call", () -> StubServer.state().contains("{\"i\":\"5001\",\"to\":\"5002\",\"msg\":\"hello Ann\""));
+    }
+
+    @Test
+    public void anIncomingXmppMessageShowsInTheOpenChatAndAGiftAnimates() {
+        signInWithMatch();
+        ChatActivity a = openChat();
+        connect();
+        StubServer.xmppSend("5002", "5001", "hi from Ann");
+        waitFor("the message on screen", () -> shown(a.findViewById(R.id.my_recycler_view)).contains("hi from Ann\n"));
+        StubServer.xmppSend("5002", "5001", "q2w5e6t4y8n4f900030");
+        waitFor("the gift animation", () -> {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith(".GiftAnimation");
+        });
+    }
+
+    @Test
+    public void sendsQueuedWhileOfflineGoOutInOrderOnReconnect() throws Exception {
+        signInWithMatch();
+        ChatActivity a = openChat();
+        connect();
+        StubServer.xmppDrop("5001");
+        waitFor("the connection to drop", () -> ij.a == 0);
+        type(a, "one");
+        type(a, "two");
+        waitForClock("the reconnect and the queued messages", () -> StubServer.xmppReceived("5002").contains("two"));
+        String got = StubServer.xmppReceived("5002");
+        assertTrue(got, got.indexOf("\"one\"") > 0 && got.indexOf("\"one\"") < got.indexOf("\"two\""));
+    }
+
+    @Test
+    public void scrollingUpLoadsTheOlderHistoryPage() throws Exception {
+        signInWithMatch();
+        String annK = StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");
+        for (int n = 1; n <= 150; n++) post("http://api.server.example/chat?i=5002&k=" + annK + "&di=5001&m=m" + n);
+        ChatActivity a = openChat();
+        RecyclerView list = a.findViewById(R.id.my_recycler_view);
+        waitFor("the newest page", () -> shown(list).contains("m150\n"));
+        list.scrollToPosition(0);
+        waitFor("the older page", () -> {
+            list.scrollToPosition(0);
+            return shown(list).startsWith("m1\n");
+        });
+        assertTrue(StubServer.requests("/viewchat").contains("\"p\":\"2\",\"n\":\"100\""));
+    }
+
+    @Test
+    public void theMatchesListShowsTheServersMatches() throws Exception {
+        signInWithMatch();
+        String boK = StubServer.seedUser("{\"i\":\"5003\",\"f\":\"Bo\",\"a\":\"33\",\"g\":\"female\"}");
+        post("http://api.server.example/chat?i=5003&k=" + boK + "&di=5001&m=hey");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = main.get().findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        RecyclerView list = main.get().findViewById(R.id.my_recycler_view);
+        waitFor("the matches", () -> shown(list).contains("Ann, 27\n") && shown(list).contains("Bo, 33\nhey\n"));
+        assertEquals(View.VISIBLE, row(list, "Ann").findViewById(R.id.img_match).getVisibility());  // a match
+        assertEquals(View.VISIBLE, row(list, "Bo").findViewById(R.id.img_msg).getVisibility());     // unread
+        shadowOf(main.get()).clickMenuItem(R.id.action_match_sort);                                    // only matches
+        waitFor("only matches", () -> !shown(list).contains("Bo"));
+        shadowOf(main.get()).clickMenuItem(R.id.action_match_sort);
+        waitFor("everyone", () -> shown(list).contains("Bo"));
+        row(list, "Bo").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the ignore", () -> StubServer.requests("/ignore").contains("\"di\":\"5003\"") && !shown(list).contains("Bo"));
+        row(list, "Ann").performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("5002", open.getStringExtra("fb_id"));
+        pager.setCurrentItem(0);
+        main.pause().stop().destroy();
+    }
+}
