@@ -80,12 +80,17 @@ public class ChatTest extends AppTest {
         waitForClock("the chat login", () -> ij.a == 2);
     }
 
-    /** waitFor, advancing the clock so that ij's delayed reconnects run. */
+    /** waitFor, advancing the clock so that ij's delayed reconnects run, twice as long. */
     private static void waitForClock(String what, java.util.function.BooleanSupplier condition) {
-        waitFor(what, () -> {
+        java.util.function.BooleanSupplier step = () -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return condition.getAsBoolean();
-        });
+        };
+        try {
+            waitFor(what, step);
+        } catch (AssertionError slow) {  // a TLS start that gets no answer takes 10 s before the retry
+            waitFor(what, step);
+        }
     }
 
     private static void type(ChatActivity a, String text) {
@@ -190,6 +195,11 @@ public class ChatTest extends AppTest {
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("5002", open.getStringExtra("fb_id"));
+        chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        chat.get().onBackPressed();  // back to the list, not to the sign-in screen
+        assertTrue(chat.get().isFinishing());
+        assertEquals(null, shadowOf(chat.get()).getNextStartedActivity());
+        waitFor("the chat marked seen", () -> StubServer.requests("/viewchat").contains("\"p\":\"1\",\"n\":\"1\""));
         pager.setCurrentItem(0);
         main.pause().stop().destroy();
     }
