@@ -1,7 +1,10 @@
-package android.support.v7;
+package com.rallenix.local.services;
 
 import android.content.Context;
 import android.os.Handler;
+import android.support.v7.ih;
+import android.support.v7.ii;
+import android.support.v7.ip;
 
 import com.rallenix.local.activities.ChatActivity;
 import com.rallenix.local.helpers.AppUtils;
@@ -43,7 +46,8 @@ import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Owns one XMPP connection and handles its lifecycle callbacks, chat creation and incoming
- * messages. Outgoing sends queue up while offline.
+ * messages. Outgoing sends queue up while offline. It is kept outside android.*, whose classes
+ * EventBus 2.4 never searches for onEvent methods.
  */
 public class ij implements ConnectionListener, ChatManagerListener, ChatMessageListener {
     /**
@@ -70,7 +74,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
      * Starts at 1 and is reset to 1 on every successful authentication.
      */
     private int reconnectAttempt = 1;
-    private Handler reconnectHandler;
+    private Handler reconnectHandler = new Handler();
     private boolean reconnectPending;
     private boolean chatOpen;
     /**
@@ -162,8 +166,9 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
                 this.reconnectPending = true;
                 this.reconnectAttempt++;
                 if (this.reconnectHandler == null) {
-                    // new Handler() binds to the calling thread's Looper, so the first scheduling
-                    // call must run on a thread that has one.
+                    // new Handler() binds to the calling thread's Looper. The first one is made with
+                    // the connection, on ChatService's looper thread, because connectionClosedOnError
+                    // calls this from Smack's reader thread, which has no Looper.
                     this.reconnectHandler = new Handler();
                 }
                 this.reconnectHandler.postDelayed(this.reconnectRunnable, 10000L);
