@@ -60,11 +60,12 @@ public abstract class AppTest {
 
     /**
      * Signs in Dana (user 1001, Facebook "dana") as LookingActivity does: the backend knows her near
-     * Berlin with the extra user fields given (",\"set\":{..}" or ""), and ServerApi.sync stores her
+     * Berlin, with the key "k1001" (so she can be seeded again after a server restart) and the extra
+     * user fields given (",\"set\":{..}" or ""), and ServerApi.sync stores her
      * id, k, settings, options, location and photos.
      */
     protected static void signIn(String extra) {
-        StubServer.seedUser("{\"i\":\"1001\",\"f\":\"Dana\",\"l\":\"Shore\",\"a\":\"31\",\"g\":\"female\","
+        StubServer.seedUser("{\"i\":\"1001\",\"k\":\"k1001\",\"f\":\"Dana\",\"l\":\"Shore\",\"a\":\"31\",\"g\":\"female\","
                 + "\"e\":\"dana.shore@example.com\",\"la\":52.52,\"lo\":13.405" + extra + "}");
         Person me = new Person("1001", "female", "Dana", "Shore", "dana.shore@example.com", "31", "tp-1001");
         me.setCoordinates(52.52, 13.405);
