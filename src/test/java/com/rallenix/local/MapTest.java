@@ -73,6 +73,7 @@ public class MapTest extends AppTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor("MainActivity", () -> shadowOf(looking).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(looking).getNextStartedActivity().getComponent().getClassName());
-        return new JSONArray(StubServer.requests("/look")).getJSONObject(0);
+        JSONArray looks = new JSONArray(StubServer.requests("/look"));
+        return looks.getJSONObject(looks.length() - 1);
     }
 }
