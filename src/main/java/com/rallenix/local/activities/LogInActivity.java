@@ -133,6 +133,7 @@ public class LogInActivity extends AppCompatActivity implements
         // thread.
         startGcmRegistration();
         loadAdConfig();
+        googleApiClient = new GoogleApiClient.Builder(this, this, this).addApi(Plus.c).build();
         initFacebook();
     }
 
