@@ -152,7 +152,7 @@ public class AppUtils {
             if (birthday.length() > 1) {
                 Calendar calendarBirth = Calendar.getInstance();
                 try {
-                    int month = Integer.valueOf(birthday.substring(0, 2));
+                    int month = Integer.valueOf(birthday.substring(0, 2)) - 1;
                     int day = Integer.valueOf(birthday.substring(3, 5));
                     int year = Integer.valueOf(birthday.substring(6));
 
@@ -193,7 +193,7 @@ public class AppUtils {
                 Calendar calendarBirth = Calendar.getInstance();
                 try {
                     int year = Integer.valueOf(birthday.substring(0, 4));
-                    int month = Integer.valueOf(birthday.substring(5, 7));
+                    int month = Integer.valueOf(birthday.substring(5, 7)) - 1;
                     int day = Integer.valueOf(birthday.substring(8));
 
                     calendarBirth.set(year, month, day);
