@@ -275,7 +275,7 @@ public class LogInActivity extends AppCompatActivity implements
             String firstName = currentPerson.j().e();
             // The own id is the Google id with "@#$" appended, e.g. "123" becomes "123@#$".
             String myId = id.concat("@#$");
-            Person person = new Person(id, sex, lastName, firstName, email, age, myId);
+            Person person = new Person(id, sex, firstName, lastName, email, age, myId);
 
             // The length guard keeps substring(0, length - 2) valid. The last two characters are
             // swapped for a size, e.g. "...?sz=50" becomes "...?sz=100" and "...?sz=500". Only
@@ -315,6 +315,7 @@ public class LogInActivity extends AppCompatActivity implements
 
                 } else //age is available in SharedPreference
                 {
+                    person.setCountry(String.valueOf(age2));
                     startLookingActivity(person);
                 }
             }
