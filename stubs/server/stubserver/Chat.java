@@ -4,12 +4,20 @@
 package stubserver;
 
 import org.apache.mina.core.buffer.IoBuffer;
-import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.service.IoService;
 import org.apache.mina.core.session.IoSession;
-import org.apache.mina.core.write.WriteRequest;
+import org.apache.mina.filter.codec.ProtocolCodecFactory;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.ProtocolDecoder;
+import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import org.apache.mina.filter.codec.ProtocolEncoder;
+import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.apache.vysper.mina.MinaBackedSessionContext;
 import org.apache.vysper.mina.TCPEndpoint;
+import org.apache.vysper.mina.codec.StanzaBuilderFactory;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
+import org.apache.vysper.mina.codec.StanzaWriterProtocolEncoder;
+import org.apache.vysper.xml.decoder.XMPPDecoder;
 import org.apache.vysper.xml.fragment.XMLSemanticError;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
@@ -21,6 +29,7 @@ import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.MessageStanza;
+import org.apache.vysper.xmpp.stanza.Stanza;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -30,7 +39,6 @@ import org.jxmpp.jid.impl.JidCreate;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,7 +50,6 @@ import javax.net.ssl.SSLContext;
 final class Chat {
 
     static final String DOMAIN = "xmpp.example";
-    private static final byte[] PROLOG = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>".getBytes(StandardCharsets.US_ASCII);
     private final XMPPServer server = new XMPPServer(DOMAIN);
     private final AccountManagement accounts;
     private final SSLContext tls;  // server and test clients
@@ -59,22 +66,39 @@ final class Chat {
         server.setStorageProviderRegistry(registry);
         server.setTLSCertificateInfo(keyStore, StubServer.PASSWORD);
         server.start();
-        // Vysper now and then puts its XML declaration before <proceed/> (a race around STARTTLS),
-        // which Smack's parser rejects: send no declaration at all (XMPP makes it optional).
+        // Two races in Vysper's codec, which now and then garble a stanza: its session decides "this
+        // is the stream's opening element" (XML declaration, no closing tag) by a flag that the
+        // stream restarts reset from other threads, and all sessions share one static UTF-8 encoder
+        // and decoder (CharsetUtil). Only a <stream:stream> opens a stream here, and the codec
+        // encodes and decodes one stanza at a time.
         Field acceptor = TCPEndpoint.class.getDeclaredField("acceptor");
         acceptor.setAccessible(true);
-        ((IoService) acceptor.get(endpoint)).getFilterChain().addFirst("noProlog", new IoFilterAdapter() {
+        ((IoService) acceptor.get(endpoint)).getFilterChain().replace("xmppCodec", new ProtocolCodecFilter(new ProtocolCodecFactory() {
             @Override
-            public void filterWrite(NextFilter next, IoSession session, WriteRequest write) throws Exception {
-                if (write.getMessage() instanceof IoBuffer) {
-                    IoBuffer b = (IoBuffer) write.getMessage();
-                    int x = 0;
-                    while (x < PROLOG.length && b.remaining() > x && b.get(b.position() + x) == PROLOG[x]) x++;
-                    if (x == PROLOG.length) b.position(b.position() + x);
-                }
-                next.filterWrite(session, write);
+            public ProtocolEncoder getEncoder(IoSession session) {
+                return new StanzaWriterProtocolEncoder() {
+                    @Override
+                    public void encode(IoSession s, Object message, ProtocolEncoderOutput out) throws Exception {
+                        Stanza stanza = ((StanzaWriteInfo) message).getStanza();
+                        synchronized (Chat.class) {
+                            super.encode(s, "stream".equals(stanza.getName()) ? message : new StanzaWriteInfo(stanza, false), out);
+                        }
+                    }
+                };
             }
-        });
+
+            @Override
+            public ProtocolDecoder getDecoder(IoSession session) {
+                return new XMPPDecoder(new StanzaBuilderFactory()) {
+                    @Override
+                    protected boolean doDecode(IoSession s, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
+                        synchronized (Chat.class) {
+                            return super.doDecode(s, in, out);
+                        }
+                    }
+                };
+            }
+        }));
         ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(() -> tls);  // the JDK's TLS
         // Every stanza for a local user passes the broker's internal relay: log the messages there.
         StanzaRelayBroker broker = (StanzaRelayBroker) server.getServerRuntimeContext().getStanzaRelay();
@@ -128,8 +152,7 @@ final class Chat {
     // Sends a chat message as user `from` (logged in with its k) to `to`.
     void send(String from, String password, String to, String body) throws Exception {
         XMPPTCPConnection c = clients.get(from);
-        // A login now and then gets no answer from Vysper in time: try three times.
-        for (int attempt = 1; c == null || !c.isAuthenticated(); attempt++) {
+        if (c == null || !c.isAuthenticated()) {
             if (c != null) c.instantShutdown();
             c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setUsernameAndPassword(from, password)
@@ -139,11 +162,7 @@ final class Chat {
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                     .setCustomSSLContext(tls)
                     .build());
-            try {
-                c.connect().login();
-            } catch (Exception e) {
-                if (attempt == 3) throw e;
-            }
+            c.connect().login();
         }
         clients.put(from, c);
         Message m = new Message(JidCreate.entityBareFrom(to + "@" + DOMAIN), body);

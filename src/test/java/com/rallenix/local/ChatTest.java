@@ -80,17 +80,12 @@ public class ChatTest extends AppTest {
         waitForClock("the chat login", () -> ij.a == 2);
     }
 
-    /** waitFor, advancing the clock so that ij's delayed reconnects run, twice as long. */
+    /** waitFor, advancing the clock so that ij's delayed reconnects run. */
     private static void waitForClock(String what, java.util.function.BooleanSupplier condition) {
-        java.util.function.BooleanSupplier step = () -> {
+        waitFor(what, () -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return condition.getAsBoolean();
-        };
-        try {
-            waitFor(what, step);
-        } catch (AssertionError slow) {  // a TLS start that gets no answer takes 10 s before the retry
-            waitFor(what, step);
-        }
+        });
     }
 
     private static void type(ChatActivity a, String text) {
