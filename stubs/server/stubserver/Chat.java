@@ -15,7 +15,6 @@ import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.apache.vysper.mina.MinaBackedSessionContext;
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.mina.codec.StanzaBuilderFactory;
-import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.StanzaWriterProtocolEncoder;
 import org.apache.vysper.xml.decoder.XMPPDecoder;
 import org.apache.vysper.xml.fragment.XMLSemanticError;
@@ -25,11 +24,11 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.delivery.StanzaRelay;
 import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.MessageStanza;
-import org.apache.vysper.xmpp.stanza.Stanza;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -44,6 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
 
@@ -66,11 +66,13 @@ final class Chat {
         server.setStorageProviderRegistry(registry);
         server.setTLSCertificateInfo(keyStore, StubServer.PASSWORD);
         server.start();
-        // Two races in Vysper's codec, which now and then garble a stanza: its session decides "this
-        // is the stream's opening element" (XML declaration, no closing tag) by a flag that the
-        // stream restarts reset from other threads, and all sessions share one static UTF-8 encoder
-        // and decoder (CharsetUtil). Only a <stream:stream> opens a stream here, and the codec
-        // encodes and decodes one stanza at a time.
+        // Vysper hands each stanza to a pool of threads, so one session's stanzas are handled out of
+        // order (a stream restart racing the next stanza, messages overtaking each other): one
+        // thread handles them all, in order. Its codec also shares one static UTF-8 encoder and
+        // decoder (CharsetUtil) among all threads: it encodes and decodes one stanza at a time.
+        Field executor = QueuedStanzaProcessor.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        executor.set(server.getServerRuntimeContext().getStanzaProcessor(), Executors.newSingleThreadExecutor());
         Field acceptor = TCPEndpoint.class.getDeclaredField("acceptor");
         acceptor.setAccessible(true);
         ((IoService) acceptor.get(endpoint)).getFilterChain().replace("xmppCodec", new ProtocolCodecFilter(new ProtocolCodecFactory() {
@@ -79,9 +81,8 @@ final class Chat {
                 return new StanzaWriterProtocolEncoder() {
                     @Override
                     public void encode(IoSession s, Object message, ProtocolEncoderOutput out) throws Exception {
-                        Stanza stanza = ((StanzaWriteInfo) message).getStanza();
                         synchronized (Chat.class) {
-                            super.encode(s, "stream".equals(stanza.getName()) ? message : new StanzaWriteInfo(stanza, false), out);
+                            super.encode(s, message, out);
                         }
                     }
                 };

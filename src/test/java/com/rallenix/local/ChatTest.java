@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -146,6 +147,8 @@ public class ChatTest extends AppTest {
         waitFor("the connection to drop", () -> ij.a == 0);
         type(a, "one");
         type(a, "two");
+        java.util.List<?> queued = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "connection"), "pendingMessages");
+        waitFor("both sends queued", () -> queued.size() == 2);
         waitForClock("the reconnect and the queued messages", () -> StubServer.xmppReceived("5002").contains("two"));
         String got = StubServer.xmppReceived("5002");
         assertTrue(got, got.indexOf("\"one\"") > 0 && got.indexOf("\"one\"") < got.indexOf("\"two\""));
