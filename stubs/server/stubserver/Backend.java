@@ -239,6 +239,8 @@ final class Backend {
             u.lo = dbl(q, "lo");
         }
         int p = q.containsKey("p") ? num(q, "p") : 1, n = q.containsKey("n") ? num(q, "n") : 10;
+        // Radius step 0 is the app's "500m" ("1640ft"): half a kilometre in the caller's unit.
+        double r = u.opt.get("r") > 0 ? u.opt.get("r") : u.set.get("km") == 0 ? 0.5 : 0.5 / 1.609344;
         List<User> found = new ArrayList<>();
         for (User o : users.values()) {
             if (o == u || o.la == null || u.la == null || o.opt.get("a") == 0 || ignored(u, o) || u.ratings.containsKey(o.i))
@@ -246,7 +248,7 @@ final class Backend {
             boolean male = o.g.equals("male");
             if (male ? u.opt.get("m") == 0 : u.opt.get("f") == 0) continue;
             int age = toInt(o.a);
-            if (age < u.opt.get("min") || age > u.opt.get("max") || distance(u, o) > u.opt.get("r")) continue;
+            if (age < u.opt.get("min") || age > u.opt.get("max") || distance(u, o) > r) continue;
             found.add(o);
         }
         found.sort(Comparator.comparingDouble(o -> distance(u, o)));

@@ -173,6 +173,8 @@ public class ChatTest extends AppTest {
     @Test
     public void theMatchesListShowsTheServersMatches() throws Exception {
         signInWithMatch();
+        String annK = StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");
+        post("http://api.server.example/chat?i=5002&k=" + annK + "&di=5001&m=q2w5e6t4y8n4f900030");  // an unread gift
         String boK = StubServer.seedUser("{\"i\":\"5003\",\"f\":\"Bo\",\"a\":\"33\",\"g\":\"female\"}");
         post("http://api.server.example/chat?i=5003&k=" + boK + "&di=5001&m=hey");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -194,6 +196,10 @@ public class ChatTest extends AppTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("5002", open.getStringExtra("fb_id"));
         chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        waitFor("the unread gift's animation", () -> {
+            Intent next = shadowOf(chat.get()).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith(".GiftAnimation");
+        });
         chat.get().onBackPressed();  // back to the list, not to the sign-in screen
         assertTrue(chat.get().isFinishing());
         assertEquals(null, shadowOf(chat.get()).getNextStartedActivity());

@@ -32,10 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExitTest extends AppTest {
 
     @Test
-    public void aUsExitWithTheOwnAdOnOpensTheAdScreen() {
+    public void aUsExitWithTheOwnAdOnOpensTheAdScreenAndLeaves() {
         ActivityController<MainActivity> main = exitMainIn("US");
         Intent ad = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("http://ads.example/promo/pic.jpg", ad.getStringExtra("photo"));
+        assertTrue("the app leaves when the ad closes", main.get().isFinishing());
         Ad screen = Robolectric.buildActivity(Ad.class, ad).setup().get();
         ImageView image = screen.findViewById(R.id.image);
         // Picasso batches its results for 200 ms of the looper clock.

@@ -64,6 +64,27 @@ public class FiltersSettingsTest extends AppTest {
                 String.format("{av=%s, m=%s, fe=%s, an=%s, ra=%s, min=%s, max=%s}", opt.get("av"), opt.get("m"),
                         opt.get("fe"), opt.get("an"), opt.get("ra"), opt.get("min"), opt.get("max")));
 
+        Parcelable[] found = nextLook(a);
+        assertEquals(1, found.length);
+        assertEquals("3002", ((Opponent) found[0]).getName());
+    }
+
+    @Test
+    public void theLowestRadiusStepFindsWhoIsWithinHalfAKilometre() throws Exception {
+        signIn("");
+        ActivityController<DiscoveryActivity> c = Robolectric.buildActivity(DiscoveryActivity.class).setup();
+        ((SeekBar) c.get().findViewById(R.id.seekbar_radius)).setProgress(0);
+        assertEquals("500m", ((TextView) c.get().findViewById(R.id.tv_radius)).getText().toString());
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        waitFor("/opt", () -> StubServer.requests("/opt").contains("\"ra\":\"0\""));
+        Parcelable[] found = nextLook(c.get());
+        assertEquals(1, found.length);
+        assertEquals("3001", ((Opponent) found[0]).getName());  // Alex, about 360 m away; Sam is 1.2 km away
+    }
+
+    /** Follows the LookingActivity that the discovery screen started to MainActivity; returns the people found. */
+    private static Parcelable[] nextLook(DiscoveryActivity a) {
         Intent looking = shadowOf(a).getNextStartedActivity();
         assertEquals(LookingActivity.class.getName(), looking.getComponent().getClassName());
         LookingActivity l = Robolectric.buildActivity(LookingActivity.class, looking).setup().get();
@@ -71,9 +92,7 @@ public class FiltersSettingsTest extends AppTest {
         waitFor("main screen", () -> shadowOf(l).peekNextStartedActivity() != null);
         Intent main = shadowOf(l).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        Parcelable[] found = main.getParcelableArrayExtra("opponents");
-        assertEquals(1, found.length);
-        assertEquals("3002", ((Opponent) found[0]).getName());
+        return main.getParcelableArrayExtra("opponents");
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -190,6 +191,20 @@ public class PeopleTest extends AppTest {
         tryAgain.performClick();
         assertEquals(View.GONE, tryAgain.getVisibility());
         handedOver(looking);
+    }
+
+    @Test
+    @Config(qualifiers = "en")  // no country to fall back on either
+    public void aNewUserWithoutAFixIsAskedForOneAndTryAgainUsesItOnceItComes() throws Exception {
+        LookingActivity looking = looking();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        View tryAgain = looking.findViewById(R.id.btn_try_again);
+        waitFor("the no-location text", () -> tryAgain.getVisibility() == View.VISIBLE);
+        assertEquals("Please turn on location (GPS).", text(looking.findViewById(R.id.tv_looking)));
+        gpsFix();
+        tryAgain.performClick();
+        handedOver(looking);
+        assertEquals("52.52", request("/sync", 1).getString("la"));
     }
 
     @Test

@@ -311,6 +311,7 @@ public class LookingActivity extends AppCompatActivity {
 					longitude = location.getLongitude();
 					person.setLatitude(latitude);
 					person.setLongitude(longitude);
+					forceLastLocation = false;
 					sendDbRequest();
 					// Coordinates within ±1 degree of 0,0 are only logged here. The request has
 					// already been sent.

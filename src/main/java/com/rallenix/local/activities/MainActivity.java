@@ -250,6 +250,7 @@ public class MainActivity extends AppCompatActivity {
                 startAppAd.loadAd();
             } else if (ourAdAvailable) {
                 DebugLog.debug("ZAQ-MainActivity", "Our ad was shown");
+                finishOnResume = true;
                 Intent i = new Intent(this, Ad.class);
                 i.putExtra("photo", adPhotoUrl);
                 i.putExtra("link", adLink);

@@ -202,6 +202,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
         if(position > -1 && position < opponents.size()){
             // Marking the opponent verified and refreshing before the chat opens hides this row's
             // message icon. The mail tab icon is then recomputed from the whole list.
+            boolean unread = !opponents.get(position).isVerified();
             opponents.get(position).setVerified(true);
             notifyDataSetChanged();
             AppUtils.updateMailTabIcon(opponents);
@@ -214,7 +215,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             intent.putExtra("age", opponents.get(position).getGender());
             intent.putExtra("match", opponents.get(position).isPremium());
 
-            if(!opponents.get(position).isVerified()){
+            if(unread){
                 final String msg = opponents.get(position).getDescription();
                 if(msg.length() > 18 &&
                         msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")){
