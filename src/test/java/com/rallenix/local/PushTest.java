@@ -91,6 +91,14 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void messageAndSpecialPushesWithoutTheSeparatorAreDropped() {
+        signIn();
+        push("msg", "3001 See you at eight");
+        push("special", "3001 See you at eight");
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
     public void aLikePushInTheBackgroundPostsItsNotification() {
         signIn();
         push("like", "3001");

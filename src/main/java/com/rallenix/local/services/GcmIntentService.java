@@ -96,6 +96,10 @@ public class GcmIntentService extends GcmListenerService {
         // The opponent id is the text before the first "|", and the text starts 4 characters after
         // it. For example, "42|abchello" gives id "42" and text "hello".
         int ind = message.indexOf("|");
+        if (ind < 0) {
+            DebugLog.log("ZAQ-GcmIntentService", "ERROR");
+            return;
+        }
         opponentId = message.substring(0, ind);
         messageText = message.substring(ind + 4);
         DebugLog.log("ZAQ-GcmIntentService", "on new special msg: " + opponentId + " / " + messageText);
@@ -125,7 +129,7 @@ public class GcmIntentService extends GcmListenerService {
 
     private void handleNewMessage(String message, String dateTime) {
         int ind = message.indexOf("|");
-        if (ind > message.length()) {
+        if (ind < 0) {
             DebugLog.log("ZAQ-GcmIntentService", "ERROR");
         } else {
             opponentId = message.substring(0, ind);
