@@ -155,6 +155,18 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void destroyingTheServiceEndsItsConnectionThread() {
+        signInWithMatch();
+        openChat();
+        connect();
+        Thread thread = ReflectionHelpers.getField(service.get(), "connThread");
+        closeChat();
+        chat = null;
+        service = null;
+        waitFor("the connection thread to end", () -> !thread.isAlive());
+    }
+
+    @Test
     public void scrollingUpLoadsTheOlderHistoryPage() throws Exception {
         signInWithMatch();
         String annK = StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");

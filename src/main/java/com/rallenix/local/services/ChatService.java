@@ -67,10 +67,11 @@ public class ChatService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Reuse the existing connection if it is down, otherwise run the full connect
+                    // Reuse the existing connection if it is down; the full connect, which starts the
+                    // polling, runs only when there is none yet
                     if (connection != null && !connection.c()) {
                         connection.a();
-                    } else {
+                    } else if (connection == null) {
                         connect();
                     }
                 }
@@ -107,7 +108,8 @@ public class ChatService extends Service {
                     }
                     if (!MyApplication.getPrimaryFlag()) {
                         stopSelf();
-                    } else {
+                    } else if (running) {
+                        // A destroyed service polls no more.
                         scheduleCheck(seconds);
                     }
                 }
@@ -130,6 +132,8 @@ public class ChatService extends Service {
                 if (connection != null) {
                     connection.b();
                 }
+                // Ends Looper.loop, so the connection thread finishes.
+                Looper.myLooper().quit();
             }
         });
     }
