@@ -1,5 +1,6 @@
 package com.rallenix.local;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,8 +54,8 @@ public class ChatTest extends AppTest {
         }
     }
 
-    /** Me (5001) and Ann (5002) like each other; Me is signed in with the k the backend gave. */
-    private static void signInWithMatch() {
+    /** Me (5001) and Ann (5002) like each other; Me is signed in with the k the backend gave, returned. */
+    private static String signInWithMatch() {
         String k = StubServer.seedUser("{\"i\":\"5001\",\"f\":\"Me\",\"a\":\"30\",\"g\":\"male\",\"ratings\":{\"5002\":2}}");
         StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");
         Context c = RuntimeEnvironment.getApplication();
@@ -63,6 +64,7 @@ public class ChatTest extends AppTest {
         me.setLastName(k);
         PreferencesStore.savePerson(c, me);
         PreferencesStore.saveNotificationSettings(c, me);
+        return k;
     }
 
     /** Opens the chat with Ann as a tap on her row in the matches list does. */
@@ -155,6 +157,21 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void aRefusedChatLoginStopsTheServiceSoReopeningTheChatLogsIn() {
+        String me = "{\"i\":\"5001\",\"f\":\"Me\",\"a\":\"30\",\"g\":\"male\",\"ratings\":{\"5002\":2},\"k\":\"";
+        String k = signInWithMatch();
+        StubServer.seedUser(me + "other\"}");  // the chat server refuses Me's k for now
+        openChat();
+        service = Robolectric.buildService(ChatService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitFor("the refused login to stop the service", () -> shadowOf(service.get()).isStoppedBySelf());
+        chat.pause().stop().destroy();
+        service.destroy();
+        StubServer.seedUser(me + k + "\"}");
+        openChat();
+        connect();
+    }
+
+    @Test
     public void destroyingTheServiceEndsItsConnectionThread() {
         signInWithMatch();
         openChat();
@@ -164,6 +181,18 @@ public class ChatTest extends AppTest {
         chat = null;
         service = null;
         waitFor("the connection thread to end", () -> !thread.isAlive());
+    }
+
+    @Test
+    public void aMessageWhileAwayFromSomeoneNotStoredNotifiesAChatWithThem() {
+        signInWithMatch();
+        service = Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
+        waitForClock("the chat login", () -> ij.a == 2);
+        StubServer.xmppSend("5002", "5001", "hi from Ann");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("5002 Ann", open.getStringExtra("fb_id") + " " + open.getStringExtra("name"));
     }
 
     @Test

@@ -208,6 +208,9 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         } catch (XMPPException | SmackException | IOException e) {
             e.printStackTrace();
             DebugLog.log("ZAQ-ChatConnection", "mConnection.login() failed:  - " + e.toString());
+            // Closed (state 0) so that a retry, or the next start of the service, connects again.
+            this.connection.disconnect();
+            scheduleReconnect();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         }
@@ -319,16 +322,20 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         if (opponent != null) {
             new ip(this.context, opponent, this.lastMessageBody, this.chatOpen);
         } else {
-            notifyWithOpponentLookup();
+            notifyWithOpponentLookup(this.lastSenderName, this.lastMessageBody, this.chatOpen);
         }
     }
 
-    private void notifyWithOpponentLookup() {
+    // Takes this message's sender, body and state, since a later message overwrites the fields
+    // before the lookup answers.
+    private void notifyWithOpponentLookup(final String senderName, final String messageBody, final boolean open) {
         DebugLog.log("ZAQ-ChatConnection", "Send notification!");
         ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
-                new ip(ij.this.context, opponent, ij.this.lastMessageBody, ij.this.chatOpen);
+                // The fetched opponent carries no id: the sender's is set for the chat it opens.
+                opponent.setName(senderName);
+                new ip(ij.this.context, opponent, messageBody, open);
             }
 
             @Override
@@ -336,13 +343,13 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
                 // canRetry(1) allows an initial request plus two retries (counts 1 and 2 pass, 3
                 // fails). The counter is then reset to 0.
                 if (ij.this.canRetry(1)) {
-                    ij.this.notifyWithOpponentLookup();
+                    ij.this.notifyWithOpponentLookup(senderName, messageBody, open);
                 } else {
                     ij.this.sendAttempts[1] = 0;
                 }
             }
         };
-        new ServerApi(this.context, listener, currentUser, this.lastSenderName).getPerson();
+        new ServerApi(this.context, listener, currentUser, senderName).getPerson();
     }
 
     private boolean canRetry(int jobType) {
