@@ -373,20 +373,24 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
             DebugLog.log("ZAQ-ChatConnection", "Failed sending: " + to + " Message: " + message);
             // Queued messages are retried by flushPendingMessages after the next authentication.
             queueMessage(message, to);
-        } catch (InterruptedException | XmppStringprepException e2) {
+        } catch (InterruptedException e2) {
             DebugLog.log("ZAQ-ChatConnection", "Failed sending2: " + to + " Message: " + message);
             e2.printStackTrace();
             queueMessage(message, to);
+        } catch (XmppStringprepException e3) {
+            // A recipient that is no address never sends, so it is not queued ahead of the rest.
+            DebugLog.log("ZAQ-ChatConnection", "Failed sending2: " + to + " Message: " + message);
+            e3.printStackTrace();
         }
     }
 
-    private void queueMessage(String message, String to) {
+    private synchronized void queueMessage(String message, String to) {
         DebugLog.log("ZAQ-ChatConnection", "Message suspended: " + to + " Message: " + message);
         this.pendingMessages.add(message);
         this.pendingRecipients.add(to);
     }
 
-    private void flushPendingMessages() {
+    private synchronized void flushPendingMessages() {
         // Sends in order and stops at the first failure, which keeps that message and the rest for
         // the next flush. Recursion depth grows with the queue length.
         if (trySendMessage(this.pendingMessages.get(0), this.pendingRecipients.get(0))) {
