@@ -208,6 +208,9 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         } catch (XMPPException | SmackException | IOException e) {
             e.printStackTrace();
             DebugLog.log("ZAQ-ChatConnection", "mConnection.login() failed:  - " + e.toString());
+            // Closed (state 0) so that a retry, or the next start of the service, connects again.
+            this.connection.disconnect();
+            scheduleReconnect();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         }
@@ -319,16 +322,20 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         if (opponent != null) {
             new ip(this.context, opponent, this.lastMessageBody, this.chatOpen);
         } else {
-            notifyWithOpponentLookup();
+            notifyWithOpponentLookup(this.lastSenderName, this.lastMessageBody, this.chatOpen);
         }
     }
 
-    private void notifyWithOpponentLookup() {
+    // Takes this message's sender, body and state, since a later message overwrites the fields
+    // before the lookup answers.
+    private void notifyWithOpponentLookup(final String senderName, final String messageBody, final boolean open) {
         DebugLog.log("ZAQ-ChatConnection", "Send notification!");
         ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
-                new ip(ij.this.context, opponent, ij.this.lastMessageBody, ij.this.chatOpen);
+                // The fetched opponent carries no id: the sender's is set for the chat it opens.
+                opponent.setName(senderName);
+                new ip(ij.this.context, opponent, messageBody, open);
             }
 
             @Override
@@ -336,13 +343,13 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
                 // canRetry(1) allows an initial request plus two retries (counts 1 and 2 pass, 3
                 // fails). The counter is then reset to 0.
                 if (ij.this.canRetry(1)) {
-                    ij.this.notifyWithOpponentLookup();
+                    ij.this.notifyWithOpponentLookup(senderName, messageBody, open);
                 } else {
                     ij.this.sendAttempts[1] = 0;
                 }
             }
         };
-        new ServerApi(this.context, listener, currentUser, this.lastSenderName).getPerson();
+        new ServerApi(this.context, listener, currentUser, senderName).getPerson();
     }
 
     private boolean canRetry(int jobType) {
@@ -366,20 +373,24 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
             DebugLog.log("ZAQ-ChatConnection", "Failed sending: " + to + " Message: " + message);
             // Queued messages are retried by flushPendingMessages after the next authentication.
             queueMessage(message, to);
-        } catch (InterruptedException | XmppStringprepException e2) {
+        } catch (InterruptedException e2) {
             DebugLog.log("ZAQ-ChatConnection", "Failed sending2: " + to + " Message: " + message);
             e2.printStackTrace();
             queueMessage(message, to);
+        } catch (XmppStringprepException e3) {
+            // A recipient that is no address never sends, so it is not queued ahead of the rest.
+            DebugLog.log("ZAQ-ChatConnection", "Failed sending2: " + to + " Message: " + message);
+            e3.printStackTrace();
         }
     }
 
-    private void queueMessage(String message, String to) {
+    private synchronized void queueMessage(String message, String to) {
         DebugLog.log("ZAQ-ChatConnection", "Message suspended: " + to + " Message: " + message);
         this.pendingMessages.add(message);
         this.pendingRecipients.add(to);
     }
 
-    private void flushPendingMessages() {
+    private synchronized void flushPendingMessages() {
         // Sends in order and stops at the first failure, which keeps that message and the rest for
         // the next flush. Recursion depth grows with the queue length.
         if (trySendMessage(this.pendingMessages.get(0), this.pendingRecipients.get(0))) {
