@@ -1,5 +1,6 @@
 package com.rallenix.local;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.rallenix.local.activities.LogInActivity;
 import com.rallenix.local.activities.LookingActivity;
@@ -25,12 +27,14 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 and 3: sign in with Facebook or Google on the sign-in screen, on to LookingActivity or refused. */
@@ -83,13 +87,26 @@ public class SignInTest extends AppTest {
     public void googleWithoutBirthdayAsksOnceForTheAge() {
         signIn("stubs.google.account", "nobirthday@example.com", R.id.google_sign_in_button);
         waitFor("the birthday dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();  // no age typed: asked again
+        ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.editText)).setText("25");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertPerson("2103", "Bo", "Dale", "25");
         // the next sign-in takes the age stored under the Google id
         signIn("stubs.google.account", "nobirthday@example.com", R.id.google_sign_in_button);
         assertPerson("2103", "Bo", "Dale", "25");
+    }
+
+    @Test
+    public void anActivityResultWhileFacebookSignsInIsTakenAndTheSignInGoesOn() {
+        System.setProperty("stubs.facebook.account", "adult");
+        LoginManager.getInstance().logInWithReadPermissions(null, Collections.singletonList("public_profile"));
+        waitFor("Facebook token", () -> AccessToken.getCurrentAccessToken() != null);
+        activity = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);  // a cancelled Google resolution
+        assertPerson("1101", "Ada", "Lane", "18");
     }
 
     private void signIn(String property, String account, int button) {

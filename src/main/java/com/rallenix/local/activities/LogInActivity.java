@@ -335,7 +335,13 @@ public class LogInActivity extends AppCompatActivity implements
         alert.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int age = Integer.valueOf(editText.getText().toString().trim());
+                int age;
+                try {
+                    age = Integer.valueOf(editText.getText().toString().trim());
+                } catch (NumberFormatException e) { // no age typed: asked again
+                    askBirthday(person, id);
+                    return;
+                }
 
                 if (age < 18) {
                     postErrorCode(100);
@@ -617,7 +623,9 @@ public class LogInActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
         Log.d("ZAQ-LoginActivity", "onActivityResult:" + requestCode + ":" + responseCode + ":" + data);
-        callbackManager.onActivityResult(requestCode, responseCode, data);
+        // Null when Facebook was already logged in at start, so no login callbacks were set up.
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, responseCode, data);
 
         // Request code 0 is the Google resolution started in onConnectionFailed. A non-OK result
         // clears isSigningIn so later failures do not prompt again.
