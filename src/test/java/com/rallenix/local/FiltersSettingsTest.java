@@ -12,6 +12,7 @@ import com.rallenix.local.activities.LogInActivity;
 import com.rallenix.local.activities.LookingActivity;
 import com.rallenix.local.activities.MainActivity;
 import com.rallenix.local.activities.SettingsActivity;
+import com.rallenix.local.helpers.PreferencesStore;
 import com.rallenix.local.objects.Opponent;
 import com.rallenix.local.views.rangebar.RangeBar;
 
@@ -28,6 +29,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,17 @@ public class FiltersSettingsTest extends AppTest {
         assertEquals("true false false 1", set.get("al") + " " + set.get("me") + " " + set.get("mb") + " " + set.get("t"));
         assertEquals("31", requests("/opt").getJSONObject(0).get("ra"));  // 50 km
         assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("newDiscoveryOptions", false));
+    }
+
+    @Test
+    public void aUnitSwitchedToMilesAndBackLeavesTheRadius() throws Exception {
+        signIn("");
+        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+        c.get().findViewById(R.id.switch_km_mil).performClick();  // miles
+        c.get().findViewById(R.id.switch_km_mil).performClick();  // km again
+        c.get().onBackPressed();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        assertEquals(50, PreferencesStore.loadPersonSettings(c.get()).getHeight());
     }
 
     @Test

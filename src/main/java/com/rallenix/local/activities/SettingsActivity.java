@@ -138,13 +138,13 @@ public class SettingsActivity extends AppCompatActivity {
         if (p.getAge() == 0) switch_km_mil.setChecked(false);             // Checked means miles
         else switch_km_mil.setChecked(true);
         // The listener is attached after the initial setChecked, so loading never sets
-        // unitChanged. Only a change away from a stored 0 or 1 raises the flag.
+        // unitChanged. Only a change away from a stored 0 or 1 raises the flag, and a change back
+        // lowers it.
         switch_km_mil.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if ((isChecked && p.getAge() == 0) ||   // Changed from km to miles
-                    (!isChecked && p.getAge() == 1))    // Changed from miles to km
-                    unitChanged = true;
+                unitChanged = (isChecked && p.getAge() == 0) ||   // Changed from km to miles
+                              (!isChecked && p.getAge() == 1);    // Changed from miles to km
             }
         });
     }
