@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,14 @@ public class MapTest extends AppTest {
         map.findViewById(R.id.btn_save).performClick();
         assertEquals("48.85", peopleLookedUpAfter(map).getString("la"));
         assertEquals("[]", StubServer.requests("/saveloc"));
+    }
+
+    @Test
+    public void saveOnAMapOpenedAgainBeforeItIsReadyDoesNothing() {
+        openMap();                                            // its marker is placed
+        ActivityController<MapActivity> again = Robolectric.buildActivity(MapActivity.class).create().start().resume();
+        again.get().findViewById(R.id.btn_save).performClick();
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 
     /** Opens the map on its first visit (MapDialog) and waits for the saved places. */

@@ -60,7 +60,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
     private LatLng defaultLocation;
     private ArrayList<String> locationNames = new ArrayList<>();
     private LatLng[] savedLatLngs;
-    private static Marker marker;
+    private Marker marker;
     private EditText searchField;
     private Person person;
     private int retryCount;
