@@ -3,6 +3,7 @@ package com.rallenix.local;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -103,6 +104,20 @@ public class OwnProfileTest extends AppTest {
         pick(edit, 1);                                        // "Trips": b.png for the first slot
         JSONObject img = flushed("/img").getJSONObject("img");
         assertEquals(B + " " + B.replace("/b", "/s144/b"), img.getString("u1") + " " + img.getString("s1"));
+    }
+
+    @Test
+    public void albumsShowOnceAfterTheScreenIsRecreated() throws Exception {
+        signIn("");
+        LogInActivity.pendingAgeCheck = 1;
+        PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.a(RuntimeEnvironment.getApplication(),
+                "dana.shore@example.com", "oauth2:https://picasaweb.google.com/data/"));
+        ActivityController<AlbumsActivity> c = Robolectric.buildActivity(AlbumsActivity.class, new Intent().putExtra("num", -1)).setup();
+        RecyclerView list = c.get().findViewById(R.id.my_recycler_view);
+        waitFor("the albums", () -> list.getChildCount() > 1);
+        c.recreate();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.container)).getChildCount());
+        assertEquals(list.getAdapter().getItemCount(), ((RecyclerView) c.get().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -82,10 +82,12 @@ public class AlbumsActivity extends AppCompatActivity {
     }
 
     private void setupFragment() {
-        if (albumsFragment == null)
+        // A recreated activity gets back the fragment the framework restored.
+        albumsFragment = (AlbumsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (albumsFragment == null) {
             albumsFragment = new AlbumsFragment();
-
-        getSupportFragmentManager().beginTransaction().add(R.id.container, albumsFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, albumsFragment).commit();
+        }
     }
 
     @Override
@@ -136,13 +138,14 @@ public class AlbumsActivity extends AppCompatActivity {
                                 for (int i = 0; i < length; i++) {
                                     oneAlbumObject = jsonArray.getJSONObject(i);
                                     // Albums with a null count are skipped entirely, so none of
-                                    // the four lists gets an entry for them.
+                                    // the four lists gets an entry for them. The picture is read
+                                    // first, so an album without one adds to none of them either.
                                     if (!oneAlbumObject.isNull("count")) {
+                                        JSONObject picture = oneAlbumObject.getJSONObject("picture").getJSONObject("data");
+
                                         ids.add(oneAlbumObject.getString("id"));
                                         names.add(oneAlbumObject.getString("name"));
                                         counts.add(oneAlbumObject.getString("count"));
-
-                                        JSONObject picture = oneAlbumObject.getJSONObject("picture").getJSONObject("data");
                                         imageUrls.add(picture.getString("url"));
                                     }
                                 }
