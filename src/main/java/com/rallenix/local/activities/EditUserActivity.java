@@ -290,7 +290,7 @@ public class EditUserActivity extends AppCompatActivity
 
 		if (a == 0)
 			Picasso.with(this).load(person.getInterests()[a]).into(photoViews[a]);
-		else if (person.getInterests()[a].length() > 5)
+		else if (person.getPreferences()[a].length() > 5)
 			Picasso.with(this).load(person.getPreferences()[a]).into(photoViews[a]);
 		else photoViews[a].setImageResource(R.drawable.add_pic);
 

@@ -349,8 +349,8 @@ public class LookingActivity extends AppCompatActivity {
                 if (canRetry(4))
                     sendDbRequest();
                 else {
-                    showStatusDelayed(STATUS_SERVER_ERROR);
                     serverErrorMessage = errorCode;
+                    showStatusDelayed(STATUS_SERVER_ERROR);
                 }
 			}
 
