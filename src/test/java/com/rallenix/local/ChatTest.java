@@ -3,6 +3,7 @@ package com.rallenix.local;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -168,6 +169,28 @@ public class ChatTest extends AppTest {
             return shown(list).startsWith("m1\n");
         });
         assertTrue(StubServer.requests("/viewchat").contains("\"p\":\"2\",\"n\":\"100\""));
+    }
+
+    @Test
+    public void aChatOpenedForSomeoneElseInTheSameScreenPagesItsHistoryAndKeepsItsOpponentOnRotation() throws Exception {
+        signInWithMatch();
+        String boK = StubServer.seedUser("{\"i\":\"5003\",\"f\":\"Bo\",\"a\":\"33\",\"g\":\"female\"}");
+        for (int n = 1; n <= 150; n++) post("http://api.server.example/chat?i=5003&k=" + boK + "&di=5001&m=b" + n);
+        ChatActivity a = openChat();
+        waitFor("Ann's empty history", () -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        chat.newIntent(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("fb_id", "5003")
+                .putExtra("img", "").putExtra("name", "Bo").putExtra("age", "33"));
+        RecyclerView list = a.findViewById(R.id.my_recycler_view);
+        waitFor("Bo's newest page", () -> shown(list).contains("b150\n"));
+        waitFor("Bo's older page", () -> {
+            list.scrollToPosition(0);
+            return shown(list).startsWith("b1\n");
+        });
+        Bundle saved = new Bundle();
+        Intent last = a.getIntent();  // what Android recreates the screen with
+        chat.pause().saveInstanceState(saved).stop().destroy();
+        chat = Robolectric.buildActivity(ChatActivity.class, last).setup(saved);
+        assertEquals("Bo, 33", ((TextView) chat.get().findViewById(R.id.toolbar_tv)).getText().toString());
     }
 
     @Test

@@ -123,8 +123,10 @@ public class ChatActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         DebugLog.log(LOG_TAG, "================ onNewIntent =================");
+        setIntent(intent);
         messages = null;
         historyPage = 1;
+        allHistoryLoaded = false;
         loadExtras(intent);
         setupRecycler();
         loadChat(null);
@@ -190,8 +192,8 @@ public class ChatActivity extends AppCompatActivity {
 
     private void loadExtras(Intent intent) {
         Bundle b;
-        // onNewIntent passes its intent because getIntent() still returns the one the activity was
-        // started with. When extras are missing, the previous opponent fields are kept.
+        // onNewIntent passes its intent, which it also sets, so a recreated activity reads the same
+        // opponent. When extras are missing, the previous opponent fields are kept.
         if(intent == null) {
             b = getIntent().getExtras();
         } else {
@@ -609,6 +611,7 @@ public class ChatActivity extends AppCompatActivity {
                 if(msgs.size() < 100) {
                     allHistoryLoaded = true;
                 }
+                retryCounts[2] = 0;
                 // The whole list is replaced, and the update is handed to the UI thread, where the
                 // adapter and recycler are touched.
                 messages = msgs;
@@ -619,6 +622,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onEmpty() {
                 DebugLog.log(LOG_TAG, "getChatHistory#gotHistoryEmpty()");
                 isLoading = false;
+                retryCounts[2] = 0;
                 allHistoryLoaded = true;
                 // Only an empty first page hides the spinner and shows the match status. An empty
                 // later page just ends paging.
@@ -631,11 +635,12 @@ public class ChatActivity extends AppCompatActivity {
             public void onError() {
                 DebugLog.log(LOG_TAG, "getChatHistory#onError()");
                 // Retries the same page through canRetry slot 2. When retries run out, isLoading
-                // is cleared so scrolling can trigger another load.
+                // and the counter are cleared so scrolling can trigger another load.
                 if(canRetry(2)) {
                     loadHistory(page);
                 } else {
                     isLoading = false;
+                    retryCounts[2] = 0;
                     DebugLog.log(LOG_TAG, "can't load chat history. ERROR");
                 }
             }
