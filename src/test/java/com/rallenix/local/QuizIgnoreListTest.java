@@ -68,6 +68,16 @@ public class QuizIgnoreListTest extends AppTest {
         assertEquals("{\"q0\":0,\"q1\":0}", serverState().getJSONObject("users").getJSONObject("1001").getJSONObject("quiz").toString());
     }
 
+    @Test
+    public void aSecondTapOnNextDuringTheFlyOutSkipsNoQuestion() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("show_dialog", false);
+        QuizActivity q = Robolectric.buildActivity(QuizActivity.class, start).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        q.findViewById(R.id.btn_next).performClick();
+        tap(q.findViewById(R.id.btn_next));                  // while the help card flies off
+        assertEquals("1/16", ((TextView) q.findViewById(R.id.tv_num2)).getText().toString());
+    }
+
     /** Back opens QuizDialog's exit form; tapping button closes it and the quiz comes back. */
     private static Intent exitDialog(ActivityController<QuizActivity> c, int button) {
         c.get().onBackPressed();

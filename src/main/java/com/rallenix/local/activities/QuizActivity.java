@@ -132,11 +132,9 @@ public class QuizActivity extends AppCompatActivity{
 
 	private void showDialogIfRequested() {
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-            // The dialog is shown unless the caller disabled it
-            if (extras.getBoolean("show_dialog", true)) {
-                openQuizDialog();
-            }
+		// The dialog is shown unless the caller disabled it
+		if (extras == null || extras.getBoolean("show_dialog", true)) {
+			openQuizDialog();
 		}
 	}
 	
@@ -361,7 +359,10 @@ public class QuizActivity extends AppCompatActivity{
 					if (!animating) goBack();
 					break;
 				case R.id.btn_next:
-					if (!animating) animateCard(cards[currentIndex], 0);
+					if (!animating) {
+						animating = true;
+						animateCard(cards[currentIndex], 0);
+					}
 					break;
 
 				default:
@@ -517,9 +518,9 @@ public class QuizActivity extends AppCompatActivity{
     	case 2 : toY = 2000; // Out to the bottom
 			break;
     	}
-    	ObjectAnimator tX = ObjectAnimator.ofFloat(view, "translationX", view.getX(), toX );
+    	ObjectAnimator tX = ObjectAnimator.ofFloat(view, "translationX", view.getTranslationX(), toX );
         tX.setDuration(500);
-        ObjectAnimator tY = ObjectAnimator.ofFloat(view, "translationY", view.getY(), toY ); 
+        ObjectAnimator tY = ObjectAnimator.ofFloat(view, "translationY", view.getTranslationY(), toY ); 
         tY.setDuration(500);
         ObjectAnimator tR = ObjectAnimator.ofFloat(view, "rotation", view.getRotation(), toR ); 
         tR.setDuration(500);
