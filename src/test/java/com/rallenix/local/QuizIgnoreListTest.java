@@ -112,4 +112,11 @@ public class QuizIgnoreListTest extends AppTest {
         waitFor("one row", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("[\"3002\"]", serverState().getJSONObject("users").getJSONObject("1001").getJSONArray("ignores").toString());
     }
+
+    @Test
+    public void anIgnoreListTheServerRefusesEndsInThePlaceholder() {
+        IgnoreListActivity a = Robolectric.buildActivity(IgnoreListActivity.class).setup().get();  // nobody signed in
+        waitFor("the placeholder", () -> a.findViewById(R.id.tv_no_ignores).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
+    }
 }

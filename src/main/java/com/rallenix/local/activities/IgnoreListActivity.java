@@ -149,11 +149,13 @@ public class IgnoreListActivity extends AppCompatActivity {
             @Override
             public void onError() {
                 // Each retry is a fresh request. After the last failure the counter resets so a
-                // later load starts over.
+                // later load starts over, and the view update ends the loading state.
                 if (hasRetriesLeft())
                     loadIgnoreList();
-                else
+                else {
                     retryCount = 0;
+                    runOnUiThread(updateViewRunnable);
+                }
             }
         };
         ServerApi serverApi = new ServerApi(getApplicationContext(), opponentsListener, person);
