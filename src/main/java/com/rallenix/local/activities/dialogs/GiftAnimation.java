@@ -77,6 +77,16 @@ public class GiftAnimation extends AppCompatActivity implements Animation.Animat
     };
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // reschedule the finish that onPause cancelled, once the animation has ended
+        if (delayHandler != null) {
+            delayHandler.postDelayed(finishRunnable, 1600);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
