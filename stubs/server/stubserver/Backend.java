@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (http://api.server.example): the 20 endpoints of
+// Stand-in for the app's backend (https://api.server.example): the 20 endpoints of
 // shared/server-spec.md, state in memory, every answer computed from what was sent.
 package stubserver;
 

@@ -1,6 +1,6 @@
 // Stand-in for every server the app talks to, run in the test JVM (start) or alone (main):
-// http on 80 (api.server.example, status.server.example, ads.example, img.example), https on 443
-// (graph.facebook.com, www.googleapis.com, picasaweb.google.com; one certificate, dispatch by
+// http on 80 (status.server.example, ads.example, img.example), https on 443 (api.server.example,
+// graph.facebook.com, www.googleapis.com, picasaweb.google.com; one certificate, dispatch by
 // Host) and XMPP on 5222 (Chat). State lives in memory and comes from the run's data file.
 //
 // One instance per JVM: tests may load this class through several class loaders (Robolectric
@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -253,6 +254,7 @@ public final class StubServer implements BiFunction<String, Object[], Object> {
             Map<String, String> q = query(uri.getRawQuery());
             switch (host) {
                 case "api.server.example":
+                    if (!(x instanceof HttpsExchange)) throw new Fail(403, "https only");
                     body = bytes(backend.handle(path, q));
                     break;
                 case "status.server.example":

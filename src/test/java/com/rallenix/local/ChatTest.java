@@ -158,7 +158,7 @@ public class ChatTest extends AppTest {
     public void scrollingUpLoadsTheOlderHistoryPage() throws Exception {
         signInWithMatch();
         String annK = StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");
-        for (int n = 1; n <= 150; n++) post("http://api.server.example/chat?i=5002&k=" + annK + "&di=5001&m=m" + n);
+        for (int n = 1; n <= 150; n++) post("https://api.server.example/chat?i=5002&k=" + annK + "&di=5001&m=m" + n);
         ChatActivity a = openChat();
         RecyclerView list = a.findViewById(R.id.my_recycler_view);
         waitFor("the newest page", () -> shown(list).contains("m150\n"));
@@ -174,9 +174,9 @@ public class ChatTest extends AppTest {
     public void theMatchesListShowsTheServersMatches() throws Exception {
         signInWithMatch();
         String annK = StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");
-        post("http://api.server.example/chat?i=5002&k=" + annK + "&di=5001&m=q2w5e6t4y8n4f900030");  // an unread gift
+        post("https://api.server.example/chat?i=5002&k=" + annK + "&di=5001&m=q2w5e6t4y8n4f900030");  // an unread gift
         String boK = StubServer.seedUser("{\"i\":\"5003\",\"f\":\"Bo\",\"a\":\"33\",\"g\":\"female\"}");
-        post("http://api.server.example/chat?i=5003&k=" + boK + "&di=5001&m=hey");
+        post("https://api.server.example/chat?i=5003&k=" + boK + "&di=5001&m=hey");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ViewPager pager = main.get().findViewById(R.id.viewpager);
         pager.setCurrentItem(1);

@@ -26,7 +26,6 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push notifications: GcmIntentService, the notifications of ip and MatchDialog. */
@@ -77,7 +76,7 @@ public class PushTest extends AppTest {
             waitFor("MatchDialog", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
             assertEquals(MatchDialog.class.getName(), started[0].getComponent().getClassName());
             assertEquals("http://img.example/b.png", started[0].getStringExtra("photo"));
-            assertTrue(StubServer.requests("/chat").contains("match6t4y8n4f9000"));
+            waitFor("the match marker in /chat", () -> StubServer.requests("/chat").contains("match6t4y8n4f9000"));
 
             MatchDialog dialog = Robolectric.buildActivity(MatchDialog.class, started[0]).setup().get();
             assertEquals("Alex, 29", ((TextView) dialog.findViewById(R.id.name)).getText().toString());

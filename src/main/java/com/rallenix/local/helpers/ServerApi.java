@@ -194,7 +194,7 @@ public class ServerApi {
         URL url = null;
         Uri uriBuilder = null;
         if (isFirstRun) {
-            uriBuilder = Uri.parse("http://api.server.example/sync?").buildUpon()
+            uriBuilder = Uri.parse("https://api.server.example/sync?").buildUpon()
                     .appendQueryParameter(idParamName, person.getName())
                     .appendQueryParameter("th", person.getBio())
                     .appendQueryParameter("f", person.getEmail())
@@ -213,7 +213,7 @@ public class ServerApi {
                 lng = 2.3456;
                 DebugLog.debug("ZAQ-DBHelper", "getSyncUrl - lat and lng are 0 === Changed to 2.3456");
             }
-            uriBuilder = Uri.parse("http://api.server.example/sync?").buildUpon()
+            uriBuilder = Uri.parse("https://api.server.example/sync?").buildUpon()
                     .appendQueryParameter(idParamName, person.getName())
                     .appendQueryParameter("th", person.getBio())
                     .appendQueryParameter("f", person.getEmail())
@@ -436,7 +436,7 @@ public class ServerApi {
 
     private URL buildImageUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/img?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/img?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("ab", String.valueOf(person.getDescription()))
@@ -513,7 +513,7 @@ public class ServerApi {
 
     private URL buildSettingsUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/set?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/set?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("ma", String.valueOf(person.isSmokes()))
@@ -566,7 +566,7 @@ public class ServerApi {
 
     private URL buildOptionsUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/opt?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/opt?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("av", String.valueOf(person.isOnline()))
@@ -614,7 +614,7 @@ public class ServerApi {
 
     private URL buildLookUrl(int from_intent, int from_next_time) {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/look?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/look?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("la", String.valueOf(person.getLatitude()))
@@ -715,7 +715,7 @@ public class ServerApi {
 
     private URL buildRateUrl(int rating, String opponentId) {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/rate?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/rate?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("o", opponentId)
@@ -773,7 +773,7 @@ public class ServerApi {
 
     private URL buildMatchesUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/match?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/match?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .build();
@@ -857,7 +857,7 @@ public class ServerApi {
 
     private URL buildChatUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/chat?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/chat?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("di", opponentId)
@@ -920,7 +920,7 @@ public class ServerApi {
 
     private URL buildFeedUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/feed?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/feed?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("ti", feedTitle)
@@ -980,7 +980,7 @@ public class ServerApi {
 
     private URL buildChatHistoryUrl(int from_page, int how_many) {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/viewchat?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/viewchat?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("di", opponentId)
@@ -1051,7 +1051,7 @@ public class ServerApi {
 
     private URL buildMarkSeenUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/viewchat?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/viewchat?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("di", opponentId)
@@ -1103,7 +1103,7 @@ public class ServerApi {
 
     private URL buildSaveLocationUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/saveloc?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/saveloc?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("la", String.valueOf(person.getLatitude()))
@@ -1149,7 +1149,7 @@ public class ServerApi {
 
     private URL buildGetLocationUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/getloc?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/getloc?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .build();
@@ -1216,7 +1216,7 @@ public class ServerApi {
 
     private URL buildGetPersonUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/getperson?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/getperson?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("di", opponentId)
@@ -1270,7 +1270,7 @@ public class ServerApi {
 
     private URL buildGetPersonMoreUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/getpersonmore?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/getpersonmore?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("di", opponentId)
@@ -1335,7 +1335,7 @@ public class ServerApi {
 
     private URL buildQuizUrl(int question, int answer) {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/quiz?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/quiz?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("q", String.valueOf(question))
@@ -1375,7 +1375,7 @@ public class ServerApi {
 
     private URL buildGetAnswersUrl() {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/getquiz?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/getquiz?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("di", opponentId)
@@ -1446,7 +1446,7 @@ public class ServerApi {
 
     private URL buildIgnoreUrl(String opponentId) {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/ignore?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/ignore?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("di", opponentId)
@@ -1508,7 +1508,7 @@ public class ServerApi {
 
     private URL buildRemoveIgnoreUrl(String opponentId) {
         URL url = null;
-        Uri uriBuilder = Uri.parse("http://api.server.example/removeignore?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/removeignore?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("di", opponentId)
@@ -1551,7 +1551,7 @@ public class ServerApi {
     private URL buildGetIgnoreUrl() {
         URL url = null;
 
-        Uri uriBuilder = Uri.parse("http://api.server.example/getignore?").buildUpon()
+        Uri uriBuilder = Uri.parse("https://api.server.example/getignore?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .build();
