@@ -48,16 +48,16 @@ public class ik {
                             DebugLog.log("ZAQ-FetchDataFromFB", "graphResponse.getError().getErrorCode(): " + response.getError().getErrorCode());
                             DebugLog.log("ZAQ-FetchDataFromFB", "graphResponse.getError().getErrorMessage(): " + response.getError().getErrorMessage());
 
-                            // Only these codes trigger a callback here. There is no return, so the
-                            // JSON check below still runs after any error.
+                            // Only these codes trigger a callback here and return. After any other
+                            // error the JSON check below still runs.
                             switch (response.getError().getErrorCode()) {
                                 case -1:
                                     callback.a();
-                                    break;
+                                    return;
                                 case 190:
                                 case 2500:
                                     callback.b();
-                                    break;
+                                    return;
                             }
                         }
 

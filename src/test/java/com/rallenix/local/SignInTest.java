@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.rallenix.local.activities.LogInActivity;
 import com.rallenix.local.activities.LookingActivity;
@@ -16,6 +17,7 @@ import com.rallenix.local.objects.Person;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +73,19 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void anExpiredFacebookTokenIsRefusedOnceAndNotFetchedAgain() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("expired"));   // the Graph answers error 190
+        ActivityController<LogInActivity> c = Robolectric.buildActivity(LogInActivity.class).create();
+        activity = c.get();
+        watchSnackbars();
+        c.start().postCreate(null).resume().visible();
+        waitForSnackbar(R.string.facebook_no_permission);
+        Thread.sleep(500);                                 // a fetch started again would be answered by now
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);  // and its messages shown
+        assertEquals(List.of(activity.getString(R.string.facebook_no_permission)), snackbars);
+    }
+
+    @Test
     public void googleRefusesAMinorAndSignsOutThenAnAdultGoesOn() {
         signIn("stubs.google.account", "minor@example.com", R.id.google_sign_in_button);
         waitForSnackbar(R.string.not_adult);
@@ -96,6 +111,11 @@ public class SignInTest extends AppTest {
         System.setProperty(property, account);
         LoginManager.getInstance().logOut();
         activity = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        watchSnackbars();
+        activity.findViewById(button).performClick();
+    }
+
+    private void watchSnackbars() {
         snackbars.clear();
         ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
                 new ViewGroup.OnHierarchyChangeListener() {
@@ -109,7 +129,6 @@ public class SignInTest extends AppTest {
                     public void onChildViewRemoved(View parent, View child) {
                     }
                 });
-        activity.findViewById(button).performClick();
     }
 
     private void assertPerson(String id, String firstName, String lastName, String age) {
