@@ -228,7 +228,7 @@ final class Feeds {
                 int count = a.has("photos") ? a.getAsJsonArray("photos").size() : 0;
                 e.add("title", t(str(a, "title")));
                 e.add("gphoto$numphotos", t(String.valueOf(count)));
-                e.add("gphoto$albumType", t(str(a, "albumType")));
+                if (a.has("albumType")) e.add("gphoto$albumType", t(str(a, "albumType")));  // regular albums have none
                 thumb.addProperty("url", str(a, "thumbnail"));
                 JsonArray thumbs = new JsonArray();
                 thumbs.add(thumb);

@@ -148,23 +148,27 @@ public class ik {
 
                             try {
                                 JSONArray dataArray = jsonObject.getJSONObject("albums").getJSONArray("data");
+                                boolean found = false;
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject innerJsonObj = dataArray.getJSONObject(i);
                                     DebugLog.log("ZAQ-FetchDataFromFB", "innerJsonObj: " + innerJsonObj.toString());
                                     String albumName = innerJsonObj.getString("name");
-                                    // The match is on the exact name. If no album matches,
-                                    // occupation keeps its earlier value, and the photo request
-                                    // below still uses it.
+                                    // The match is on the exact name. If no album matches, the
+                                    // callback gets a() and no photo request is made.
                                     if (albumName.equals("Profile Pictures")) {
                                         ik.this.a.setOccupation(innerJsonObj.getString("id"));
                                         DebugLog.log("ZAQ-FetchDataFromFB", "Setting photos id...");
+                                        found = true;
                                         break;
                                     }
                                 }
                                 DebugLog.log("ZAQ-FetchDataFromFB", "Photos id is: " + ik.this.a.getOccupation());
                                 // Chains the photo request. The success callback is sent from
                                 // there, not from here.
-                                ik.this.a();
+                                if (found)
+                                    ik.this.a();
+                                else
+                                    callback.a();
                             } catch (JSONException exc) {
                                 DebugLog.debug("ZAQ-FetchDataFromFB", "JSONException - Can not get albums from facebook");
                                 callback.a();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.rallenix.local.activities.DiscoveryActivity;
 import com.rallenix.local.activities.LogInActivity;
 import com.rallenix.local.activities.LookingActivity;
@@ -176,6 +177,23 @@ public class PeopleTest extends AppTest {
         assertEquals("http://img.example/b.png", img.getString("u2"));
         assertEquals(" ", img.getString("u3"));
         assertEquals("http://img.example/a.png", img.getString("s1"));
+    }
+
+    @Test
+    public void aNewUsersProfileAlbumIsFoundBehindAnotherAndWithoutOneNoPhotosAreSent() throws Exception {
+        StubServer.start(new File("src/test/resources/albums.json"));
+        gpsFix();
+        LogInActivity.pendingAgeCheck = 1;  // as a Google sign-in leaves it
+        PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.a(RuntimeEnvironment.getApplication(),
+                "dana.shore@example.com", "oauth2:https://picasaweb.google.com/data/"));
+        handedOver(looking());              // the Picasa profile album comes after "Trips", which has no type
+        assertEquals("http://img.example/a.png", request("/img", 0).getString("u1"));
+
+        StubServer.reset();                 // Dana is new again; her Facebook albums hold no "Profile Pictures"
+        LogInActivity.pendingAgeCheck = 0;
+        AccessToken.setCurrentAccessToken(new AccessToken("dana"));
+        handedOver(looking());
+        assertEquals(0, count("/img"));
     }
 
     @Test

@@ -1762,7 +1762,7 @@ public class ServerApi {
                         JSONObject album = entry.getJSONObject(i);
 
                         // All the albums are located in "entry" array
-                        JSONObject albumTypeObject = new JSONObject(album.optString("gphoto$albumType"));
+                        JSONObject albumTypeObject = new JSONObject(album.optString("gphoto$albumType", "{}"));
                         String albumType = albumTypeObject.optString("$t");
                         DebugLog.log("ZAQ-DBHelper", "albumType"+albumType);
                         // Checking if the album is profile album
