@@ -34,6 +34,7 @@ public class io implements Runnable {
             try {
                 Thread.sleep(15000);
                 if (c != null) c.a(0, b, "TIME OUT", a);
+                c = null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -70,7 +71,7 @@ public class io implements Runnable {
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream == null) {
                     Log.e("ZAQ-SendHttpRequest", "INPUT_STREAM_NULL");
-                    c.a(1, b, "inputStream = null", a);
+                    if (c != null) c.a(1, b, "inputStream = null", a);
                     c = null;
                     return;
                 }
@@ -84,25 +85,25 @@ public class io implements Runnable {
                 }
                 if (buffer.length() == 0) {
                     Log.e("ZAQ-SendHttpRequest", "STREAM_IS_EMPTY");
-                    c.a(2, b, "Stream was empty.  No point in parsing.", a);
+                    if (c != null) c.a(2, b, "Stream was empty.  No point in parsing.", a);
                     c = null;
                     return;
                 }
 
-                c.a(3, b, buffer.toString(), a);
+                if (c != null) c.a(3, b, buffer.toString(), a);
                 c = null;
                 buffer.setLength(0);
 
             } else {
                 Log.e("ZAQ-SendHttpRequest", "CONNECTION_FAILED");
-                c.a(0, b, "ResponseCode:" + connection.getResponseCode(), a);
+                if (c != null) c.a(0, b, "ResponseCode:" + connection.getResponseCode(), a);
                 c = null;
             }
 
         } catch (final IOException exc) {
             Log.e("ZAQ-SendHttpRequest", "IOException Error " + exc.toString(), exc);
             // A failed connection or read reports code 0.
-            c.a(0, b, "CONNECTION_STATUS = false", a);
+            if (c != null) c.a(0, b, "CONNECTION_STATUS = false", a);
             c = null;
         } finally {
 
