@@ -24,6 +24,12 @@ public class UrlBatchQueue {
      */
     private static long lastSendTime;
 
+    /**
+     * True while a send chain runs, from the head entry sent until the queue is empty or a send
+     * fails, so that sendIfDue starts no second chain.
+     */
+    private static volatile boolean sending;
+
     public static void enqueueUrl(Context context, URL url, String type) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("batch008", Context.MODE_PRIVATE);
@@ -61,10 +67,10 @@ public class UrlBatchQueue {
 
     }
 
-    public static void sendIfDue(Context context) {
-        // At most one send starts per 4000 ms. Example: after a send at t, a call at t+3000 is
-        // skipped and one at t+4001 sends.
-        if (System.currentTimeMillis() > (lastSendTime + 4000)) {
+    public static synchronized void sendIfDue(Context context) {
+        // At most one send starts per 4000 ms, and none while a chain runs. Example: after a send
+        // at t, a call at t+3000 is skipped and one at t+4001 sends.
+        if (!sending && System.currentTimeMillis() > (lastSendTime + 4000)) {
             lastSendTime = System.currentTimeMillis();
             sendAllBatchedUrls(context);
         }
@@ -81,6 +87,7 @@ public class UrlBatchQueue {
             String typeListString = sharedPreferences.getString("type1", null);
             List<String> urlList = gson.fromJson(urlListString, collectionType);
             List<String> typeList = gson.fromJson(typeListString, collectionType);
+            sending = urlList != null && typeList != null && urlList.size() > 0 && typeList.size() > 0;
 
             if (urlList != null && typeList != null) {
                 if (urlList.size() > 0 && typeList.size() > 0) {
@@ -96,6 +103,7 @@ public class UrlBatchQueue {
                         @Override
                         public void onError() {
                             DebugLog.log("ZAQ-Batcher", "sendAllBatchedUrls#onError");
+                            sending = false;
                         }
                     };
 
