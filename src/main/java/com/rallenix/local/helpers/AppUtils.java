@@ -437,7 +437,7 @@ public class AppUtils {
      */
     public static String getCurrentUtcTimestamp(Context context) {
         Calendar currentTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-LL-dd kk:mm:ss", Locale.getDefault());
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-LL-dd HH:mm:ss", Locale.getDefault());
         sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         DebugLog.log("ZAQ-Helper", "sDateFormat.format(currentTime.getTime()): " + sDateFormat.format(currentTime.getTime()));
         return sDateFormat.format(currentTime.getTime());
