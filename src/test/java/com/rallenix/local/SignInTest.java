@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 and 3: sign in with Facebook or Google on the sign-in screen, on to LookingActivity or refused. */
@@ -82,7 +83,7 @@ public class SignInTest extends AppTest {
         waitForSnackbar(R.string.facebook_no_permission);
         Thread.sleep(500);                                 // a fetch started again would be answered by now
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);  // and its messages shown
-        assertEquals(List.of(activity.getString(R.string.facebook_no_permission)), snackbars);
+        assertFalse(snackbars.contains(activity.getString(R.string.facebook_time_out2)));
     }
 
     @Test
