@@ -18,6 +18,7 @@ import com.rallenix.local.objects.Person;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,19 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void anExpiredFacebookTokenIsRefusedOnceAndNotFetchedAgain() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("expired"));   // the Graph answers error 190
+        ActivityController<LogInActivity> c = Robolectric.buildActivity(LogInActivity.class).create();
+        activity = c.get();
+        watchSnackbars();
+        c.start().postCreate(null).resume().visible();
+        waitForSnackbar(R.string.facebook_no_permission);
+        Thread.sleep(500);                                 // a fetch started again would be answered by now
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);  // and its messages shown
+        assertFalse(snackbars.contains(activity.getString(R.string.facebook_time_out2)));
+    }
+
+    @Test
     public void googleRefusesAMinorAndSignsOutThenAnAdultGoesOn() {
         signIn("stubs.google.account", "minor@example.com", R.id.google_sign_in_button);
         waitForSnackbar(R.string.not_adult);
@@ -113,6 +128,11 @@ public class SignInTest extends AppTest {
         System.setProperty(property, account);
         LoginManager.getInstance().logOut();
         activity = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        watchSnackbars();
+        activity.findViewById(button).performClick();
+    }
+
+    private void watchSnackbars() {
         snackbars.clear();
         ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
                 new ViewGroup.OnHierarchyChangeListener() {
@@ -126,7 +146,6 @@ public class SignInTest extends AppTest {
                     public void onChildViewRemoved(View parent, View child) {
                     }
                 });
-        activity.findViewById(button).performClick();
     }
 
     private void assertPerson(String id, String firstName, String lastName, String age) {
