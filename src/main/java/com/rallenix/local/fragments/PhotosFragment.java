@@ -151,8 +151,11 @@ public class PhotosFragment extends Fragment {
 			public void onLoaded(List<String> list1, List<String> list2) {
 				sources = list1;
 				pictures = list2;
-				// runOnUiThread makes showPhotos touch the RecyclerView on the main thread.
-				getActivity().runOnUiThread(updateViewRunnable);
+				// runOnUiThread makes showPhotos touch the RecyclerView on the main thread. The answer
+				// may come after the fragment is detached, when there is no activity to post to.
+				if (getActivity() != null) {
+					getActivity().runOnUiThread(updateViewRunnable);
+				}
 			}
 
 			@Override
