@@ -145,8 +145,9 @@ public class MatchFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		MatchFragment.isVisible = isVisibleToUser;
 		// Each time the page becomes visible, it reloads the cache and refreshes the list before
-		// deciding whether to load from the server.
-		if(isVisibleToUser) {
+		// deciding whether to load from the server. The pager may mark the page visible before its
+		// view exists; onResume then loads and registers, as isVisible is already set.
+		if(isVisibleToUser && getView() != null) {
 			opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getName());
 			updateLayoutManager();
 			
