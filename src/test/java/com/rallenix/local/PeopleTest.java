@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -93,6 +94,20 @@ public class PeopleTest extends AppTest {
             return new JSONArray(StubServer.requests(path)).length();
         } catch (JSONException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** People P01 to Pn, nearer to Dana than Alex, Sam and Kim. */
+    private static void seedPeople(int n) {
+        for (int x = 1; x <= n; x++)
+            StubServer.seedUser(String.format("{\"i\":\"%d\",\"f\":\"P%02d\",\"a\":\"30\",\"g\":\"male\",\"la\":%s,\"lo\":13.405,"
+                    + "\"img\":{\"u1\":\"http://img.example/pic.jpg\"}}", 4000 + x, x, 52.52 + x * 0.0001));
+    }
+
+    private static void dislike(MainActivity main, int cards) {
+        for (int x = 0; x < cards; x++) {
+            main.findViewById(R.id.btn_dislike).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
     }
 
@@ -223,5 +238,29 @@ public class PeopleTest extends AppTest {
         assertTrue(text(looking.findViewById(R.id.tv_saved_loc)).endsWith("(Paris)"));
         handedOver(looking);
         assertEquals("48.8566", request("/sync", 1).getString("la"));
+    }
+
+    @Test
+    public void thePageThatComesAfterTheLastCardIsShownAndARotationGoesOnToTheNextPage() throws Exception {
+        StubServer.seedUser(DANA);
+        seedPeople(25);
+        gpsFix();
+        PreferencesStore.setFirstRateDone(RuntimeEnvironment.getApplication(), 3);
+        ActivityController<MainActivity> controller = main(looking());
+        // The second page is asked for at the third card; the server answers only after the tenth.
+        synchronized (ReflectionHelpers.getField(System.getProperties().get("stubserver.instance"), "backend")) {
+            dislike(controller.get(), 10);
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.card_msg).getVisibility());
+        }
+        waitFor("the second page", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return controller.get().findViewById(R.id.card_msg).getVisibility() == View.GONE;
+        });
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.card1).getVisibility());
+        controller.recreate();
+        dislike(controller.get(), 2);
+        waitFor("the third page", () -> count("/look") == 3);
+        assertEquals("3", request("/look", 2).getString("p"));
+        controller.pause().stop().destroy();
     }
 }

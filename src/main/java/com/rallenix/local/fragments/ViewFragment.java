@@ -154,8 +154,9 @@ public class ViewFragment extends Fragment {
     private int retryCount;
     /**
      * Page 1 is the batch handed in through the intent, so the first request asks for page 2.
+     * Static like opponents, so a recreated view goes on from the last page loaded.
      */
-    private int pageNumber = 1;
+    private static int pageNumber = 1;
 
     private static Opponent[] opponents;
 
@@ -226,6 +227,7 @@ public class ViewFragment extends Fragment {
 		if (savedInstanceState == null) {
             DebugLog.log("ZAQ-ViewFragment", "savedInstanceState == null");
             currentPersonIndex = 0;
+            pageNumber = 1;
 			currentUser = new Person();
 			PreferencesStore.loadPersonFull(getActivity(), currentUser);
 			if (currentUser.getGender().equals("female")) {
@@ -649,9 +651,10 @@ public class ViewFragment extends Fragment {
                 cardViews[currentCardIndex].setVisibility(View.INVISIBLE);
             }
             // When the list is exhausted, currentCardIndex stays on the swiped card, which
-            // showPreviousCard steps back from.
+            // showPreviousCard steps back from, and a page that comes later redraws the cards.
             if (opponents == null || opponents.length <= currentPersonIndex) {
                 setNoOneAroundVisible(View.VISIBLE);
+                loadPending = true;
             } else {
                 currentCardIndex = nextCardIndex;
             }
@@ -738,14 +741,24 @@ public class ViewFragment extends Fragment {
                         if (opponents.length == pageNumber*LOAD_MORE_STEP) {
                             canLoadMore = true;
                         }
-                        // runOnUiThread makes the redraw run on the main thread.
+                        // runOnUiThread makes the redraw run on the main thread. It redraws only while
+                        // the empty message still shows: the stack restarts at card1 on top, as laid
+                        // out, with the current person.
                         if (loadPending) {
                             loadPending = false;
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showCardsOrEmpty();
+                                        if (noOneAround && getView() != null) {
+                                            currentCardIndex = 0;
+                                            for (int j = NUMBER_OF_CARDS - 1; j >= 0; j--) {
+                                                cardViews[j].setOnTouchListener(null);
+                                                cardViews[j].bringToFront();
+                                            }
+                                            setNoOneAroundVisible(View.GONE);
+                                            showCardsOrEmpty();
+                                        }
                                     }
                                 });
                             }
