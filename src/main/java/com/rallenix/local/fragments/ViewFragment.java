@@ -165,7 +165,6 @@ public class ViewFragment extends Fragment {
     private View.OnTouchListener cardTouchListener;
     private View.OnClickListener buttonClickListener;
     private MenuItem previousMenuItem;
-    private ObjectAnimator progressAnimator;
 
     @Bind(R.id.btns) LinearLayout mLinLayoutBtns;
     @Bind(R.id.card_msg) CardView cardMsg;
@@ -1076,8 +1075,8 @@ public class ViewFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Bound fields and view arrays are cleared so nothing holds the destroyed views. Opponents
-        // and indices stay in static fields for the next view.
+        // Bound fields and view arrays are cleared and the bars' animators cancelled so nothing
+        // holds the destroyed views. Opponents and indices stay in static fields for the next view.
         ButterKnife.unbind(this);
         if (cardViews[currentCardIndex] != null) {
             cardViews[currentCardIndex].setOnTouchListener(null);
@@ -1090,6 +1089,7 @@ public class ViewFragment extends Fragment {
                 Picasso.with(getActivity()).cancelRequest(photoTargets[j]);
                 photoTargets[j] = null;
             }
+            setProgressVisible(progressBars[j], false);
             nameViews[j] = null;
             distanceViews[j] = null;
             timeViews[j] = null;
@@ -1101,24 +1101,26 @@ public class ViewFragment extends Fragment {
     }
 
     /**
-     * Shows a bar whose progress sweeps from 1 to 100 and back every 3 s until hidden. Showing it
-     * needs a non-null bar.
+     * Shows a bar whose progress sweeps from 1 to 100 and back every 3 s until hidden. Each bar
+     * keeps its animator in its tag, so hiding or showing it again cancels only its own. Showing
+     * it needs a non-null bar.
      */
     private void setProgressVisible(ProgressBar progressBar, boolean visible) {
+        if (progressBar != null && progressBar.getTag() != null) {
+            ((ObjectAnimator) progressBar.getTag()).cancel();
+        }
         if (visible) {
             progressBar.setVisibility(View.VISIBLE);
-            progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 1, 100);
+            ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 1, 100);
             progressAnimator.setDuration(3000);
             progressAnimator.setInterpolator(new DecelerateInterpolator());
             progressAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             progressAnimator.setRepeatMode(ObjectAnimator.REVERSE);
             progressAnimator.start();
+            progressBar.setTag(progressAnimator);
         } else {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
-            }
-            if (progressAnimator != null) {
-                progressAnimator.cancel();
             }
         }
     }
@@ -1242,13 +1244,17 @@ public class ViewFragment extends Fragment {
     }
 
     /**
-     * The card's image and cached bitmap are cleared first, so a recycled card does not show the
-     * previous person while loading. A URL of 10 characters or fewer gets the default photo.
+     * The card's image and cached bitmap are cleared and its pending request cancelled first, so a
+     * recycled card does not show the previous person. A URL of 10 characters or fewer gets the
+     * default photo.
      */
     private void loadPhoto(final int pIndex, final int cardIndex) {
         if (pIndex >= 0 && opponents != null && pIndex < opponents.length && opponents[pIndex] != null) {
             photoViews[cardIndex].setImageDrawable(null);
             photoBitmaps[cardIndex] = null;
+            if (photoTargets[cardIndex] != null) {
+                Picasso.with(getActivity()).cancelRequest(photoTargets[cardIndex]);
+            }
             String photoUrl = opponents[pIndex].getInterests()[0];
             if (photoUrl == null || photoUrl.length() <= 10) {
                 setProgressVisible(progressBars[cardIndex], false);
