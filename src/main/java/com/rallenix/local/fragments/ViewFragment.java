@@ -1083,6 +1083,10 @@ public class ViewFragment extends Fragment {
         }
         cardTouchListener = null;
         buttonClickListener = null;
+        // Another view may have set firstCard since; only this view's card is dropped.
+        if (firstCard == cardViews[0]) {
+            firstCard = null;
+        }
 
         for (int j=0; j<4; j++) {
             if (photoTargets[j] != null) {

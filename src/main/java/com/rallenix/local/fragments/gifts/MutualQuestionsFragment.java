@@ -177,6 +177,7 @@ public class MutualQuestionsFragment extends Fragment {
     private void filterQuestions() {
         drawables.clear();
         questionTexts.clear();
+        questionIds.clear();
 
         boolean noMutualQuestions = true;
 
