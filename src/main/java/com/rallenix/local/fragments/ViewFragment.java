@@ -154,8 +154,9 @@ public class ViewFragment extends Fragment {
     private int retryCount;
     /**
      * Page 1 is the batch handed in through the intent, so the first request asks for page 2.
+     * Static like opponents, so a recreated view goes on from the last page loaded.
      */
-    private int pageNumber = 1;
+    private static int pageNumber = 1;
 
     private static Opponent[] opponents;
 
@@ -164,7 +165,6 @@ public class ViewFragment extends Fragment {
     private View.OnTouchListener cardTouchListener;
     private View.OnClickListener buttonClickListener;
     private MenuItem previousMenuItem;
-    private ObjectAnimator progressAnimator;
 
     @Bind(R.id.btns) LinearLayout mLinLayoutBtns;
     @Bind(R.id.card_msg) CardView cardMsg;
@@ -226,6 +226,7 @@ public class ViewFragment extends Fragment {
 		if (savedInstanceState == null) {
             DebugLog.log("ZAQ-ViewFragment", "savedInstanceState == null");
             currentPersonIndex = 0;
+            pageNumber = 1;
 			currentUser = new Person();
 			PreferencesStore.loadPersonFull(getActivity(), currentUser);
 			if (currentUser.getGender().equals("female")) {
@@ -649,9 +650,10 @@ public class ViewFragment extends Fragment {
                 cardViews[currentCardIndex].setVisibility(View.INVISIBLE);
             }
             // When the list is exhausted, currentCardIndex stays on the swiped card, which
-            // showPreviousCard steps back from.
+            // showPreviousCard steps back from, and a page that comes later redraws the cards.
             if (opponents == null || opponents.length <= currentPersonIndex) {
                 setNoOneAroundVisible(View.VISIBLE);
+                loadPending = true;
             } else {
                 currentCardIndex = nextCardIndex;
             }
@@ -738,14 +740,24 @@ public class ViewFragment extends Fragment {
                         if (opponents.length == pageNumber*LOAD_MORE_STEP) {
                             canLoadMore = true;
                         }
-                        // runOnUiThread makes the redraw run on the main thread.
+                        // runOnUiThread makes the redraw run on the main thread. It redraws only while
+                        // the empty message still shows: the stack restarts at card1 on top, as laid
+                        // out, with the current person.
                         if (loadPending) {
                             loadPending = false;
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showCardsOrEmpty();
+                                        if (noOneAround && getView() != null) {
+                                            currentCardIndex = 0;
+                                            for (int j = NUMBER_OF_CARDS - 1; j >= 0; j--) {
+                                                cardViews[j].setOnTouchListener(null);
+                                                cardViews[j].bringToFront();
+                                            }
+                                            setNoOneAroundVisible(View.GONE);
+                                            showCardsOrEmpty();
+                                        }
                                     }
                                 });
                             }
@@ -1063,20 +1075,25 @@ public class ViewFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Bound fields and view arrays are cleared so nothing holds the destroyed views. Opponents
-        // and indices stay in static fields for the next view.
+        // Bound fields and view arrays are cleared and the bars' animators cancelled so nothing
+        // holds the destroyed views. Opponents and indices stay in static fields for the next view.
         ButterKnife.unbind(this);
         if (cardViews[currentCardIndex] != null) {
             cardViews[currentCardIndex].setOnTouchListener(null);
         }
         cardTouchListener = null;
         buttonClickListener = null;
+        // Another view may have set firstCard since; only this view's card is dropped.
+        if (firstCard == cardViews[0]) {
+            firstCard = null;
+        }
 
         for (int j=0; j<4; j++) {
             if (photoTargets[j] != null) {
                 Picasso.with(getActivity()).cancelRequest(photoTargets[j]);
                 photoTargets[j] = null;
             }
+            setProgressVisible(progressBars[j], false);
             nameViews[j] = null;
             distanceViews[j] = null;
             timeViews[j] = null;
@@ -1088,24 +1105,26 @@ public class ViewFragment extends Fragment {
     }
 
     /**
-     * Shows a bar whose progress sweeps from 1 to 100 and back every 3 s until hidden. Showing it
-     * needs a non-null bar.
+     * Shows a bar whose progress sweeps from 1 to 100 and back every 3 s until hidden. Each bar
+     * keeps its animator in its tag, so hiding or showing it again cancels only its own. Showing
+     * it needs a non-null bar.
      */
     private void setProgressVisible(ProgressBar progressBar, boolean visible) {
+        if (progressBar != null && progressBar.getTag() != null) {
+            ((ObjectAnimator) progressBar.getTag()).cancel();
+        }
         if (visible) {
             progressBar.setVisibility(View.VISIBLE);
-            progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 1, 100);
+            ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 1, 100);
             progressAnimator.setDuration(3000);
             progressAnimator.setInterpolator(new DecelerateInterpolator());
             progressAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             progressAnimator.setRepeatMode(ObjectAnimator.REVERSE);
             progressAnimator.start();
+            progressBar.setTag(progressAnimator);
         } else {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
-            }
-            if (progressAnimator != null) {
-                progressAnimator.cancel();
             }
         }
     }
@@ -1229,13 +1248,17 @@ public class ViewFragment extends Fragment {
     }
 
     /**
-     * The card's image and cached bitmap are cleared first, so a recycled card does not show the
-     * previous person while loading. A URL of 10 characters or fewer gets the default photo.
+     * The card's image and cached bitmap are cleared and its pending request cancelled first, so a
+     * recycled card does not show the previous person. A URL of 10 characters or fewer gets the
+     * default photo.
      */
     private void loadPhoto(final int pIndex, final int cardIndex) {
         if (pIndex >= 0 && opponents != null && pIndex < opponents.length && opponents[pIndex] != null) {
             photoViews[cardIndex].setImageDrawable(null);
             photoBitmaps[cardIndex] = null;
+            if (photoTargets[cardIndex] != null) {
+                Picasso.with(getActivity()).cancelRequest(photoTargets[cardIndex]);
+            }
             String photoUrl = opponents[pIndex].getInterests()[0];
             if (photoUrl == null || photoUrl.length() <= 10) {
                 setProgressVisible(progressBars[cardIndex], false);
