@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -165,9 +166,27 @@ public class ChatTest extends AppTest {
         list.scrollToPosition(0);
         waitFor("the older page", () -> {
             list.scrollToPosition(0);
-            return shown(list).startsWith("m1\n");
+            return shown(list).startsWith("Today\nm1\n");
         });
+        assertEquals("150 messages under one Today", 151, list.getAdapter().getItemCount());
         assertTrue(StubServer.requests("/viewchat").contains("\"p\":\"2\",\"n\":\"100\""));
+    }
+
+    @Test
+    public void aStoredMessagesDayHeaderIsItsLocalDate() {
+        signInWithMatch();
+        Person me = new Person();
+        me.setName("5001");
+        PreferencesStore.appendMessage(RuntimeEnvironment.getApplication(), me, "5002", "late one", "2020-03-04 23:30:00");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));  // 08:30 on 5 March there
+        try {
+            RecyclerView list = openChat().findViewById(R.id.my_recycler_view);
+            waitFor("the stored message", () -> shown(list).contains("late one\n"));
+            assertTrue(shown(list), shown(list).startsWith("5/3/2020\n"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -216,9 +216,21 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
     public void prependMessages(ArrayList<Msg> newItems) {
         DebugLog.log("ZAQ-ChatAdapter", "add() messages.size() is: " + newItems.size());
 
+        // The older page gets its headers as a list of its own, "Today" included; a "Today"
+        // already shown stays counted.
+        final boolean todayWasShown = todayShown;
+        todayShown = false;
+        lastDayOfYear = 0;
         // Headers go in before counting, so the inserted range includes them. The new items then
         // head the list and the existing ones follow.
         newItems = insertDateHeaders(newItems);
+        // When the page ends on the first day shown, that day's header moves up to the page.
+        if (messages.size() > 1 && messages.get(0).getDateTime().length() < 1
+                && getDateLabel(messages.get(1).getDateTime()) == null) {
+            messages.remove(0);
+            notifyItemRemoved(0);
+        }
+        todayShown |= todayWasShown;
 
         int newItemsCount = newItems.size();
 
@@ -321,16 +333,17 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
             final Calendar messageC = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             final Calendar todayC = Calendar.getInstance(TimeZone.getDefault());
 
-            // Difference between local time and UTC in whole hours
+            // Difference between local time and UTC in minutes
             // The offset is the number of milliseconds that must be added to UTC time to get local time in that time zone.
             final long now = System.currentTimeMillis();
             final int utc = TimeZone.getTimeZone("UTC").getOffset(now);
             final int local = TimeZone.getDefault().getOffset(now);
-            // Whole hours only, since the UTC offset is zero. A zone at +5:30 gives 5 and drops
-            // the half hour.
-            final int timeZoneDifference = (local - utc) / 3600000;
+            // In minutes, so a zone at +5:30 keeps its half hour.
+            final int timeZoneDifference = (local - utc) / 60000;
 
             todayC.setTimeInMillis(now);
+            final Calendar yesterdayC = (Calendar) todayC.clone();
+            yesterdayC.add(Calendar.DAY_OF_YEAR, -1);
             try {
                 final int messageYear = Integer.valueOf(timestamp.substring(0, 4));
                 final int messageMonth = Integer.valueOf(timestamp.substring(5, 7));
@@ -340,24 +353,27 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 final int minutesFound = Integer.valueOf(timestamp.substring(14, 16));
                 final int secondsFound = Integer.valueOf(timestamp.substring(17, 19));
 
-                // Calendar is lenient by default, so hours past 23 roll into the next day: hour 22
-                // plus 3 becomes 01:00 the following day.
+                // Calendar is lenient by default, so minutes past the hour roll on into the next
+                // day: 22:00 plus 180 minutes becomes 01:00 the following day. messageC then holds
+                // the local date and time.
                 messageC.set(messageYear, messageMonth - 1, messageDay,
-                        hoursFound + timeZoneDifference,  // Hours to timezone for every message
-                        minutesFound,
+                        hoursFound,
+                        minutesFound + timeZoneDifference,  // Minutes to timezone for every message
                         secondsFound);
 
                 // Check if day is still the same
                 if (this.lastDayOfYear != messageC.get(Calendar.DAY_OF_YEAR)){
 
                     // "Today" is given at most once per build of the list.
-                    if (!todayShown && messageC.get(Calendar.DAY_OF_YEAR) == todayC.get(Calendar.DAY_OF_YEAR)) {
+                    if (!todayShown && messageC.get(Calendar.YEAR) == todayC.get(Calendar.YEAR)
+                            && messageC.get(Calendar.DAY_OF_YEAR) == todayC.get(Calendar.DAY_OF_YEAR)) {
                         day = "Today";
                         todayShown = true;
-                    } else if (messageC.get(Calendar.DAY_OF_YEAR) == todayC.get(Calendar.DAY_OF_YEAR) - 1)
+                    } else if (messageC.get(Calendar.YEAR) == yesterdayC.get(Calendar.YEAR)
+                            && messageC.get(Calendar.DAY_OF_YEAR) == yesterdayC.get(Calendar.DAY_OF_YEAR))
                         day = "Yesterday";
                     else
-                        day = messageDay + "/" + messageMonth + "/" + messageYear;
+                        day = messageC.get(Calendar.DAY_OF_MONTH) + "/" + (messageC.get(Calendar.MONTH) + 1) + "/" + messageC.get(Calendar.YEAR);
 
                     lastDayOfYear = messageC.get(Calendar.DAY_OF_YEAR);
                     return day;
