@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rallenix.local.activities.ChatActivity;
@@ -207,8 +208,11 @@ public class ChatTest extends AppTest {
         waitFor("only matches", () -> !shown(list).contains("Bo"));
         shadowOf(main.get()).clickMenuItem(R.id.action_match_sort);
         waitFor("everyone", () -> shown(list).contains("Bo"));
-        row(list, "Bo").performLongClick();
+        View bo = row(list, "Bo");
+        bo.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        bo.performLongClick();                                                                         // again while the row goes
         waitFor("the ignore", () -> StubServer.requests("/ignore").contains("\"di\":\"5003\"") && !shown(list).contains("Bo"));
         row(list, "Ann").performClick();
         Intent open = shadowOf(main.get()).getNextStartedActivity();
@@ -224,6 +228,25 @@ public class ChatTest extends AppTest {
         assertEquals(null, shadowOf(chat.get()).getNextStartedActivity());
         waitFor("the chat marked seen", () -> StubServer.requests("/viewchat").contains("\"p\":\"1\",\"n\":\"1\""));
         pager.setCurrentItem(0);
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRowThatShowedAGiftShowsTheMailIconForAnotherMessage() throws Exception {
+        String boK = StubServer.seedUser("{\"i\":\"5003\",\"f\":\"Bo\",\"a\":\"33\",\"g\":\"female\"}");  // before Ann, so first on a tie
+        signInWithMatch();
+        String annK = StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");
+        post("http://api.server.example/chat?i=5002&k=" + annK + "&di=5001&m=hi");
+        post("http://api.server.example/chat?i=5003&k=" + boK + "&di=5001&m=q2w5e6t4y8n4f900030");  // Bo's unread gift, the latest
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView list = main.get().findViewById(R.id.my_recycler_view);
+        waitFor("Bo's gift, then Ann", () -> list.getChildCount() == 2 && shown(list.getChildAt(0)).startsWith("Bo"));
+        shadowOf(main.get()).clickMenuItem(R.id.action_match_sort);                                    // only matches: Ann takes the first row
+        waitFor("only Ann", () -> !shown(list).contains("Bo"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImageView icon = row(list, "Ann").findViewById(R.id.img_msg);
+        assertEquals(R.drawable.ic_action_mail_active, shadowOf(icon.getDrawable()).getCreatedFromResId());
         main.pause().stop().destroy();
     }
 }

@@ -147,6 +147,10 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
                         .load(R.drawable.match_gift)
                         .placeholder(iconFemale)
                         .into(holder.msgIcon);
+            }else{
+                // A recycled row may still show, or be loading, an earlier opponent's gift.
+                Picasso.with(context).cancelRequest(holder.msgIcon);
+                holder.msgIcon.setImageResource(R.drawable.ic_action_mail_active);
             }
         }
         if(opponents.get(position).isPremium()) {
@@ -231,6 +235,10 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     public boolean onLongClick(final View v) {
         MatchViewHolder holder = (MatchViewHolder) v.getTag();
         final int position = holder.getAdapterPosition();
+        // Positions outside the list, such as -1 while a row is being removed, are ignored.
+        if(position < 0 || position >= opponents.size()){
+            return true;
+        }
         DebugLog.log("ZAQ-ListMatchesAdapter", "onLongClick position: "+ position
                 +" FB ID: "+ opponents.get(position).getName());
         // The dialog needs a live activity, so nothing is shown if the activity is gone or
@@ -285,8 +293,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
 
     /**
      * Parses a "yyyy-MM-dd HH:mm:ss" layout by fixed offsets. Null or 0 to 1 characters give "",
-     * and 2 to 10 characters are returned unchanged. Today gives the clock time and the previous
-     * day of the year gives "Yesterday". Anything else prints day/month/year without zero padding,
+     * and 2 to 10 characters are returned unchanged. Today gives the clock time and the day
+     * before gives "Yesterday". Anything else prints day/month/year without zero padding,
      * so month "03" prints as 3.
      */
     private String formatMatchTime(String modified) {
@@ -297,7 +305,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             }
             return "";
         }
-        // The stored fields are read as UTC, while "today" comes from the device's time zone.
+        // The stored fields are read as UTC, while days are those of the device's time zone.
         Calendar msgTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Calendar currentTime = Calendar.getInstance(TimeZone.getDefault());
         currentTime.setTimeInMillis(System.currentTimeMillis());
@@ -314,13 +322,21 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             // Calendar months are zero-based, hence the minus one.
             msgTime.set(msgYear, (msgMonth - 1), msgDay, msgHour, msgMinutes, msgSeconds);
 
-            if(msgTime.get(Calendar.DAY_OF_YEAR) == currentTime.get(Calendar.DAY_OF_YEAR)){
+            // The message's day is taken in the device's time zone, as today's is.
+            Calendar msgDate = (Calendar) currentTime.clone();
+            msgDate.setTime(msgTime.getTime());
+            Calendar yesterday = (Calendar) currentTime.clone();
+            yesterday.add(Calendar.DAY_OF_YEAR, -1);
+
+            if(msgDate.get(Calendar.YEAR) == currentTime.get(Calendar.YEAR)
+                    && msgDate.get(Calendar.DAY_OF_YEAR) == currentTime.get(Calendar.DAY_OF_YEAR)){
                 return formatClockTime(msgTime.getTime());
-            }else if(msgTime.get(Calendar.DAY_OF_YEAR) == (currentTime.get(Calendar.DAY_OF_YEAR) - 1)){
+            }else if(msgDate.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                    && msgDate.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)){
                 return "Yesterday";
             }
 
-            return msgDay + "/" + msgMonth + "/" + msgYear;
+            return msgDate.get(Calendar.DAY_OF_MONTH) + "/" + (msgDate.get(Calendar.MONTH) + 1) + "/" + msgDate.get(Calendar.YEAR);
 
         } catch (NumberFormatException e) {
             // A non-numeric field falls through and returns "".
