@@ -97,7 +97,9 @@ public class QuizIgnoreListTest extends AppTest {
         RecyclerView list = a.findViewById(R.id.my_recycler_view);
         waitFor("two rows", () -> list.getChildCount() == 2);
         assertEquals("Alex, 29", ((TextView) list.getChildAt(0).findViewById(R.id.mNameAndAge)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.img_x).performClick();
+        View close = list.getChildAt(0).findViewById(R.id.img_x);
+        close.performClick();
+        close.performClick();                                // tapped again while the row goes
         waitFor("/removeignore", () -> StubServer.requests("/removeignore").contains("3001"));
         waitFor("one row", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("[\"3002\"]", serverState().getJSONObject("users").getJSONObject("1001").getJSONArray("ignores").toString());

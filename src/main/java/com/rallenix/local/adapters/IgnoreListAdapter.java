@@ -98,8 +98,8 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
         final int sPos = holder.getAdapterPosition();
         DebugLog.log("ZAQ-ListIgnoreAdapter", "Click on position: " + sPos);
         if (view.getId() == holder.closeView.getId()) {
-            // Positions at or past the current list size are ignored.
-            if (ignoreList.size() > sPos) {
+            // Positions outside the list, such as -1 for a row already removed, are ignored.
+            if (sPos > -1 && ignoreList.size() > sPos) {
                 // The server request uses the ignored user's getName value as the id, and it is
                 // sent before the row is removed locally.
                 removeIgnore(ignoreList.get(sPos).getName());
