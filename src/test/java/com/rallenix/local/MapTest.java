@@ -3,6 +3,7 @@ package com.rallenix.local;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rallenix.local.activities.LookingActivity;
@@ -25,12 +26,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Travel: MapActivity with user 1001 in Berlin and one saved place, Paris. */
+/** Travel: MapActivity with user 1001 in Berlin and saved places, first Paris. */
 public class MapTest extends AppTest {
+
+    private static final String PARIS = "{\"ad\":\"Paris\",\"la\":48.85,\"lo\":2.35}";
 
     @Test
     public void aNewPlaceTappedOnTheMapIsSavedAndPeopleAreLookedUpThere() throws Exception {
-        MapActivity map = openMap();
+        MapActivity map = openMap(PARIS);
         View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map2).getView();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mapView.getWidth() / 2f + 100, mapView.getHeight() / 2f - 50, 0));
@@ -46,7 +49,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void aSavedPlacePickedFromTheListIsNotSavedAgain() throws Exception {
-        MapActivity map = openMap();
+        MapActivity map = openMap(PARIS);
         RecyclerView places = map.findViewById(R.id.r_view_loactions);
         assertEquals("Paris", ((TextView) places.getChildAt(1).findViewById(R.id.tv_location)).getText().toString());
         places.getChildAt(1).performClick();
@@ -55,15 +58,36 @@ public class MapTest extends AppTest {
         assertEquals("[]", StubServer.requests("/saveloc"));
     }
 
-    /** Opens the map on its first visit (MapDialog) and waits for the saved places. */
-    private static MapActivity openMap() {
+    @Test
+    public void aPlacePickedStaysTheHighlightedOneAsTheListScrolls() {
+        // Seven places after Paris, the last where Dana is: its row is highlighted but off-screen.
+        StringBuilder places = new StringBuilder(PARIS);
+        for (int n = 2; n <= 7; n++) places.append(",{\"ad\":\"Place ").append(n).append("\",\"la\":4").append(n).append(",\"lo\":2}");
+        MapActivity map = openMap(places.append(",{\"ad\":\"Home\",\"la\":52.52,\"lo\":13.405}").toString());
+        RecyclerView list = map.findViewById(R.id.r_view_loactions);
+        list.getChildAt(1).performClick();                   // Paris
+        list.scrollToPosition(8);
+        ShadowLooper.idleMainLooper();
+        assertEquals(40, leftMargin(list, 8));                // Home drawn as not picked
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, leftMargin(list, 1));                 // Paris drawn full width, picked
+        assertEquals(40, leftMargin(list, 0));
+    }
+
+    private static int leftMargin(RecyclerView list, int row) {
+        return ((ViewGroup.MarginLayoutParams) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.main_lin).getLayoutParams()).leftMargin;
+    }
+
+    /** Opens the map on its first visit (MapDialog) with Dana's saved places and waits for them. */
+    private static MapActivity openMap(String saved) {
         signIn();
-        StubServer.seedUser("{\"i\":\"1001\",\"k\":\"k1001\",\"la\":52.52,\"lo\":13.405,\"locations\":[{\"ad\":\"Paris\",\"la\":48.85,\"lo\":2.35}]}");
+        StubServer.seedUser("{\"i\":\"1001\",\"k\":\"k1001\",\"la\":52.52,\"lo\":13.405,\"locations\":[" + saved + "]}");
         ReflectionHelpers.setStaticField(MapActivity.class, "mapDialogShown", false);
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         assertEquals(MapDialog.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         RecyclerView places = map.findViewById(R.id.r_view_loactions);
-        waitFor("the saved places", () -> places.getChildCount() == 2);
+        waitFor("the saved places", () -> places.getChildCount() > 1);
         return map;
     }
 

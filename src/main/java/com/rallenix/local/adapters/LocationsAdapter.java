@@ -25,10 +25,10 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.Loca
     private ArrayList<String> locations;
     private int selectedPosition;
     /**
-     * This is static, so every instance of this adapter shares one highlighted holder. It is set
-     * when the row at selectedPosition is bound and replaced on each click.
+     * The highlighted holder of this adapter. It is set when the row at selectedPosition is bound
+     * and replaced on each click; null while that row has not been bound.
      */
-    private static LocationViewHolder selectedHolder;
+    private LocationViewHolder selectedHolder;
 
     public LocationsAdapter(ArrayList<String> locations, OnLocationClickListener listener, Context context,
                               int selectedPosition){
@@ -59,8 +59,8 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.Loca
 
         holder.locationText.setText(locations.get(position));
 
-        // At bind time, only the row matching the position given to the constructor is drawn
-        // highlighted.
+        // At bind time, only the row at selectedPosition (the constructor's, then the last one
+        // clicked) is drawn highlighted.
         if(position == selectedPosition){
             holder.mainLayout.setBackgroundResource(R.drawable.bg_locations_items_b);
             setItemMargins(holder.mainLayout, true);
@@ -107,9 +107,12 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.Loca
 
         // The previous highlight is cleared before the clicked row is styled, so only one row
         // looks selected.
-        selectedHolder.mainLayout.setBackgroundResource(R.drawable.bg_locations_items);
-        setItemMargins(selectedHolder.mainLayout, false);
+        if (selectedHolder != null) {
+            selectedHolder.mainLayout.setBackgroundResource(R.drawable.bg_locations_items);
+            setItemMargins(selectedHolder.mainLayout, false);
+        }
 
+        selectedPosition = position;
         selectedHolder = holder;
         selectedHolder.mainLayout.setBackgroundResource(R.drawable.bg_locations_items_b);
         setItemMargins(selectedHolder.mainLayout, true);
