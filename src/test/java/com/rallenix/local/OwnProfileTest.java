@@ -20,6 +20,7 @@ import com.rallenix.local.activities.UserActivity;
 import com.rallenix.local.helpers.PreferencesStore;
 import com.rallenix.local.helpers.UrlBatchQueue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,8 +143,11 @@ public class OwnProfileTest extends AppTest {
         waitFor("own answers", () -> list.getChildCount() > 1 && spinner(list, 1).getSelectedItemPosition() == 1);
         spinner(list, 0).setSelection(2);                    // q0: skip
         spinner(list, 1).setSelection(0);                    // q1: yes
-        waitFor("answers queued", () -> queued().contains("q=1&aw=1"));
-        assertEquals("{\"q1\":1}", flushed("/quiz").getJSONObject("quiz").toString());
+        spinner(list, 0).setSelection(0);                    // q0: back to yes
+        waitFor("answers queued", () -> queued().contains("q=0&aw=1"));
+        JSONObject quiz = flushed("/quiz").getJSONObject("quiz");
+        assertEquals("q0 1, q1 1, of 2", "q0 " + quiz.getInt("q0") + ", q1 " + quiz.getInt("q1") + ", of " + quiz.length());
+        assertEquals("the user's three choices alone", 3, new JSONArray(StubServer.requests("/quiz")).length());
     }
 
     private static Spinner spinner(RecyclerView list, int row) {

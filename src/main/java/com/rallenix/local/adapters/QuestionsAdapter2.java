@@ -24,8 +24,7 @@ import com.rallenix.local.objects.Person;
 public class QuestionsAdapter2  extends RecyclerView.Adapter<QuestionsAdapter2.QuestionViewHolder> implements AdapterView.OnItemSelectedListener {
 	
 	/**
-	 * Counts every spinner selection callback. The first questions.length of them are never saved
-	 * (see onItemSelected).
+	 * Counts every spinner selection callback, for the log.
 	 */
 	private int selectionCount = 0;
 	private String[] questions;
@@ -39,6 +38,8 @@ public class QuestionsAdapter2  extends RecyclerView.Adapter<QuestionsAdapter2.Q
 		public TextView questionText;
 		public ImageView answerIcon;
 		public Spinner answerSpinner;
+		/** The spinner index last set by binding or chosen by the user. */
+		public int selection;
 
 		public QuestionViewHolder(View v) {
 			super(v);
@@ -76,6 +77,8 @@ public class QuestionsAdapter2  extends RecyclerView.Adapter<QuestionsAdapter2.Q
 		// get element from your dataset at this position
 		// replace the contents of the view with that element
 		holder.answerSpinner.setAdapter(spinnerAdapter);
+		// A new adapter puts the spinner on its first choice.
+		holder.selection = 0;
 		holder.questionText.setText(questions[position]);
 
 		// When answers is null or empty, rows keep their current icon and spinner. When it is
@@ -91,10 +94,12 @@ public class QuestionsAdapter2  extends RecyclerView.Adapter<QuestionsAdapter2.Q
 					break;
 				case 0:
 					holder.answerIcon.setImageResource(R.drawable.ic_action_no);
+					holder.selection = 1;
 					holder.answerSpinner.setSelection(1);
 					break;
 				case -1:
 					holder.answerIcon.setImageResource(R.drawable.ic_action_next);
+					holder.selection = 2;
 					holder.answerSpinner.setSelection(2);
 					break;
 				default:
@@ -109,9 +114,13 @@ public class QuestionsAdapter2  extends RecyclerView.Adapter<QuestionsAdapter2.Q
 	}
 
 	/**
-	 * The ServerApi is built from stored credentials on the first save and reused after that.
+	 * Keeps the answer as the row's stored one and sends it. The ServerApi is built from stored
+	 * credentials on the first save and reused after that.
 	 */
 	private void saveAnswer(int listPosition, int answer) {
+		// A rebound row shows the answer last chosen.
+		if (answers != null && answers.length > 0 && listPosition > -1)
+			answers[listPosition] = answer;
 		if (answerStore == null) {
 			Person person = new Person();
 			PreferencesStore.loadCredentials(context, person);
@@ -122,10 +131,12 @@ public class QuestionsAdapter2  extends RecyclerView.Adapter<QuestionsAdapter2.Q
 	
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		// Callbacks up to questions.length are ignored. With 5 questions, the 6th selection is the
-		// first one sent.
+		// The spinner also reports the selection that binding set; only a different one is the
+		// user's and is sent.
 		selectionCount++;
-		if (selectionCount > questions.length) {
+		QuestionViewHolder vh = (QuestionViewHolder) parent.getTag();
+		if (vh != null && position != vh.selection) {
+			vh.selection = position;
 			DebugLog.log("ZAQ-QuestionsAdapter", "onItemSelected() - counter: "+ selectionCount);
 			updateAnswer(parent, position);
 		}
