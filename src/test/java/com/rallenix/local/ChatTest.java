@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rallenix.local.activities.ChatActivity;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -207,8 +209,9 @@ public class ChatTest extends AppTest {
         list.scrollToPosition(0);
         waitFor("the older page", () -> {
             list.scrollToPosition(0);
-            return shown(list).startsWith("m1\n");
+            return shown(list).startsWith("Today\nm1\n");
         });
+        assertEquals("150 messages under one Today", 151, list.getAdapter().getItemCount());
         assertTrue(StubServer.requests("/viewchat").contains("\"p\":\"2\",\"n\":\"100\""));
     }
 
@@ -225,13 +228,30 @@ public class ChatTest extends AppTest {
         waitFor("Bo's newest page", () -> shown(list).contains("b150\n"));
         waitFor("Bo's older page", () -> {
             list.scrollToPosition(0);
-            return shown(list).startsWith("b1\n");
+            return shown(list).startsWith("Today\nb1\n");
         });
         Bundle saved = new Bundle();
         Intent last = a.getIntent();  // what Android recreates the screen with
         chat.pause().saveInstanceState(saved).stop().destroy();
         chat = Robolectric.buildActivity(ChatActivity.class, last).setup(saved);
         assertEquals("Bo, 33", ((TextView) chat.get().findViewById(R.id.toolbar_tv)).getText().toString());
+    }
+
+    @Test
+    public void aStoredMessagesDayHeaderIsItsLocalDate() {
+        signInWithMatch();
+        Person me = new Person();
+        me.setName("5001");
+        PreferencesStore.appendMessage(RuntimeEnvironment.getApplication(), me, "5002", "late one", "2020-03-04 23:30:00");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));  // 08:30 on 5 March there
+        try {
+            RecyclerView list = openChat().findViewById(R.id.my_recycler_view);
+            waitFor("the stored message", () -> shown(list).contains("late one\n"));
+            assertTrue(shown(list), shown(list).startsWith("5/3/2020\n"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -252,8 +272,11 @@ public class ChatTest extends AppTest {
         waitFor("only matches", () -> !shown(list).contains("Bo"));
         shadowOf(main.get()).clickMenuItem(R.id.action_match_sort);
         waitFor("everyone", () -> shown(list).contains("Bo"));
-        row(list, "Bo").performLongClick();
+        View bo = row(list, "Bo");
+        bo.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        bo.performLongClick();                                                                         // again while the row goes
         waitFor("the ignore", () -> StubServer.requests("/ignore").contains("\"di\":\"5003\"") && !shown(list).contains("Bo"));
         row(list, "Ann").performClick();
         Intent open = shadowOf(main.get()).getNextStartedActivity();
@@ -269,6 +292,25 @@ public class ChatTest extends AppTest {
         assertEquals(null, shadowOf(chat.get()).getNextStartedActivity());
         waitFor("the chat marked seen", () -> StubServer.requests("/viewchat").contains("\"p\":\"1\",\"n\":\"1\""));
         pager.setCurrentItem(0);
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRowThatShowedAGiftShowsTheMailIconForAnotherMessage() throws Exception {
+        String boK = StubServer.seedUser("{\"i\":\"5003\",\"f\":\"Bo\",\"a\":\"33\",\"g\":\"female\"}");  // before Ann, so first on a tie
+        signInWithMatch();
+        String annK = StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");
+        post("https://api.server.example/chat?i=5002&k=" + annK + "&di=5001&m=hi");
+        post("https://api.server.example/chat?i=5003&k=" + boK + "&di=5001&m=q2w5e6t4y8n4f900030");  // Bo's unread gift, the latest
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView list = main.get().findViewById(R.id.my_recycler_view);
+        waitFor("Bo's gift, then Ann", () -> list.getChildCount() == 2 && shown(list.getChildAt(0)).startsWith("Bo"));
+        shadowOf(main.get()).clickMenuItem(R.id.action_match_sort);                                    // only matches: Ann takes the first row
+        waitFor("only Ann", () -> !shown(list).contains("Bo"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImageView icon = row(list, "Ann").findViewById(R.id.img_msg);
+        assertEquals(R.drawable.ic_action_mail_active, shadowOf(icon.getDrawable()).getCreatedFromResId());
         main.pause().stop().destroy();
     }
 }
