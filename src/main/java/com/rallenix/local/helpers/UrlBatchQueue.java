@@ -87,10 +87,11 @@ public class UrlBatchQueue {
             String typeListString = sharedPreferences.getString("type1", null);
             List<String> urlList = gson.fromJson(urlListString, collectionType);
             List<String> typeList = gson.fromJson(typeListString, collectionType);
-            sending = urlList != null && typeList != null && urlList.size() > 0 && typeList.size() > 0;
+            sending = false;
 
             if (urlList != null && typeList != null) {
                 if (urlList.size() > 0 && typeList.size() > 0) {
+                    sending = true;
 
                     // On success the sent entry is removed and the next one is sent
                     ServerApi.ResultListener apiListener = new ServerApi.ResultListener() {
