@@ -17,15 +17,12 @@ public class Crashlytics {
         INSTANCE.core.logException(throwable);
     }
 
-    /** setUserIdentifier */
-    public static void a(String identifier) {
+    public static void setUserIdentifier(String identifier) {
     }
 
-    /** setUserName */
-    public static void b(String name) {
+    public static void setUserName(String name) {
     }
 
-    /** setUserEmail */
-    public static void c(String email) {
+    public static void setUserEmail(String email) {
     }
 }

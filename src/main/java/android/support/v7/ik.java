@@ -90,9 +90,9 @@ public class ik {
 
                                     // Crash reports are tagged with the user's name, id and email
                                     // before the person is handed on.
-                                    Crashlytics.b(first_name + " " + last_name);
-                                    Crashlytics.a(fb_id);
-                                    Crashlytics.c(email);
+                                    Crashlytics.setUserName(first_name + " " + last_name);
+                                    Crashlytics.setUserIdentifier(fb_id);
+                                    Crashlytics.setUserEmail(email);
 
                                     ik.this.a = new Person(
                                             fb_id, gender, first_name, last_name, email, age, third_party_id

@@ -96,7 +96,7 @@ public class OwnProfileTest extends AppTest {
     public void aPicasaAlbumPhotoReplacesTheSelectedOneAndReachesImg() throws Exception {
         signIn(",\"img\":{\"u1\":\"" + A + "\",\"s1\":\"" + A + "\"}");
         LogInActivity.pendingAgeCheck = 1;
-        PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.a(RuntimeEnvironment.getApplication(),
+        PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(),
                 "dana.shore@example.com", "oauth2:https://picasaweb.google.com/data/"));
 
         ActivityController<EditUserActivity> edit = Robolectric.buildActivity(EditUserActivity.class).setup();
@@ -111,7 +111,7 @@ public class OwnProfileTest extends AppTest {
     public void albumsShowOnceAfterTheScreenIsRecreated() throws Exception {
         signIn("");
         LogInActivity.pendingAgeCheck = 1;
-        PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.a(RuntimeEnvironment.getApplication(),
+        PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(),
                 "dana.shore@example.com", "oauth2:https://picasaweb.google.com/data/"));
         ActivityController<AlbumsActivity> c = Robolectric.buildActivity(AlbumsActivity.class, new Intent().putExtra("num", -1)).setup();
         RecyclerView list = c.get().findViewById(R.id.my_recycler_view);

@@ -199,7 +199,7 @@ public class PeopleTest extends AppTest {
         StubServer.start(new File("src/test/resources/albums.json"));
         gpsFix();
         LogInActivity.pendingAgeCheck = 1;  // as a Google sign-in leaves it
-        PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.a(RuntimeEnvironment.getApplication(),
+        PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(),
                 "dana.shore@example.com", "oauth2:https://picasaweb.google.com/data/"));
         handedOver(looking());              // the Picasa profile album comes after "Trips", which has no type
         assertEquals("http://img.example/a.png", request("/img", 0).getString("u1"));

@@ -3,8 +3,7 @@ package com.crashlytics.android.answers;
 
 public class ShareEvent {
 
-    /** putMethod */
-    public ShareEvent a(String method) {
+    public ShareEvent putMethod(String method) {
         return this;
     }
 }

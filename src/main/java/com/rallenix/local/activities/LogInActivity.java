@@ -187,7 +187,7 @@ public class LogInActivity extends AppCompatActivity implements
 
     private void toggleGoogleSignIn() {
         Log.d("ZAQ-LoginActivity", "onGoogleSignInClicked");
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
             Log.d("ZAQ-LoginActivity", "mGoogleApiClient.isConnected()");
             signOutGooglePlus();
             showSnackbar("Signed out");
@@ -196,7 +196,7 @@ public class LogInActivity extends AppCompatActivity implements
             // Set before b() so onConnectionFailed knows the user started this attempt and may
             // show a resolution.
             isSigningIn = true;
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -205,8 +205,8 @@ public class LogInActivity extends AppCompatActivity implements
     public void onConnected(Bundle bundle) {
 
         Log.d("ZAQ-LoginActivity", "Google onConnected: " + bundle);
-        Log.d("ZAQ-LoginActivity", "mGoogleApiClient.isConnected(): " + googleApiClient.d());
-        Log.d("ZAQ-LoginActivity", "connectionResult: " + googleApiClient.c(Plus.c).b());
+        Log.d("ZAQ-LoginActivity", "mGoogleApiClient.isConnected(): " + googleApiClient.isConnected());
+        Log.d("ZAQ-LoginActivity", "connectionResult: " + googleApiClient.getConnectionResult(Plus.c).isSuccess());
         Log.d("ZAQ-LoginActivity", "AccountName: " + Plus.h.b(googleApiClient));
         Log.d("ZAQ-LoginActivity", "CurrentPerson: " + Plus.g.a(googleApiClient));
 
@@ -233,7 +233,7 @@ public class LogInActivity extends AppCompatActivity implements
             protected String doInBackground(Void... params) {
                 String token = null;
                 try {
-                    token = GoogleAuthUtil.a(getApplicationContext(), Plus.h.b(googleApiClient),
+                    token = GoogleAuthUtil.getToken(getApplicationContext(), Plus.h.b(googleApiClient),
                             "oauth2:https://picasaweb.google.com/data/");
                     PreferencesStore.setToken(getApplicationContext(), token);
                 } catch (IOException | GoogleAuthException transientEx) {
@@ -376,15 +376,15 @@ public class LogInActivity extends AppCompatActivity implements
         // background failures never pop up UI.
         if (!isResolvingConnection && isSigningIn) {
 
-            if (result.a()) {
+            if (result.hasResolution()) {
                 try {
                     // Request code 0 must match the requestCode check in onActivityResult.
-                    result.a(this, 0);
+                    result.startResolutionForResult(this, 0);
                     isResolvingConnection = true;
                 } catch (IntentSender.SendIntentException e) {
                     Log.e("ZAQ-LoginActivity", "Could not resolve ConnectionResult.", e);
                     isResolvingConnection = false;
-                    googleApiClient.b();
+                    googleApiClient.connect();
                 }
             } else {
                 showSnackbar("Error");
@@ -394,10 +394,10 @@ public class LogInActivity extends AppCompatActivity implements
 
 
     private void signOutGooglePlus() {
-        Log.d("ZAQ-LoginActivity", "signOutGooglePlus    - mGoogleApiClient.isConnected(): " + googleApiClient.d());
-        if (googleApiClient.d()) {
+        Log.d("ZAQ-LoginActivity", "signOutGooglePlus    - mGoogleApiClient.isConnected(): " + googleApiClient.isConnected());
+        if (googleApiClient.isConnected()) {
             Plus.h.a(googleApiClient);
-            googleApiClient.c();
+            googleApiClient.disconnect();
         }
     }
 
@@ -638,16 +638,16 @@ public class LogInActivity extends AppCompatActivity implements
             isResolvingConnection = false;
 
             if (googleApiClient != null)
-                googleApiClient.b();
+                googleApiClient.connect();
         }
 
         if (requestCode == 0) {
             GoogleSignInResult result = cg.q.a(data);
-            if (result.b()) {
+            if (result.isSuccess()) {
                 // SIGN IN YUPII.
-                GoogleSignInAccount acct = result.a();
-                DebugLog.log("ZAQ-LoginActivity", acct.d());
-                DebugLog.log("ZAQ-LoginActivity", acct.c());
+                GoogleSignInAccount acct = result.getSignInAccount();
+                DebugLog.log("ZAQ-LoginActivity", acct.getDisplayName());
+                DebugLog.log("ZAQ-LoginActivity", acct.getEmail());
             }
         }
     }
@@ -686,7 +686,7 @@ public class LogInActivity extends AppCompatActivity implements
     protected void onStop() {
         super.onStop();
         if (googleApiClient != null) {
-            googleApiClient.c();
+            googleApiClient.disconnect();
         }
     }
 
@@ -755,7 +755,7 @@ public class LogInActivity extends AppCompatActivity implements
         // Without Play Services no thread is started, and both static ids stay as they were.
         if (isPlayServicesAvailable()) {
             DebugLog.debug("ZAQ-LoginActivity", "Before creating new thread");
-            gcmClient = GoogleCloudMessaging.a(this);
+            gcmClient = GoogleCloudMessaging.getInstance(this);
             gcmThread = new Thread(gcmRegisterRunnable, "ZAQ-GcmThread");
             gcmThread.start();
         }
@@ -772,7 +772,7 @@ public class LogInActivity extends AppCompatActivity implements
                     // The sender id is the two string resources joined in order.
                     String senderId = getResources().getString(R.string.google_project_number1) + getResources().
                             getString(R.string.google_project_number2);
-                    gcmRegisterId = gcmClient.a(senderId); //gcm registration_id
+                    gcmRegisterId = gcmClient.register(senderId); //gcm registration_id
                     DebugLog.debug("ZAQ-LoginActivity", "sGCMRegisterId: " + gcmRegisterId);
                 } catch (SecurityException e) {
                     DebugLog.debug("ZAQ-LoginActivity", "registerGCM - SecurityException");

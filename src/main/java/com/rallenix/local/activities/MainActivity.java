@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, contentText.toString());
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getString(R.string.share)));
-        Answers.getInstance().logShare(new ShareEvent().a("Drawer"));
+        Answers.getInstance().logShare(new ShareEvent().putMethod("Drawer"));
     }
 
     private void inviteFriends() {

@@ -50,7 +50,7 @@ import java.util.Locale;
  * exits unchanged, stores the GPS position, or stores the marker point, sending it to the server
  * if it is new.
  */
-public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapReadyCallback {
+public class MapActivity extends FragmentActivity implements GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     /**
      * Static, so the last GPS fix outlives a recreated activity.
@@ -263,7 +263,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
             moveCameraTo(savedLatLngs[posiotion - 1]); // decrement by 1 because index 0 is the current location
         } else if (googleMap != null) {
             // Falls back from the live fix, to the last fix seen, to the stored location.
-            Location myLocation = googleMap.a();
+            Location myLocation = googleMap.getMyLocation();
             if (myLocation != null) {
                 LatLng realLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
                 lastKnownLocation = realLatLng;
@@ -326,13 +326,13 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.a(this);
+        googleMap.setOnMapClickListener(this);
 
         googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
                 DebugLog.log("ZAQ-MapActivity", "onMyLocationButtonClick");
-                Location myLocation = googleMap.a();
+                Location myLocation = googleMap.getMyLocation();
                 if (myLocation != null) {
                     LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
                     //Move Marker to there
@@ -354,9 +354,9 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
             }
         });
 
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         // Starts at zoom 10 on the stored location.
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(defaultLocation, 10));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 10));
         placeMarker(defaultLocation);
     }
 
@@ -367,7 +367,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
             // When the map is not ready the user sees a toast, and neither the marker nor the
             // camera moves.
             if (checkMapReady()) {
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(moveTo).a(10).c(0).b(30).a();
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(moveTo).zoom(10).bearing(0).tilt(30).build();
                 //Move Camera to moveTo location
                 if (googleMap != null) {
                     // Animates over 1500 ms to zoom 10, with bearing 0 and tilt 30.
@@ -378,7 +378,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
     }
 
     @Override
-    public void a(LatLng coordinate) {
+    public void onMapClick(LatLng coordinate) {
         selectedLocation = -1;
         placeMarker(coordinate);
     }
@@ -401,7 +401,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
 
     private void removeMarker() {
         if (marker != null) {
-            marker.a();
+            marker.remove();
             marker = null;
         }
     }
@@ -505,7 +505,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
 
     private void saveMarkerToTemp() {
         // Needs a marker; callers reach it only after checking marker != null.
-        LatLng latLng = marker.b();
+        LatLng latLng = marker.getPosition();
         String formatedAddress = getAddressText(latLng);
         PreferencesStore.saveActiveLocation(getApplicationContext(), latLng.latitude, latLng.longitude, formatedAddress);
     }
@@ -515,8 +515,8 @@ public class MapActivity extends FragmentActivity implements GoogleMap.b, OnMapR
             // Exits unchanged when the marker matches the stored location, or when the
             // current-location row was chosen without a GPS fix. Otherwise it saves the GPS
             // position, or the marker point.
-            LatLng latLng = marker.b();
-            Location location = googleMap.a();
+            LatLng latLng = marker.getPosition();
+            Location location = googleMap.getMyLocation();
 
             double defaultLocLat2 = truncateCoordinate(defaultLocation.latitude);
             double defaultLocLon2 = truncateCoordinate(defaultLocation.longitude);

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleAuthUtil: a(context, account, scope) (getToken) asks the stub
+// Stand-in for Google Play services' GoogleAuthUtil: getToken(context, account, scope) asks the stub
 // server (https://www.googleapis.com/oauth2/v1/token) for the account's token.
 package com.google.android.gms.auth;
 
@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets;
 
 public class GoogleAuthUtil {
 
-    /** getToken: IOException when the server can't be reached, GoogleAuthException when it refuses. */
-    public static String a(Context context, String account, String scope) throws IOException, GoogleAuthException {
+    /** IOException when the server can't be reached, GoogleAuthException when it refuses. */
+    public static String getToken(Context context, String account, String scope) throws IOException, GoogleAuthException {
         URL url = new URL("https://www.googleapis.com/oauth2/v1/token?account=" + URLEncoder.encode(account, "UTF-8")
                 + "&scope=" + URLEncoder.encode(scope, "UTF-8"));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();

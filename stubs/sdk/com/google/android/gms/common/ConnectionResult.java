@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' ConnectionResult: a status code; the stand-in never offers a
-// resolution (a() hasResolution is false, so a(Activity, int) startResolutionForResult does nothing).
+// resolution (hasResolution is false, so startResolutionForResult does nothing).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -15,17 +15,15 @@ public class ConnectionResult {
         this.statusCode = statusCode;
     }
 
-    /** hasResolution */
-    public boolean a() {
+    public boolean hasResolution() {
         return false;
     }
 
-    /** startResolutionForResult: there is no resolution to start. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    /** There is no resolution to start. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
     }
 
-    /** isSuccess */
-    public boolean b() {
+    public boolean isSuccess() {
         return statusCode == SUCCESS;
     }
 

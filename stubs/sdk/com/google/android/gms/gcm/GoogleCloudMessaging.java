@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' GoogleCloudMessaging: a(Context) getInstance, a(senderIds) register
-// gives this process's registration id (random, made once). Pushes reach the app by starting its
+// Stand-in for Google Play services' GoogleCloudMessaging: register(senderIds) gives this process's registration id (random, made once). Pushes reach the app by starting its
 // GcmListenerService with the data as extras.
 package com.google.android.gms.gcm;
 
@@ -13,12 +12,11 @@ public class GoogleCloudMessaging {
     private static final String REGISTRATION_ID = UUID.randomUUID().toString().replace("-", "");
     private static final GoogleCloudMessaging INSTANCE = new GoogleCloudMessaging();
 
-    public static GoogleCloudMessaging a(Context context) {
+    public static GoogleCloudMessaging getInstance(Context context) {
         return INSTANCE;
     }
 
-    /** register */
-    public String a(String... senderIds) throws IOException {
+    public String register(String... senderIds) throws IOException {
         return REGISTRATION_ID;
     }
 }

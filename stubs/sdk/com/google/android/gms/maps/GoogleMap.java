@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' GoogleMap, drawn as a plain view that describes itself (camera and markers)
 // in its content description. A click on the view at (x, y) maps to a LatLng by a flat projection
 // around the camera target: 360 / (256 * 2^zoom) degrees per pixel, north up (a click with no touch
-// point, e.g. performClick(), is the centre, i.e. the camera target). a() getMyLocation is the last
+// point, e.g. performClick(), is the centre, i.e. the camera target). getMyLocation is the last
 // known location of the Android LocationManager (GPS, else network) while my-location is enabled; a
 // "My Location" button then shows on the map.
 package com.google.android.gms.maps;
@@ -32,7 +32,7 @@ public class GoogleMap {
     private boolean myLocationEnabled;
     private float touchX = -1;
     private float touchY = -1;
-    private b mapClickListener;
+    private OnMapClickListener mapClickListener;
     private OnMyLocationButtonClickListener myLocationButtonClickListener;
 
     GoogleMap(FrameLayout view) {
@@ -51,7 +51,7 @@ public class GoogleMap {
                 LatLng latLng = touchX < 0 ? target : project(touchX, touchY);
                 touchX = -1;
                 if (mapClickListener != null) {
-                    mapClickListener.a(latLng);
+                    mapClickListener.onMapClick(latLng);
                 }
             }
         });
@@ -63,7 +63,7 @@ public class GoogleMap {
             @Override
             public void onClick(View v) {
                 if (myLocationButtonClickListener == null || !myLocationButtonClickListener.onMyLocationButtonClick()) {
-                    Location location = a();
+                    Location location = getMyLocation();
                     if (location != null) {
                         target = new LatLng(location.getLatitude(), location.getLongitude());
                         describe();
@@ -76,8 +76,7 @@ public class GoogleMap {
         describe();
     }
 
-    /** getMyLocation */
-    public Location a() {
+    public Location getMyLocation() {
         if (!myLocationEnabled) {
             return null;
         }
@@ -90,19 +89,16 @@ public class GoogleMap {
         }
     }
 
-    /** setOnMapClickListener */
-    public void a(b listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    /** setMyLocationEnabled */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         myLocationButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.position.target != null) {
             target = update.position.target;
         }
@@ -112,7 +108,7 @@ public class GoogleMap {
 
     /** Moves at once; the stand-in does not animate. */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        a(update);
+        moveCamera(update);
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -144,15 +140,13 @@ public class GoogleMap {
     private void describe() {
         StringBuilder text = new StringBuilder("Map at " + target.latitude + "," + target.longitude + " zoom " + zoom);
         for (Marker marker : markers) {
-            text.append("; marker at ").append(marker.b().latitude).append(',').append(marker.b().longitude);
+            text.append("; marker at ").append(marker.getPosition().latitude).append(',').append(marker.getPosition().longitude);
         }
         view.setContentDescription(text);
     }
 
-    /** OnMapClickListener */
-    public interface b {
-        /** onMapClick */
-        void a(LatLng latLng);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
     }
 
     public interface OnMyLocationButtonClickListener {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient: connecting (b()) signs in the Google account the
+// Stand-in for Google Play services' GoogleApiClient: connecting signs in the Google account the
 // run names in the system property "stubs.google.account": it fetches a token and the Plus person from
 // the stub server (www.googleapis.com) on a background thread, then reports on the main thread.
 package com.google.android.gms.common.api;
@@ -33,7 +33,7 @@ public class GoogleApiClient {
     private final OnConnectionFailedListener connectionFailedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connected;
-    /** Counts connects and disconnects, so a connect that ends after c() reports nothing. */
+    /** Counts connects and disconnects, so a connect that ends after a disconnect reports nothing. */
     private int attempt;
 
     /** The signed-in account and its person, read and cleared by the Plus stand-in (Plus.h, Plus.g). */
@@ -46,8 +46,7 @@ public class GoogleApiClient {
         this.connectionFailedListener = listener;
     }
 
-    /** connect */
-    public void b() {
+    public void connect() {
         if (connected) {
             return;
         }
@@ -61,7 +60,7 @@ public class GoogleApiClient {
                     return;
                 }
                 try {
-                    String token = GoogleAuthUtil.a(context, account,
+                    String token = GoogleAuthUtil.getToken(context, account,
                             "oauth2:https://www.googleapis.com/auth/plus.login");
                     final gc fetched = new gc(fetchPerson(token));
                     mainHandler.post(new Runnable() {
@@ -84,21 +83,18 @@ public class GoogleApiClient {
         }, "GoogleApiClient-connect").start();
     }
 
-    /** disconnect */
-    public void c() {
+    public void disconnect() {
         attempt++;
         connected = false;
         accountName = null;
         person = null;
     }
 
-    /** isConnected */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** getConnectionResult(Api) */
-    public ConnectionResult c(Api api) {
+    public ConnectionResult getConnectionResult(Api api) {
         return new ConnectionResult(connected ? ConnectionResult.SUCCESS : SIGN_IN_REQUIRED);
     }
 

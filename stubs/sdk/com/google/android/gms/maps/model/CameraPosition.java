@@ -22,24 +22,20 @@ public class CameraPosition {
             return this;
         }
 
-        /** zoom */
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** tilt */
-        public Builder b(float tilt) {
+        public Builder tilt(float tilt) {
             return this;
         }
 
-        /** bearing */
-        public Builder c(float bearing) {
+        public Builder bearing(float bearing) {
             return this;
         }
 
-        /** build */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom);
         }
     }

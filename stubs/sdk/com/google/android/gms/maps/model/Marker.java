@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Marker: a() remove (from the map it was added to), b() getPosition.
+// Stand-in for Google Maps' Marker: remove takes it off the map it was added to.
 package com.google.android.gms.maps.model;
 
 import java.util.function.Consumer;
@@ -13,13 +13,11 @@ public class Marker {
         this.remover = remover;
     }
 
-    /** remove */
-    public void a() {
+    public void remove() {
         remover.accept(this);
     }
 
-    /** getPosition */
-    public LatLng b() {
+    public LatLng getPosition() {
         return position;
     }
 }

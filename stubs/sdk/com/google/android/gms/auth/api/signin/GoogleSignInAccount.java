@@ -4,9 +4,7 @@ package com.google.android.gms.auth.api.signin;
 
 public abstract class GoogleSignInAccount {
 
-    /** getEmail */
-    public abstract String c();
+    public abstract String getEmail();
 
-    /** getDisplayName */
-    public abstract String d();
+    public abstract String getDisplayName();
 }
