@@ -12,8 +12,6 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.cg;
-import android.support.v7.gc;
 import android.support.v7.ik;
 import android.util.Log;
 import android.view.View;
@@ -38,12 +36,15 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -133,7 +134,7 @@ public class LogInActivity extends AppCompatActivity implements
         // thread.
         startGcmRegistration();
         loadAdConfig();
-        googleApiClient = new GoogleApiClient.Builder(this, this, this).addApi(Plus.c).build();
+        googleApiClient = new GoogleApiClient.Builder(this, this, this).addApi(Plus.API).build();
         initFacebook();
     }
 
@@ -206,9 +207,9 @@ public class LogInActivity extends AppCompatActivity implements
 
         Log.d("ZAQ-LoginActivity", "Google onConnected: " + bundle);
         Log.d("ZAQ-LoginActivity", "mGoogleApiClient.isConnected(): " + googleApiClient.isConnected());
-        Log.d("ZAQ-LoginActivity", "connectionResult: " + googleApiClient.getConnectionResult(Plus.c).isSuccess());
-        Log.d("ZAQ-LoginActivity", "AccountName: " + Plus.h.b(googleApiClient));
-        Log.d("ZAQ-LoginActivity", "CurrentPerson: " + Plus.g.a(googleApiClient));
+        Log.d("ZAQ-LoginActivity", "connectionResult: " + googleApiClient.getConnectionResult(Plus.API).isSuccess());
+        Log.d("ZAQ-LoginActivity", "AccountName: " + Plus.AccountApi.getAccountName(googleApiClient));
+        Log.d("ZAQ-LoginActivity", "CurrentPerson: " + Plus.PeopleApi.getCurrentPerson(googleApiClient));
 
         // Cleared on every connect, so later connection failures no longer trigger a resolution.
         isSigningIn = false;
@@ -233,7 +234,7 @@ public class LogInActivity extends AppCompatActivity implements
             protected String doInBackground(Void... params) {
                 String token = null;
                 try {
-                    token = GoogleAuthUtil.getToken(getApplicationContext(), Plus.h.b(googleApiClient),
+                    token = GoogleAuthUtil.getToken(getApplicationContext(), Plus.AccountApi.getAccountName(googleApiClient),
                             "oauth2:https://picasaweb.google.com/data/");
                     PreferencesStore.setToken(getApplicationContext(), token);
                 } catch (IOException | GoogleAuthException transientEx) {
@@ -253,26 +254,26 @@ public class LogInActivity extends AppCompatActivity implements
 
     private void handleGoogleSignedIn() {
 
-        if (Plus.g.a(googleApiClient) != null) {
+        if (Plus.PeopleApi.getCurrentPerson(googleApiClient) != null) {
 
-            gc currentPerson = Plus.g.a(googleApiClient);
-            String email = Plus.h.b(googleApiClient);
-            String imageUrl = currentPerson.i().e();
-            String id = currentPerson.h();
+            com.google.android.gms.plus.model.people.Person currentPerson = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+            String email = Plus.AccountApi.getAccountName(googleApiClient);
+            String imageUrl = currentPerson.getImage().getUrl();
+            String id = currentPerson.getId();
             String sex; //Gender and Age
-            // g() == 0 maps to "male"; every other value maps to "female".
-            if (currentPerson.g() == 0) {
+            // getGender() == 0 maps to "male"; every other value maps to "female".
+            if (currentPerson.getGender() == 0) {
                 sex = "male";
             } else {
                 sex = "female";
             }
-            // "0" means the age is unknown. It is replaced only when f() is true.
+            // "0" means the age is unknown. It is replaced only when hasBirthday() is true.
             String age = "0";
-            if (currentPerson.f()) {
-                age = AppUtils.getAgeFromYmd(currentPerson.e());
+            if (currentPerson.hasBirthday()) {
+                age = AppUtils.getAgeFromYmd(currentPerson.getBirthday());
             }
-            String lastName = currentPerson.j().f();
-            String firstName = currentPerson.j().e();
+            String lastName = currentPerson.getName().getFamilyName();
+            String firstName = currentPerson.getName().getGivenName();
             // The own id is the Google id with "@#$" appended, e.g. "123" becomes "123@#$".
             String myId = id.concat("@#$");
             Person person = new Person(id, sex, firstName, lastName, email, age, myId);
@@ -396,7 +397,7 @@ public class LogInActivity extends AppCompatActivity implements
     private void signOutGooglePlus() {
         Log.d("ZAQ-LoginActivity", "signOutGooglePlus    - mGoogleApiClient.isConnected(): " + googleApiClient.isConnected());
         if (googleApiClient.isConnected()) {
-            Plus.h.a(googleApiClient);
+            Plus.AccountApi.clearDefaultAccount(googleApiClient);
             googleApiClient.disconnect();
         }
     }
@@ -642,7 +643,7 @@ public class LogInActivity extends AppCompatActivity implements
         }
 
         if (requestCode == 0) {
-            GoogleSignInResult result = cg.q.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 // SIGN IN YUPII.
                 GoogleSignInAccount acct = result.getSignInAccount();
@@ -786,7 +787,7 @@ public class LogInActivity extends AppCompatActivity implements
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
                     advertisingId = adInfo.getId(); //google advertising id
                     DebugLog.debug("ZAQ-LoginActivity", "sAdvertisingId: " + advertisingId);
-                } catch (IOException | com.google.android.gms.common.c | com.google.android.gms.common.d ex) {
+                } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException ex) {
                     Crashlytics.getInstance().core.logException(ex);
                 }
             } catch (IOException ex) {

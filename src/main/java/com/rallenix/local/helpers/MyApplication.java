@@ -3,12 +3,13 @@ package com.rallenix.local.helpers;
 import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
-import android.support.v7.kp;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 import com.rallenix.local.R;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Application entry point; it also holds four process-wide flags.
@@ -27,7 +28,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        kp.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         DebugLog.log("ZAQ-MyApplication", "onCreate()");
 

@@ -7,11 +7,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.gc;
-
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.plus.model.people.Person;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,9 +35,9 @@ public class GoogleApiClient {
     /** Counts connects and disconnects, so a connect that ends after a disconnect reports nothing. */
     private int attempt;
 
-    /** The signed-in account and its person, read and cleared by the Plus stand-in (Plus.h, Plus.g). */
+    /** The signed-in account and its person, read and cleared by the Plus stand-in. */
     public String accountName;
-    public gc person;
+    public Person person;
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
         this.context = context;
@@ -62,7 +61,7 @@ public class GoogleApiClient {
                 try {
                     String token = GoogleAuthUtil.getToken(context, account,
                             "oauth2:https://www.googleapis.com/auth/plus.login");
-                    final gc fetched = new gc(fetchPerson(token));
+                    final Person fetched = new Person(fetchPerson(token));
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleSignInAccount: only the two getters the app logs. No stand-in
-// creates one (see android.support.v7.cg).
+// creates one (see Auth).
 package com.google.android.gms.auth.api.signin;
 
 public abstract class GoogleSignInAccount {

@@ -1,39 +1,38 @@
-// Stand-in for the Google Plus person (short name gc), built from the stub server's
-// /plus/v1/people/me answer: e() birthday (yyyy-MM-dd), f() hasBirthday, g() gender (0 male, 1 female),
-// h() id, i().e() image url, j().e() given name, j().f() family name.
-package android.support.v7;
+// Stand-in for the Google Plus person, built from the stub server's /plus/v1/people/me answer:
+// birthday as yyyy-MM-dd, gender 0 male and 1 female, image url, given and family name.
+package com.google.android.gms.plus.model.people;
 
 import org.json.JSONObject;
 
-public class gc {
+public class Person {
 
     private final JSONObject json;
 
-    public gc(JSONObject json) {
+    public Person(JSONObject json) {
         this.json = json;
     }
 
-    public String e() {
+    public String getBirthday() {
         return text(json, "birthday");
     }
 
-    public boolean f() {
+    public boolean hasBirthday() {
         return json.has("birthday");
     }
 
-    public int g() {
+    public int getGender() {
         return json.optInt("gender");
     }
 
-    public String h() {
+    public String getId() {
         return text(json, "id");
     }
 
-    public Image i() {
+    public Image getImage() {
         return new Image(json.optJSONObject("image"));
     }
 
-    public Name j() {
+    public Name getName() {
         return new Name(json.optJSONObject("name"));
     }
 
@@ -54,8 +53,7 @@ public class gc {
             this.json = json;
         }
 
-        /** getUrl */
-        public String e() {
+        public String getUrl() {
             return text(json, "url");
         }
     }
@@ -68,13 +66,11 @@ public class gc {
             this.json = json;
         }
 
-        /** getGivenName */
-        public String e() {
+        public String getGivenName() {
             return text(json, "givenName");
         }
 
-        /** getFamilyName */
-        public String f() {
+        public String getFamilyName() {
             return text(json, "familyName");
         }
     }

@@ -1,6 +1,0 @@
-// Stand-in for Google Play services' GooglePlayServicesRepairableException, under the short name the
-// app catches (LogInActivity). The stand-ins never throw it.
-package com.google.android.gms.common;
-
-public class d extends Exception {
-}
