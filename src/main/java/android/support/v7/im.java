@@ -117,7 +117,7 @@ public class im {
 
             // The event is posted before the server request, and e then receives true without
             // waiting for the server's answer.
-            EventBus.getDefault().post(new ii(i, h.getName()));
+            EventBus.getDefault().post(new SendMessageEvent(i, h.getName()));
             b();
             if(e != null) e.a(true);
         }

@@ -2,7 +2,7 @@ package com.rallenix.local;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.ii;
+import android.support.v7.SendMessageEvent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,9 +53,9 @@ public class ProfileTest extends AppTest {
     }
 
     public static class Events {
-        public final List<ii> sent = new ArrayList<>();
+        public final List<SendMessageEvent> sent = new ArrayList<>();
 
-        public void onEvent(ii event) {
+        public void onEvent(SendMessageEvent event) {
             sent.add(event);
         }
     }
@@ -94,7 +94,7 @@ public class ProfileTest extends AppTest {
 
             JSONObject chat = chatSent("Hi Alex");
             assertEquals("1001 " + k + " 3001", chat.getString("i") + " " + chat.getString("k") + " " + chat.getString("di"));
-            assertEquals("Hi Alex 3001", events.sent.get(0).a + " " + events.sent.get(0).b);
+            assertEquals("Hi Alex 3001", events.sent.get(0).message + " " + events.sent.get(0).to);
             Intent sending = shadowOf(activity).getNextStartedActivity();
             SendingDialog dialog = Robolectric.buildActivity(SendingDialog.class, sending).setup().get();
             assertEquals("Sent to Alex", ((TextView) dialog.findViewById(R.id.dialog_sending_title)).getText().toString());

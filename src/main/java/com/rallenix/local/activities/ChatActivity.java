@@ -43,8 +43,8 @@ import com.rallenix.local.objects.Opponent;
 import com.rallenix.local.objects.Person;
 import com.rallenix.local.services.ChatService;
 
-import android.support.v7.ih;
-import android.support.v7.ii;
+import android.support.v7.MessageReceivedEvent;
+import android.support.v7.SendMessageEvent;
 import com.rallenix.local.services.ij;
 import android.support.v7.ip;
 import com.squareup.picasso.Picasso;
@@ -347,9 +347,9 @@ public class ChatActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
     }
 
-    public void onEventMainThread(ih msgEvent) {
-        String from = msgEvent.b;
-        String msg = msgEvent.a;
+    public void onEventMainThread(MessageReceivedEvent msgEvent) {
+        String from = msgEvent.from;
+        String msg = msgEvent.message;
         // sendNotification is static and records whether the sender is among the stored matched
         // opponents. It also feeds the notification condition below.
         sendNotification = AppUtils.hasMatchedOpponent(
@@ -566,7 +566,7 @@ public class ChatActivity extends AppCompatActivity {
         // Whitespace-only input is not sent, but non-empty text is sent as typed, untrimmed. The
         // message appears in the list before the server answers.
         if (text.trim().length() > 0) {
-            EventBus.getDefault().post(new ii(et_msg.getText().toString(), opponentId));
+            EventBus.getDefault().post(new SendMessageEvent(et_msg.getText().toString(), opponentId));
             addMessage(currentPerson.getName(), text,
                     AppUtils.getCurrentUtcTimestamp(getApplicationContext()), false);
             sendMessage(text);

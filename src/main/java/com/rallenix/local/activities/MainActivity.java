@@ -8,7 +8,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.ig;
+import android.support.v7.ZoomOutPageTransformer;
 import android.support.v7.iq;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
             viewPager.setAdapter(mSectionsPagerAdapter);
             // With a limit of 2 pages per side, every page here stays alive while swiping.
             viewPager.setOffscreenPageLimit(2);
-            viewPager.setPageTransformer(true,new ig());
+            viewPager.setPageTransformer(true,new ZoomOutPageTransformer());
             slidingTabLayout.setCustomTabView(R.layout.tab_img, R.id.tab_img_id);
             slidingTabLayout.setViewPager(viewPager,mSectionsPagerAdapter);
     }

@@ -3,7 +3,7 @@ package com.rallenix.local.fragments;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.ih;
+import android.support.v7.MessageReceivedEvent;
 import android.support.v7.ip;
 import de.greenrobot.event.EventBus;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -203,7 +203,7 @@ public class MatchFragment extends Fragment {
 		}
 	}
 	
-	public void onEventMainThread(ih event) {
+	public void onEventMainThread(MessageReceivedEvent event) {
 		opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getName());
 		updateLayoutManager();
 	    AppUtils.playNotificationSound(getActivity()); 

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v7.ih;
+import android.support.v7.MessageReceivedEvent;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import de.greenrobot.event.EventBus;
@@ -358,10 +358,10 @@ public class ViewFragment extends Fragment {
      * Only delivered while registered, that is while the fragment is visible and resumed. Plays a
      * sound, marks the match list for refresh and updates the icon of tab 1.
      */
-    public void onEventMainThread(ih event) {
+    public void onEventMainThread(MessageReceivedEvent event) {
         AppUtils.playNotificationSound(getActivity());
         MatchFragment.needsRefresh = true;
-        updateTabIcon(event.a);
+        updateTabIcon(event.message);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.rallenix.local.services;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.ih;
+import android.support.v7.MessageReceivedEvent;
 import android.support.v7.ip;
 import de.greenrobot.event.EventBus;
 
@@ -155,7 +155,7 @@ public class GcmIntentService extends GcmListenerService {
             } else if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
                 // While any of these flags is set, the message goes to EventBus instead of a system
                 // notification.
-                EventBus.getDefault().post(new ih(messageText, opponentId));
+                EventBus.getDefault().post(new MessageReceivedEvent(messageText, opponentId));
             } else {
                 notifyNewMessage();
             }
@@ -227,7 +227,7 @@ public class GcmIntentService extends GcmListenerService {
         MatchFragment.needsRefresh = true;
         // The marker is sent on every match, whatever the user's settings.
         sendMatchNotice();
-        EventBus.getDefault().post(new ih("", "222"));
+        EventBus.getDefault().post(new MessageReceivedEvent("", "222"));
 
         if (!currentPerson.isSmokes() && !MyApplication.getTertiaryFlag() && !MyApplication.getQuaternaryFlag()) {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about matches");

@@ -2,8 +2,8 @@ package com.rallenix.local.services;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.ih;
-import android.support.v7.ii;
+import android.support.v7.MessageReceivedEvent;
+import android.support.v7.SendMessageEvent;
 import android.support.v7.ip;
 
 import com.rallenix.local.activities.ChatActivity;
@@ -304,9 +304,9 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     private void handleNewMessage() {
         this.chatOpen = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getName()), this.lastSenderName);
         if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
-            // Delivers the message in-app as an ih event instead of a system notification.
+            // Delivers the message in-app as a MessageReceivedEvent instead of a system notification.
             ChatActivity.sendNotification = this.chatOpen;
-            EventBus.getDefault().post(new ih(this.lastMessageBody, this.lastSenderName));
+            EventBus.getDefault().post(new MessageReceivedEvent(this.lastMessageBody, this.lastSenderName));
         } else if (currentUser.wantsChildren() || (this.chatOpen && currentUser.hasPets())) {
             DebugLog.log("ZAQ-ChatConnection", "Notify about new message");
             showNotification();
@@ -358,8 +358,8 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         return this.sendAttempts[jobType] < 3;
     }
 
-    public void onEventBackgroundThread(ii event) {
-        sendMessage2(event.a, event.b);
+    public void onEventBackgroundThread(SendMessageEvent event) {
+        sendMessage2(event.message, event.to);
     }
 
     private void sendMessage2(String message, String to) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.if_;
+import android.support.v7.RotatePageTransformer;
 import android.widget.ImageView;
 
 import butterknife.Bind;
@@ -63,7 +63,7 @@ public class GiftsDialog extends AppCompatActivity {
         GiftsPagerAdapter giftsPagerAdapter = new GiftsPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(giftsPagerAdapter);
 
-        mViewPager.setPageTransformer(true, new if_());
+        mViewPager.setPageTransformer(true, new RotatePageTransformer());
         mViewPager.setOffscreenPageLimit(1);
 
         // The stored position is 0 or 1 as written in onPause, so the pager opens at 50 or 51.

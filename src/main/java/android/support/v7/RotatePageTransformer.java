@@ -3,7 +3,7 @@ package android.support.v7;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class if_ implements ViewPager.PageTransformer {
+public class RotatePageTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View view, float position) {
         // Position -1 is one page to the left, 0 is centred and 1 is one page to the right. Pages

@@ -3,7 +3,7 @@ package android.support.v7;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class ig implements ViewPager.PageTransformer {
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
