@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.ik;
+import android.support.v7.FacebookDataFetcher;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -479,9 +479,9 @@ public class LogInActivity extends AppCompatActivity implements
         timeoutHandler.postDelayed(facebookTimeoutRunnable, 5000);
         DebugLog.log("ZAQ-LoginActivity", "getDataFromFaceBook");
 
-        ik.a callback = new ik.a() {
+        FacebookDataFetcher.Callback callback = new FacebookDataFetcher.Callback() {
             @Override
-            public void a(Person person) {
+            public void onResult(Person person) {
 
                 if (timeoutHandler != null) {
                     timeoutHandler.removeCallbacks(facebookTimeoutRunnable);
@@ -502,7 +502,7 @@ public class LogInActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void a() {
+            public void onError() {
                 DebugLog.log("ZAQ-LoginActivity", "getDataFromFacebook ### onError");
 
                 if (timeoutHandler != null) {
@@ -519,12 +519,12 @@ public class LogInActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void b() {
+            public void onNoPermission() {
                 DebugLog.log("ZAQ-LoginActivity", "getDataFromFacebook ### onNoPermission");
                 onFacebookNoPermission();
             }
         };
-        new ik().a(callback);
+        new FacebookDataFetcher().fetchProfile(callback);
     }
 
 

@@ -2,8 +2,8 @@ package com.rallenix.local.helpers;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.ik;
-import android.support.v7.il;
+import android.support.v7.FacebookDataFetcher;
+import android.support.v7.GoogleDataFetcher;
 import android.support.v7.in;
 import android.support.v7.io;
 
@@ -378,44 +378,44 @@ public class ServerApi {
     }
 
     private void fetchFacebookPhotos() {
-        ik.a callback = new ik.a() {
+        FacebookDataFetcher.Callback callback = new FacebookDataFetcher.Callback() {
             @Override
-            public void a(Person newPerson) {
+            public void onResult(Person newPerson) {
                 person = newPerson;
                 sendImages();
             }
 
             @Override
-            public void a() {
+            public void onError() {
                 DebugLog.log("ZAQ-DBHelper", "Can't get photos from FaceBook. Continue");
                 lookForPeople(1);
             }
 
             @Override
-            public void b() {
+            public void onNoPermission() {
                 DebugLog.log("ZAQ-DBHelper", "Can't get photos from FaceBook. Continue");
                 lookForPeople(1);
             }
         };
-        new ik().a(person, callback, context);
+        new FacebookDataFetcher().fetchProfilePhotos(person, callback, context);
     }
 
     private void fetchGooglePhotos() {
-        il.a callback = new il.a() {
+        GoogleDataFetcher.Callback callback = new GoogleDataFetcher.Callback() {
             @Override
-            public void a(Person newPerson) {
+            public void onResult(Person newPerson) {
                 person = newPerson;
                 PreferencesStore.savePhotos(context, person);
                 sendImages();
             }
 
             @Override
-            public void a() {
+            public void onError() {
                 DebugLog.log("ZAQ-DBHelper", "Can't get photos from Google. Continue");
                 lookForPeople(1);
             }
         };
-        new il().a(person, callback, context);
+        new GoogleDataFetcher().fetchProfilePhotos(person, callback, context);
     }
 
     public void sendImages() {

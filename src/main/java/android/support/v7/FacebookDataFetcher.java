@@ -18,24 +18,24 @@ import org.json.JSONObject;
 
 /**
  * Fetches the current user's profile and profile-album photos through the Graph API and reports
- * the outcome to an ik.a callback. Field a holds the person being filled in across the requests.
+ * the outcome to a Callback. Field person holds the person being filled in across the requests.
  */
-public class ik {
+public class FacebookDataFetcher {
 
-    private a b;
-    private Person a;
-    private Context c_3;
+    private Callback callback;
+    private Person person;
+    private Context context;
 
     /**
-     * Asynchronous profile request. a(Person) on success; b() when email, birthday or albums are
-     * missing or the error code is 190 or 2500; a() on code -1, on a parse error or when there is
-     * no JSON.
+     * Asynchronous profile request. onResult on success; onNoPermission when email, birthday or
+     * albums are missing or the error code is 190 or 2500; onError on code -1, on a parse error or
+     * when there is no JSON.
      */
-    public void a(final a callback) {
+    public void fetchProfile(final Callback callback) {
 
         DebugLog.log("ZAQ-FetchDataFromFB", "getDataFromFacebook");
 
-        this.b = callback;
+        this.callback = callback;
 
         GraphRequest request;
         request = GraphRequest.newGraphPathRequest(
@@ -52,11 +52,11 @@ public class ik {
                             // error the JSON check below still runs.
                             switch (response.getError().getErrorCode()) {
                                 case -1:
-                                    callback.a();
+                                    callback.onError();
                                     return;
                                 case 190:
                                 case 2500:
-                                    callback.b();
+                                    callback.onNoPermission();
                                     return;
                             }
                         }
@@ -68,16 +68,16 @@ public class ik {
                                 DebugLog.log("ZAQ-FetchDataFromFB", "JSON: " + jsonObject.toString());
 
                                 // All three fields are required. A missing birthday or albums
-                                // takes the same b() path as a missing email.
+                                // takes the same onNoPermission path as a missing email.
                                 if ((jsonObject.isNull("email")) ||
                                         (jsonObject.isNull("birthday")) ||
                                         (jsonObject.isNull("albums"))) {
                                     DebugLog.log("ZAQ-FetchDataFromFB", "No email or birthday permissions");
-                                    callback.b();
+                                    callback.onNoPermission();
                                 } else {
                                     // getString throws JSONException on an absent key. A missing
-                                    // gender, name or third_party_id therefore ends in a() through
-                                    // the catch, not in b().
+                                    // gender, name or third_party_id therefore ends in onError
+                                    // through the catch, not in onNoPermission.
                                     String fb_id = jsonObject.getString("id");
                                     String gender = jsonObject.getString("gender");
                                     String email = jsonObject.getString("email");
@@ -94,20 +94,20 @@ public class ik {
                                     Crashlytics.setUserIdentifier(fb_id);
                                     Crashlytics.setUserEmail(email);
 
-                                    ik.this.a = new Person(
+                                    person = new Person(
                                             fb_id, gender, first_name, last_name, email, age, third_party_id
                                     );
 
-                                    callback.a(ik.this.a);
+                                    callback.onResult(person);
                                 }
                             } catch (JSONException e) {
                                 DebugLog.log("ZAQ-FetchDataFromFB", "JSONException");
                                 e.printStackTrace();
-                                callback.a();
+                                callback.onError();
                             }
                         } else {
                             DebugLog.log("ZAQ-FetchDataFromFB", "jsonObject == null");
-                            callback.a();
+                            callback.onError();
                         }
                     }
                 });
@@ -125,11 +125,11 @@ public class ik {
      * setOccupation, then loads that album's photos. It blocks in executeAndWait, so it must not
      * be called on the main thread.
      */
-    public void a(Person person, final a callback, Context context) {
+    public void fetchProfilePhotos(Person person, final Callback callback, Context context) {
 
-        this.a = person;
-        this.b = callback;
-        this.c_3 = context;
+        this.person = person;
+        this.callback = callback;
+        this.context = context;
 
         DebugLog.log("ZAQ-FetchDataFromFB", "getPhotosFromFacebook");
 
@@ -141,7 +141,7 @@ public class ik {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         JSONObject jsonObject = response.getJSONObject();
-                        // Without a body or an albums object the callback gets a(), and no photo
+                        // Without a body or an albums object the callback gets onError, and no photo
                         // request is made.
                         if ((jsonObject != null) && (!jsonObject.isNull("albums"))) {
                             DebugLog.log("ZAQ-FetchDataFromFB", "Try to get photos url from facebook");
@@ -154,28 +154,28 @@ public class ik {
                                     DebugLog.log("ZAQ-FetchDataFromFB", "innerJsonObj: " + innerJsonObj.toString());
                                     String albumName = innerJsonObj.getString("name");
                                     // The match is on the exact name. If no album matches, the
-                                    // callback gets a() and no photo request is made.
+                                    // callback gets onError and no photo request is made.
                                     if (albumName.equals("Profile Pictures")) {
-                                        ik.this.a.setOccupation(innerJsonObj.getString("id"));
+                                        FacebookDataFetcher.this.person.setOccupation(innerJsonObj.getString("id"));
                                         DebugLog.log("ZAQ-FetchDataFromFB", "Setting photos id...");
                                         found = true;
                                         break;
                                     }
                                 }
-                                DebugLog.log("ZAQ-FetchDataFromFB", "Photos id is: " + ik.this.a.getOccupation());
+                                DebugLog.log("ZAQ-FetchDataFromFB", "Photos id is: " + FacebookDataFetcher.this.person.getOccupation());
                                 // Chains the photo request. The success callback is sent from
                                 // there, not from here.
                                 if (found)
-                                    ik.this.a();
+                                    fetchAlbumPhotos();
                                 else
-                                    callback.a();
+                                    callback.onError();
                             } catch (JSONException exc) {
                                 DebugLog.debug("ZAQ-FetchDataFromFB", "JSONException - Can not get albums from facebook");
-                                callback.a();
+                                callback.onError();
                             }
                         } else {
                             DebugLog.debug("ZAQ-FetchDataFromFB", "JSONException - There is no albums on facebook");
-                            callback.a();
+                            callback.onError();
                         }
                     }
                 });
@@ -186,12 +186,12 @@ public class ik {
     }
 
     // Loads up to six photos of the profile album and hands the person to the stored callback
-    private void a() {
+    private void fetchAlbumPhotos() {
 
         GraphRequest request;
         request = GraphRequest.newGraphPathRequest(
                 AccessToken.getCurrentAccessToken(),
-                "/" + a.getOccupation() + "/photos",
+                "/" + person.getOccupation() + "/photos",
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
@@ -216,14 +216,14 @@ public class ik {
                                     if(i == 5) break;
                                 }
 
-                                ik.this.a.setInterests(interestsUrl);
-                                ik.this.a.setPreferences(preferencesUrl);
+                                person.setInterests(interestsUrl);
+                                person.setPreferences(preferencesUrl);
 
-                                PreferencesStore.savePhotosAndAbout(ik.this.c_3, ik.this.a);
+                                PreferencesStore.savePhotosAndAbout(context, person);
                                 // Only a URL longer than five characters replaces the stored small
                                 // photo.
                                 if ((preferencesUrl[0] != null) && (preferencesUrl[0].length() > 5))
-                                    PreferencesStore.setSmallPhoto(ik.this.c_3, preferencesUrl[0]);
+                                    PreferencesStore.setSmallPhoto(context, preferencesUrl[0]);
 
                             } catch (JSONException e) {
                                 // A parse error skips saving, but the callback below still fires.
@@ -231,15 +231,15 @@ public class ik {
                             }
                         }
                         DebugLog.log("ZAQ-FetchDataFromFB", "Got the images.");
-                        if (ik.this.a.getInterests() != null) {
-                            DebugLog.log("ZAQ-FetchDataFromFB", " mPerson.getPhotos_url().length: " + ik.this.a.getInterests().length);
-                            DebugLog.log("ZAQ-FetchDataFromFB", " mPerson.getSmall_photos_url().length: " + ik.this.a.getPreferences().length);
+                        if (person.getInterests() != null) {
+                            DebugLog.log("ZAQ-FetchDataFromFB", " mPerson.getPhotos_url().length: " + person.getInterests().length);
+                            DebugLog.log("ZAQ-FetchDataFromFB", " mPerson.getSmall_photos_url().length: " + person.getPreferences().length);
                         } else {
                             DebugLog.debug("ZAQ-FetchDataFromFB", "mPerson.getPhotos_url() == null");
                         }
                         // Reached on every path, including no body and a parse error. The caller
                         // always receives the person with whatever photo arrays it holds.
-                        ik.this.b.a(ik.this.a);
+                        callback.onResult(person);
                     }
                 });
         Bundle parameters = new Bundle();
@@ -250,14 +250,14 @@ public class ik {
     }
 
     /**
-     * a(Person) reports success, a() reports failure, and b() reports missing fields or
-     * permissions.
+     * onResult reports success, onError reports failure, and onNoPermission reports missing fields
+     * or permissions.
      */
-    public abstract static class a {
-        public abstract void a(Person person);
+    public abstract static class Callback {
+        public abstract void onResult(Person person);
 
-        public abstract void a();
+        public abstract void onError();
 
-        public abstract void b();
+        public abstract void onNoPermission();
     }
 }

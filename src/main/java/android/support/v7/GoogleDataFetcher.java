@@ -7,17 +7,17 @@ import com.rallenix.local.helpers.PreferencesStore;
 import com.rallenix.local.helpers.ServerApi;
 import com.rallenix.local.objects.Person;
 
-public class il {
+public class GoogleDataFetcher {
 
-    private Person a;
+    private Person person;
 
     /**
      * Asks the server for photo links using the stored token and the person's city value. Photos
-     * go to interests and the second array to preferences. A server error reports a().
+     * go to interests and the second array to preferences. A server error reports onError.
      */
-    public void a(Person person, final a callback, Context context) {
+    public void fetchProfilePhotos(Person person, final Callback callback, Context context) {
 
-        this.a = person;
+        this.person = person;
 
         DebugLog.log("ZAQ-FetchDataFromGoogle", "getPhotosFromGoogle");
 
@@ -27,15 +27,15 @@ public class il {
 
             @Override
             public void onLoaded(String[] photos, String[] preferences) {
-                il.this.a.setInterests(photos);
-                il.this.a.setPreferences(preferences);
+                GoogleDataFetcher.this.person.setInterests(photos);
+                GoogleDataFetcher.this.person.setPreferences(preferences);
 
-                callback.a(il.this.a);
+                callback.onResult(GoogleDataFetcher.this.person);
             }
 
             @Override
             public void onError() {
-                callback.a();
+                callback.onError();
             }
 
         };
@@ -43,10 +43,10 @@ public class il {
         api.getAlbumLinks(token, person.getCity());
     }
 
-    public abstract static class a {
+    public abstract static class Callback {
 
-        public abstract void a(Person person);
-        public abstract void a();
+        public abstract void onResult(Person person);
+        public abstract void onError();
 
     }
 
