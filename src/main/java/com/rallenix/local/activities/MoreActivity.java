@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.im;
+import android.support.v7.MessageSender;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -479,10 +479,10 @@ public class MoreActivity extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(et_msg.getWindowToken(), 0);
 
-        im task = new im(this);
-        im.b callback = new im.b() {
+        MessageSender task = new MessageSender(this);
+        MessageSender.MessageCallback callback = new MessageSender.MessageCallback() {
             @Override
-            public void a(boolean success) {
+            public void onSent(boolean success) {
                 et_msg.setText("");
 
                 // Records the action only outside the match flow, and only while the stored flag
@@ -495,9 +495,9 @@ public class MoreActivity extends AppCompatActivity {
 
         // fromMatch picks which method of the task sends the text.
         if (!fromMatch) {
-            task.a(et_msg.getText().toString(), person, opponent, callback);
+            task.sendText(et_msg.getText().toString(), person, opponent, callback);
         } else {
-            task.b(et_msg.getText().toString(), person, opponent, callback);
+            task.sendTextWithoutCheck(et_msg.getText().toString(), person, opponent, callback);
         }
     }
 

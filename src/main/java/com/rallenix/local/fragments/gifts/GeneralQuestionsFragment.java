@@ -2,7 +2,7 @@ package com.rallenix.local.fragments.gifts;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.im;
+import android.support.v7.MessageSender;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +127,7 @@ public class GeneralQuestionsFragment extends Fragment {
         ViewFragment.swipePending = true;
         ViewFragment.swipeDirection = 2;
         String text = getResources().getString(questionTextId);
-        new im(getActivity()).a(questionId, text, person, opponent);
+        new MessageSender(getActivity()).sendGeneralQuestion(questionId, text, person, opponent);
     }
 
     @Override

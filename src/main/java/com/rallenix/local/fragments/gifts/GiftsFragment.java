@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.im;
+import android.support.v7.MessageSender;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,11 +166,11 @@ public class GiftsFragment extends Fragment {
     }
 
     private void sendGift(int giftResId) {
-        // The callback's a() only acts when fromViewFragment is set; otherwise sending has no
-        // further effect here.
-        im.a sendCallback = new im.a() {
+        // The callback only acts when fromViewFragment is set; otherwise sending has no further
+        // effect here.
+        MessageSender.GiftCallback sendCallback = new MessageSender.GiftCallback() {
             @Override
-            public void a() {
+            public void onSent() {
                 // Sets the same refresh and swipe flags as the question screens. It then calls
                 // rateUser with 2 for the opponent's name, which holds the "oponent_id" extra.
                 if(fromViewFragment) {
@@ -183,7 +183,7 @@ public class GiftsFragment extends Fragment {
                 }
             }
         };
-        new im(getActivity()).a(giftResId, person, opponent, sendCallback);
+        new MessageSender(getActivity()).sendGift(giftResId, person, opponent, sendCallback);
 
     }
 

@@ -3,7 +3,7 @@ package com.rallenix.local.fragments.gifts;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.im;
+import android.support.v7.MessageSender;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -249,7 +249,7 @@ public class MutualQuestionsFragment extends Fragment {
         ViewFragment.swipePending = true;
         ViewFragment.swipeDirection = 2;
         // Same static flags as the other question screens before the question is sent.
-        new im(getActivity()).b(questionId, questionText, person, opponent);
+        new MessageSender(getActivity()).sendMutualQuestion(questionId, questionText, person, opponent);
     }
 
     private void fetchUserAnswers() {
