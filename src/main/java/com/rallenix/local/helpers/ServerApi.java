@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v7.FacebookDataFetcher;
 import android.support.v7.GoogleDataFetcher;
-import android.support.v7.in;
-import android.support.v7.io;
+import android.support.v7.HttpGetRequest;
+import android.support.v7.ServerRequest;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.LoginEvent;
@@ -2019,9 +2019,9 @@ public class ServerApi {
     }
 
     private void startPhotoRequest(URL url, int methodId) {
-        io.a usStatusListener = new io.a() {
+        HttpGetRequest.Listener usStatusListener = new HttpGetRequest.Listener() {
             @Override
-            public void a(int statusCode, int requestMethod, String result, URL urlToBatch) {
+            public void onResult(int statusCode, int requestMethod, String result, URL urlToBatch) {
                 switch (requestMethod) {
                     case 23:
                         handleUsStatus(statusCode, result);
@@ -2029,7 +2029,7 @@ public class ServerApi {
                 }
             }
         };
-        Runnable task = new io(url, methodId, usStatusListener);
+        Runnable task = new HttpGetRequest(url, methodId, usStatusListener);
         new Thread(task).start();
     }
 
@@ -2043,9 +2043,9 @@ public class ServerApi {
                 UrlBatchQueue.sendIfDue(context);
                 break;
         }
-        in.a mDbResponseListener = new in.a() {
+        ServerRequest.Listener mDbResponseListener = new ServerRequest.Listener() {
             @Override
-            public void a(int statusCode, int requestMethod, String result, URL urlToBatch) {
+            public void onResult(int statusCode, int requestMethod, String result, URL urlToBatch) {
                 DebugLog.log("ZAQ-DBHelper", "ZAQ-JSON Result:" + result);
                 switch (requestMethod) {
                     case 0:
@@ -2138,10 +2138,10 @@ public class ServerApi {
             case 25:
             case 26:
             case 27:
-                requestTask = new in(url, methodId, mDbResponseListener, "GET");
+                requestTask = new ServerRequest(url, methodId, mDbResponseListener, "GET");
                 break;
             default:
-                requestTask = new in(url, methodId, mDbResponseListener, "POST");
+                requestTask = new ServerRequest(url, methodId, mDbResponseListener, "POST");
         }
         new Thread(requestTask).start();
     }

@@ -12,29 +12,29 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Runs one HTTP request and reports to listener c. The listener is cleared after each result, so
- * any later report through c on this instance is dropped.
+ * Runs one HTTP request and reports to its listener. The listener is cleared after each result,
+ * so any later report on this instance is dropped.
  */
-public class io implements Runnable {
+public class HttpGetRequest implements Runnable {
 
-    private URL a;
-    private a c;
-    private int b;
+    private URL url;
+    private Listener listener;
+    private int requestId;
 
-    public io(URL url, int requestId, a listener) {
-        this.a = url;
-        this.b = requestId;
-        this.c = listener;
+    public HttpGetRequest(URL url, int requestId, Listener listener) {
+        this.url = url;
+        this.requestId = requestId;
+        this.listener = listener;
     }
 
     // Reports a timeout after 15 seconds unless a result was delivered before
-    private Runnable d_3 = new Runnable() {
+    private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
             try {
                 Thread.sleep(15000);
-                if (c != null) c.a(0, b, "TIME OUT", a);
-                c = null;
+                if (listener != null) listener.onResult(0, requestId, "TIME OUT", url);
+                listener = null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -44,18 +44,17 @@ public class io implements Runnable {
     @Override
     public void run() {
 
-        URL serverApiUrl = a;
         HttpURLConnection connection = null;
         BufferedReader reader = null;
 
         // The timer starts before connecting. Its timeout uses code 0, the same as a failed
         // request, so only the "TIME OUT" text tells the two apart.
-        new Thread(d_3).start();
+        new Thread(timeoutRunnable).start();
 
         try {
 
             // No request method is set, so HttpURLConnection uses its default, GET.
-            connection = (HttpURLConnection) serverApiUrl.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.connect();
 
@@ -71,8 +70,8 @@ public class io implements Runnable {
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream == null) {
                     Log.e("ZAQ-SendHttpRequest", "INPUT_STREAM_NULL");
-                    if (c != null) c.a(1, b, "inputStream = null", a);
-                    c = null;
+                    if (listener != null) listener.onResult(1, requestId, "inputStream = null", url);
+                    listener = null;
                     return;
                 }
 
@@ -85,26 +84,26 @@ public class io implements Runnable {
                 }
                 if (buffer.length() == 0) {
                     Log.e("ZAQ-SendHttpRequest", "STREAM_IS_EMPTY");
-                    if (c != null) c.a(2, b, "Stream was empty.  No point in parsing.", a);
-                    c = null;
+                    if (listener != null) listener.onResult(2, requestId, "Stream was empty.  No point in parsing.", url);
+                    listener = null;
                     return;
                 }
 
-                if (c != null) c.a(3, b, buffer.toString(), a);
-                c = null;
+                if (listener != null) listener.onResult(3, requestId, buffer.toString(), url);
+                listener = null;
                 buffer.setLength(0);
 
             } else {
                 Log.e("ZAQ-SendHttpRequest", "CONNECTION_FAILED");
-                if (c != null) c.a(0, b, "ResponseCode:" + connection.getResponseCode(), a);
-                c = null;
+                if (listener != null) listener.onResult(0, requestId, "ResponseCode:" + connection.getResponseCode(), url);
+                listener = null;
             }
 
         } catch (final IOException exc) {
             Log.e("ZAQ-SendHttpRequest", "IOException Error " + exc.toString(), exc);
             // A failed connection or read reports code 0.
-            if (c != null) c.a(0, b, "CONNECTION_STATUS = false", a);
-            c = null;
+            if (listener != null) listener.onResult(0, requestId, "CONNECTION_STATUS = false", url);
+            listener = null;
         } finally {
 
             // Runs on every path, including the early returns.
@@ -121,9 +120,9 @@ public class io implements Runnable {
     }
 
     // Result codes: 0 failure or timeout, 1 no stream, 2 empty body, 3 body received
-    public static abstract class a {
+    public static abstract class Listener {
 
-        public abstract void a(int code, int requestId, String response, URL url);
+        public abstract void onResult(int code, int requestId, String response, URL url);
 
     }
 

@@ -10,31 +10,31 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Runs one HTTP request with the given method. Listener d is cleared after each report, so any
+ * Runs one HTTP request with the given method. The listener is cleared after each report, so any
  * later report on this instance is dropped.
  */
-public class in implements Runnable {
+public class ServerRequest implements Runnable {
 
-    private URL a;
-    private int b;
-    private a d;
-    private String c;
+    private URL url;
+    private int requestId;
+    private Listener listener;
+    private String requestMethod;
 
-    public in(URL url, int requestId, a listener, String requestMethod) {
-        this.a = url;
-        this.b = requestId;
-        this.d = listener;
-        this.c = requestMethod;
+    public ServerRequest(URL url, int requestId, Listener listener, String requestMethod) {
+        this.url = url;
+        this.requestId = requestId;
+        this.listener = listener;
+        this.requestMethod = requestMethod;
     }
 
     // Reports a timeout after 20 seconds unless a result was delivered before
-    private Runnable e = new Runnable() {
+    private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
             try {
                 Thread.sleep(20000);
-                if (d != null) d.a(4, b, "TIME OUT", a);
-                d = null;
+                if (listener != null) listener.onResult(4, requestId, "TIME OUT", url);
+                listener = null;
             } catch (InterruptedException exc) {
                 exc.printStackTrace();
             }
@@ -43,18 +43,17 @@ public class in implements Runnable {
 
     @Override
     public void run() {
-        URL serverApiUrl = a;
         HttpURLConnection connection = null;
         BufferedReader reader = null;
 
         // The timer starts before connecting, so its 20 seconds cover both the connection and the
         // reading. It keeps running after the request ends, and a cleared listener silences it.
-        new Thread(e).start();
+        new Thread(timeoutRunnable).start();
 
         try {
 
-            connection = (HttpURLConnection) serverApiUrl.openConnection();
-            connection.setRequestMethod(c);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod(requestMethod);
             connection.connect();
             InputStream inputStream;
 
@@ -64,8 +63,8 @@ public class in implements Runnable {
                 inputStream = connection.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream == null) {
-                    if (d != null) d.a(1, b, "inputStream = null", a);
-                    d = null;
+                    if (listener != null) listener.onResult(1, requestId, "inputStream = null", url);
+                    listener = null;
                     return;
                 }
                 reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -76,26 +75,26 @@ public class in implements Runnable {
                     buffer.append(line).append("\n");
                 }
                 if (buffer.length() == 0) {
-                    if (d != null) d.a(2, b, "Stream was empty.  No point in parsing.", a);
-                    d = null;
+                    if (listener != null) listener.onResult(2, requestId, "Stream was empty.  No point in parsing.", url);
+                    listener = null;
                     return;
                 }
 
-                if (d != null) d.a(3, b, buffer.toString(), a);
-                d = null;
+                if (listener != null) listener.onResult(3, requestId, buffer.toString(), url);
+                listener = null;
                 buffer.setLength(0);
 
-            } else if (d != null) {
-                d.a(0, b, "ResponseCode:" + connection.getResponseCode(), a);
-                d = null;
+            } else if (listener != null) {
+                listener.onResult(0, requestId, "ResponseCode:" + connection.getResponseCode(), url);
+                listener = null;
             }
 
         } catch (final IOException exc) {
             Log.e("ZAQ-SendDBRequest", "IOException Error " + exc.toString(), exc);
             // Any IOException, including a failed connection, reports code 0, the same as a
             // non-200 status.
-            if (d != null) d.a(0, b, "CONNECTION_STATUS = false", a);
-            d = null;
+            if (listener != null) listener.onResult(0, requestId, "CONNECTION_STATUS = false", url);
+            listener = null;
 
         } finally {
 
@@ -113,9 +112,9 @@ public class in implements Runnable {
     }
 
     // Result codes: 0 failure, 1 no stream, 2 empty body, 3 body received, 4 timeout
-    public static abstract class a {
+    public static abstract class Listener {
 
-        public abstract void a(int code, int requestId, String response, URL url);
+        public abstract void onResult(int code, int requestId, String response, URL url);
 
     }
 }
