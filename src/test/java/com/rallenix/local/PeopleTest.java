@@ -243,7 +243,7 @@ public class PeopleTest extends AppTest {
     @Test
     public void withoutAFixTheServersLastLocationIsUsedAndASavedTravelLocationWinsOverTheFix() throws Exception {
         StubServer.seedUser(DANA);
-        // No fix comes within iq's 7 s: sync without a location, look where the server last saw Dana.
+        // No fix comes within LocationFinder's 7 s: sync without a location, look where the server last saw Dana.
         LookingActivity looking = looking();
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         handedOver(looking);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push notifications: GcmIntentService, the notifications of ip and MatchDialog. */
+/** Push notifications: GcmIntentService, the notifications of NotificationHelper and MatchDialog. */
 public class PushTest extends AppTest {
 
     /** Delivers a push as Play services would: the service started with the push's data. */

@@ -46,7 +46,7 @@ import com.rallenix.local.services.ChatService;
 import android.support.v7.MessageReceivedEvent;
 import android.support.v7.SendMessageEvent;
 import com.rallenix.local.services.ij;
-import android.support.v7.ip;
+import android.support.v7.NotificationHelper;
 import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
 
@@ -387,7 +387,7 @@ public class ChatActivity extends AppCompatActivity {
         for (Opponent o : PreferencesStore.loadOpponents(
                 getApplicationContext(), currentPerson.getName())) {
             if (o.getName().equals(from)) {
-                new ip(getApplicationContext(), o, msg, sendNotification);
+                new NotificationHelper(getApplicationContext(), o, msg, sendNotification);
             }
         }
     }
@@ -901,7 +901,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void clearNotifications() {
-        ip notificationHelper = new ip(getApplicationContext());
+        NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
         notificationHelper.cancelNotifications();
     }
 

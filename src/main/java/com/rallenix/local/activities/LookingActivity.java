@@ -7,7 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.iq;
+import android.support.v7.LocationFinder;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -86,7 +86,7 @@ public class LookingActivity extends AppCompatActivity {
 	 */
 	private boolean forceLastLocation;
 	private double latitude;
-	private iq locationHelper;
+	private LocationFinder locationHelper;
 	private Handler handler;
 	private boolean stopped;
 	private Person savedLocation;
@@ -303,7 +303,7 @@ public class LookingActivity extends AppCompatActivity {
 
 	private void checkGps() {
 		DebugLog.log(TAG, "checkGPS");
-		iq.LocationCallback callback = new iq.LocationCallback() {
+		LocationFinder.LocationCallback callback = new LocationFinder.LocationCallback() {
 			@Override
 			public void onLocation(Location location) {
 				if (location != null) {
@@ -327,7 +327,7 @@ public class LookingActivity extends AppCompatActivity {
 			}
 		};
 		if (locationHelper == null)
-			locationHelper = new iq();
+			locationHelper = new LocationFinder();
 		locationHelper.startLocating(this, callback);
 	}
 
@@ -364,7 +364,7 @@ public class LookingActivity extends AppCompatActivity {
 	}
 
 	private void tryCountryLocation() {
-		String country = iq.getCountryName(getApplicationContext());
+		String country = LocationFinder.getCountryName(getApplicationContext());
 		DebugLog.log(TAG, "country: " + country);
 		LatLng countryLatLng = getCountryLatLng(country);
 		if (countryLatLng != null) {

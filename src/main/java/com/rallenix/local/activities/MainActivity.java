@@ -9,7 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.ZoomOutPageTransformer;
-import android.support.v7.iq;
+import android.support.v7.LocationFinder;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
      * StartApp. Any other code finishes at once with no ad.
      */
     private void showExitInterstitial() {
-        String countryCode = iq.getCountryCode(getApplicationContext());
+        String countryCode = LocationFinder.getCountryCode(getApplicationContext());
         if (CountryTiers.isOtherCountry(countryCode)) {
             DebugLog.debug("ZAQ-MainActivity", "Interstitial was shown on exit");
             finishOnResume = true;

@@ -6,7 +6,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.iq;
+import android.support.v7.LocationFinder;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -84,7 +84,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMapClic
 
         // Ads run only for countries in the "other" tier. Every startAppAd call in this class is
         // guarded by this flag.
-        adsEnabled = CountryTiers.isOtherCountry(iq.getCountryCode(getApplicationContext()));
+        adsEnabled = CountryTiers.isOtherCountry(LocationFinder.getCountryCode(getApplicationContext()));
 
         if (adsEnabled) {
             StartAppSDK.init(this, getResources().getString(R.string.startAppSdk), false);

@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.MessageReceivedEvent;
-import android.support.v7.ip;
+import android.support.v7.NotificationHelper;
 import de.greenrobot.event.EventBus;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -237,7 +237,7 @@ public class MatchFragment extends Fragment {
 	}
     
 	private void showPendingNotice() {
-		ip nh = new ip(getActivity());
+		NotificationHelper nh = new NotificationHelper(getActivity());
 		nh.cancelNotifications();
 	}
 	

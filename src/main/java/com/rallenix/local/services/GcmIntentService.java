@@ -3,7 +3,7 @@ package com.rallenix.local.services;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.MessageReceivedEvent;
-import android.support.v7.ip;
+import android.support.v7.NotificationHelper;
 import de.greenrobot.event.EventBus;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -111,7 +111,7 @@ public class GcmIntentService extends GcmListenerService {
         ServerApi.PersonListener o = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
-                new ip(getApplicationContext(), opponent, messageText, false, 0);
+                new NotificationHelper(getApplicationContext(), opponent, messageText, false, 0);
             }
             @Override
             public void onError() {
@@ -173,7 +173,7 @@ public class GcmIntentService extends GcmListenerService {
                 // premium and hasPets is true. An uncached opponent triggers a server lookup only
                 // when wantsChildren is true.
                 if (currentPerson.wantsChildren() || (opponent.isPremium() && currentPerson.hasPets())) {
-                    new ip(getApplicationContext(), opponent, messageText, opponent.isPremium());
+                    new NotificationHelper(getApplicationContext(), opponent, messageText, opponent.isPremium());
                 }
             } else if (currentPerson.wantsChildren()) {
                 sendPersonNotification();
@@ -186,10 +186,10 @@ public class GcmIntentService extends GcmListenerService {
         ServerApi.PersonListener o = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
-                // The fetched opponent's name is overwritten with the pushed id before ip receives
-                // it.
+                // The fetched opponent's name is overwritten with the pushed id before
+                // NotificationHelper receives it.
                 opponent.setName(opponentId);
-                new ip(getApplicationContext(), opponent, messageText, false);
+                new NotificationHelper(getApplicationContext(), opponent, messageText, false);
             }
             @Override
             public void onError() {
@@ -299,7 +299,7 @@ public class GcmIntentService extends GcmListenerService {
                 DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about matches");
             } else {
                 DebugLog.debug("ZAQ-GcmIntentService", "Send notification!");
-                new ip(getApplicationContext(), currentPerson.getName(), currentPerson.getLastName(), opponentId, photoUrl, opponentName, opponentAge);
+                new NotificationHelper(getApplicationContext(), currentPerson.getName(), currentPerson.getLastName(), opponentId, photoUrl, opponentName, opponentAge);
             }
         }
     }
@@ -324,7 +324,7 @@ public class GcmIntentService extends GcmListenerService {
                 DebugLog.log("ZAQ-GcmIntentService", "Not sending notification about like cause app is visible");
             } else {
                 DebugLog.log("ZAQ-GcmIntentService", "Send notification about new like");
-                new ip(getApplicationContext()).showLikeNotification();
+                new NotificationHelper(getApplicationContext()).showLikeNotification();
             }
         } else {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about like");
@@ -337,7 +337,7 @@ public class GcmIntentService extends GcmListenerService {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification about wake-like cause app is visible");
         } else {
             DebugLog.log("ZAQ-GcmIntentService", "Send notification about new wake-like");
-            new ip(getApplicationContext()).showGcmAlertNotification();
+            new NotificationHelper(getApplicationContext()).showGcmAlertNotification();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v7.MessageReceivedEvent;
 import android.support.v7.SendMessageEvent;
-import android.support.v7.ip;
+import android.support.v7.NotificationHelper;
 
 import com.rallenix.local.activities.ChatActivity;
 import com.rallenix.local.helpers.AppUtils;
@@ -320,7 +320,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         // Tries the stored opponent first and asks the server only when none is found.
         Opponent opponent = PreferencesStore.findOpponent(this.context, currentUser.getName(), this.lastSenderName);
         if (opponent != null) {
-            new ip(this.context, opponent, this.lastMessageBody, this.chatOpen);
+            new NotificationHelper(this.context, opponent, this.lastMessageBody, this.chatOpen);
         } else {
             notifyWithOpponentLookup(this.lastSenderName, this.lastMessageBody, this.chatOpen);
         }
@@ -335,7 +335,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
             public void onLoaded(Opponent opponent) {
                 // The fetched opponent carries no id: the sender's is set for the chat it opens.
                 opponent.setName(senderName);
-                new ip(ij.this.context, opponent, messageBody, open);
+                new NotificationHelper(ij.this.context, opponent, messageBody, open);
             }
 
             @Override

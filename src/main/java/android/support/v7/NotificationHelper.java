@@ -18,7 +18,7 @@ import com.rallenix.local.objects.Opponent;
  * Builds and posts this app's notifications. The four constructors that take content post at once.
  * The one taking only a context posts nothing until a show method is called.
  */
-public class ip {
+public class NotificationHelper {
 
     private Context context;
     private Opponent opponent;
@@ -37,7 +37,7 @@ public class ip {
     private String email;
     private String photo;
 
-    public ip(Context context) {
+    public NotificationHelper(Context context) {
         this.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -46,7 +46,7 @@ public class ip {
      * Posts a chat notification right away. opponent and message must be non-null, because both
      * are read before anything is posted.
      */
-    public ip(Context context, Opponent opponent, String message, boolean isMatch) {
+    public NotificationHelper(Context context, Opponent opponent, String message, boolean isMatch) {
         this.context = context;
         this.opponent = opponent;
         this.message = message;
@@ -59,7 +59,7 @@ public class ip {
      * Posts right away a notification that opens LogInActivity and shows message exactly as given,
      * with no code handling.
      */
-    public ip(Context context, Opponent opponent, String message, boolean isMatch, int type) {
+    public NotificationHelper(Context context, Opponent opponent, String message, boolean isMatch, int type) {
         this.context = context;
         this.opponent = opponent;
         this.message = message;
@@ -71,7 +71,7 @@ public class ip {
     /**
      * Posts a match notification right away, with name in both the title and the text.
      */
-    public ip(Context context, String facebookId, String matchKey, String opponentId, String photo, String name, String email) {
+    public NotificationHelper(Context context, String facebookId, String matchKey, String opponentId, String photo, String name, String email) {
         this.context = context;
         this.facebookId = facebookId;
         this.matchKey = matchKey;

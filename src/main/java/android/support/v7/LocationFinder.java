@@ -16,7 +16,7 @@ import java.util.Locale;
  * Finds one location and reports it once through the callback. It uses a recent cached fix if one
  * qualifies, otherwise the first non-zero live fix, or null after 7 seconds.
  */
-public class iq {
+public class LocationFinder {
 
     /**
      * This is the order for the cached-fix search. Passive comes first, and only network and GPS
