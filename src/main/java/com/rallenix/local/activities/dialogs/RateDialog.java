@@ -71,9 +71,9 @@ public class RateDialog extends AppCompatActivity {
     }
 
     private void openStoreRating(){
-        final String appName = getPackageName();
+        final String appPackageName = getPackageName();
         // The store link is the rate_url string with this app's package name appended.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rate_url) + appName));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rate_url) + appPackageName));
         // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with MULTIPLE_TASK
         // opens it in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
