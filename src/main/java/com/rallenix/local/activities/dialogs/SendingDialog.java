@@ -55,8 +55,7 @@ public class SendingDialog extends AppCompatActivity implements Animation.Animat
                     tv_text.setText(message);
                 }
             }
-            final String title = "Sent to " + fname;
-            tv_title.setText(title);
+            tv_title.setText("Sent to " + fname);
             img_view.setImageResource(imgResourceId);
             // The g_mail image never sets a pending chat message. Otherwise types 1, 5 and 6 each
             // map the image id through a different AppUtils code, and other types leave
