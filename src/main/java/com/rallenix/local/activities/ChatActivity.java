@@ -45,7 +45,7 @@ import com.rallenix.local.services.ChatService;
 
 import android.support.v7.MessageReceivedEvent;
 import android.support.v7.SendMessageEvent;
-import com.rallenix.local.services.ij;
+import com.rallenix.local.services.ChatConnection;
 import android.support.v7.NotificationHelper;
 import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
@@ -699,7 +699,7 @@ public class ChatActivity extends AppCompatActivity {
     // Starts the chat service when the network is available and the connection status is 0
     private void startChatServiceIfNeeded() {
         if(AppUtils.isNetworkAvailable(getApplicationContext(), true)) {
-            if(ij.a == 0) {
+            if(ChatConnection.a == 0) {
                 startService(new Intent(this, ChatService.class));
             }
         }

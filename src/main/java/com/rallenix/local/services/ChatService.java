@@ -18,7 +18,7 @@ public class ChatService extends Service {
     private Handler handler;
     private boolean running;
     // Connection instance
-    private ij connection;
+    private ChatConnection connection;
 
     @Override
     public void onCreate() {
@@ -82,7 +82,7 @@ public class ChatService extends Service {
     // Creating chat connection
     private void connect() {
         if (connection == null) {
-            connection = new ij(this);
+            connection = new ChatConnection(this);
         }
         connection.a();
         // Polling starts only after the first connect, on the looper thread.
@@ -91,9 +91,9 @@ public class ChatService extends Service {
 
     // Stops the service once the connection is no longer needed, rechecking every few seconds
     private void scheduleCheck(final int seconds) {
-        // Any ij.a other than 1 or 2 stops the service at once, without polling.
-        if (ij.a != 2
-		&& ij.a != 1) {
+        // Any ChatConnection.a other than 1 or 2 stops the service at once, without polling.
+        if (ChatConnection.a != 2
+		&& ChatConnection.a != 1) {
            stopSelf();
         } else {
             new Thread(new Runnable() {

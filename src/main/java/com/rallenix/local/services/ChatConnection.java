@@ -49,7 +49,7 @@ import org.jxmpp.stringprep.XmppStringprepException;
  * messages. Outgoing sends queue up while offline. It is kept outside android.*, whose classes
  * EventBus 2.4 never searches for onEvent methods.
  */
-public class ij implements ConnectionListener, ChatManagerListener, ChatMessageListener {
+public class ChatConnection implements ConnectionListener, ChatManagerListener, ChatMessageListener {
     /**
      * Connection state: 0 closed or failed, 1 connected or reconnected, 2 authenticated.
      */
@@ -88,15 +88,15 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         // fires.
         @Override
         public void run() {
-            DebugLog.log("ZAQ-ChatConnection", "After 10 seconds running connectToServer(); Attempt: " + ij.this.reconnectAttempt);
-            if (ij.this.reconnectPending) {
-                ij.this.reconnectPending = false;
-                ij.this.a();
+            DebugLog.log("ZAQ-ChatConnection", "After 10 seconds running connectToServer(); Attempt: " + ChatConnection.this.reconnectAttempt);
+            if (ChatConnection.this.reconnectPending) {
+                ChatConnection.this.reconnectPending = false;
+                ChatConnection.this.a();
             }
         }
     };
 
-    public ij(Context context) {
+    public ChatConnection(Context context) {
         this.context = context;
         currentUser = PreferencesStore.loadNotificationSettings(this.context);
         PreferencesStore.loadCredentials(this.context, currentUser);
@@ -335,17 +335,17 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
             public void onLoaded(Opponent opponent) {
                 // The fetched opponent carries no id: the sender's is set for the chat it opens.
                 opponent.setName(senderName);
-                new NotificationHelper(ij.this.context, opponent, messageBody, open);
+                new NotificationHelper(ChatConnection.this.context, opponent, messageBody, open);
             }
 
             @Override
             public void onError() {
                 // canRetry(1) allows an initial request plus two retries (counts 1 and 2 pass, 3
                 // fails). The counter is then reset to 0.
-                if (ij.this.canRetry(1)) {
-                    ij.this.notifyWithOpponentLookup(senderName, messageBody, open);
+                if (ChatConnection.this.canRetry(1)) {
+                    ChatConnection.this.notifyWithOpponentLookup(senderName, messageBody, open);
                 } else {
-                    ij.this.sendAttempts[1] = 0;
+                    ChatConnection.this.sendAttempts[1] = 0;
                 }
             }
         };
