@@ -53,7 +53,7 @@ public class ChatTest extends AppTest {
         if (chat != null) chat.pause().stop().destroy();
         if (service != null) {
             service.destroy();
-            waitFor("the chat connection to close", () -> ChatConnection.a == 0);
+            waitFor("the chat connection to close", () -> ChatConnection.connectionState == 0);
         }
     }
 
@@ -83,7 +83,7 @@ public class ChatTest extends AppTest {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ChatService.class.getName(), start.getComponent().getClassName());
         service = Robolectric.buildService(ChatService.class, start).create().startCommand(0, 1);
-        waitForClock("the chat login", () -> ChatConnection.a == 2);
+        waitForClock("the chat login", () -> ChatConnection.connectionState == 2);
     }
 
     /** waitFor, advancing the clock so that ChatConnection's delayed reconnects run. */
@@ -149,7 +149,7 @@ public class ChatTest extends AppTest {
         ChatActivity a = openChat();
         connect();
         StubServer.xmppDrop("5001");
-        waitFor("the connection to drop", () -> ChatConnection.a == 0);
+        waitFor("the connection to drop", () -> ChatConnection.connectionState == 0);
         type(a, "one");
         type(a, "two");
         java.util.List<?> queued = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "connection"), "pendingMessages");
@@ -190,7 +190,7 @@ public class ChatTest extends AppTest {
     public void aMessageWhileAwayFromSomeoneNotStoredNotifiesAChatWithThem() {
         signInWithMatch();
         service = Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
-        waitForClock("the chat login", () -> ChatConnection.a == 2);
+        waitForClock("the chat login", () -> ChatConnection.connectionState == 2);
         StubServer.xmppSend("5002", "5001", "hi from Ann");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);

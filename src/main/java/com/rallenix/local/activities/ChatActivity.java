@@ -699,7 +699,7 @@ public class ChatActivity extends AppCompatActivity {
     // Starts the chat service when the network is available and the connection status is 0
     private void startChatServiceIfNeeded() {
         if(AppUtils.isNetworkAvailable(getApplicationContext(), true)) {
-            if(ChatConnection.a == 0) {
+            if(ChatConnection.connectionState == 0) {
                 startService(new Intent(this, ChatService.class));
             }
         }

@@ -53,7 +53,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     /**
      * Connection state: 0 closed or failed, 1 connected or reconnected, 2 authenticated.
      */
-    public static int a;
+    public static int connectionState;
     /**
      * Static and reloaded by every constructor, so the newest instance decides the user for all of
      * them.
@@ -84,14 +84,14 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
 
     // Runs the delayed reconnect scheduled by scheduleReconnect().
     private Runnable reconnectRunnable = new Runnable() {
-        // reconnectPending is rechecked so that a retry cancelled by b() does nothing if it still
-        // fires.
+        // reconnectPending is rechecked so that a retry cancelled by disconnect() does nothing if
+        // it still fires.
         @Override
         public void run() {
             DebugLog.log("ZAQ-ChatConnection", "After 10 seconds running connectToServer(); Attempt: " + ChatConnection.this.reconnectAttempt);
             if (ChatConnection.this.reconnectPending) {
                 ChatConnection.this.reconnectPending = false;
-                ChatConnection.this.a();
+                ChatConnection.this.connectToServer();
             }
         }
     };
@@ -140,7 +140,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
         this.connection.addConnectionListener(this);
     }
 
-    public void a() {
+    public void connectToServer() {
         DebugLog.log("ZAQ-ChatConnection", "connectToServer() ::: Trying to establish connection");
         try {
             // Skips connecting when the connection is already up, which keeps repeated calls
@@ -180,7 +180,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
      * Unregisters before disconnecting and cancels any queued retry. The handler is dropped, so
      * the next schedule creates a fresh one.
      */
-    public void b() {
+    public void disconnect() {
         DebugLog.log("ZAQ-ChatConnection", "disconnect called");
         if (this.listenerRegistered) {
             this.listenerRegistered = false;
@@ -194,7 +194,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
         }
     }
 
-    public boolean c() {
+    public boolean isConnected() {
         return this.connection.isConnected();
     }
 
@@ -202,7 +202,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     public void connected(XMPPConnection connection) {
         DebugLog.log("ZAQ-ChatConnection", "connected");
         // State 1 is set before login, so it means connected but not yet authenticated.
-        a = 1;
+        connectionState = 1;
         try {
             this.connection.login();
         } catch (XMPPException | SmackException | IOException e) {
@@ -220,7 +220,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     public void authenticated(XMPPConnection connection, boolean arg1) {
         DebugLog.log("ZAQ-ChatConnection", "authenticated");
         // The flag makes registration with EventBus happen once per authenticated session, matching the
-        // single unregister in b().
+        // single unregister in disconnect().
         if (!this.listenerRegistered) {
             this.listenerRegistered = true;
             try {
@@ -229,7 +229,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
                 DebugLog.log("ZAQ-ChatConnection", "Error. Because I am trying to register when no subscribers.");
             }
         }
-        a = 2;
+        connectionState = 2;
         // The chat listener is registered only after authentication, because sending before that
         // would fail again.
         registerChatListener();
@@ -239,20 +239,20 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     @Override
     public void connectionClosed() {
         DebugLog.log("ZAQ-ChatConnection", "connectionClosed");
-        a = 0;
+        connectionState = 0;
     }
 
     @Override
     public void connectionClosedOnError(Exception e) {
         DebugLog.log("ZAQ-ChatConnection", "connectionClosedOnError:  :(  - " + e.toString());
-        a = 0;
+        connectionState = 0;
         scheduleReconnect();
     }
 
     @Override
     public void reconnectionSuccessful() {
         DebugLog.log("ZAQ-ChatConnection", "reconnectionSuccessful");
-        a = 1;
+        connectionState = 1;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     @Override
     public void reconnectionFailed(Exception e) {
         DebugLog.log("ZAQ-ChatConnection", "reconnectionFailed");
-        a = 0;
+        connectionState = 0;
     }
 
     private void registerChatListener() {

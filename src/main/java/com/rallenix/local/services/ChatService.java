@@ -69,8 +69,8 @@ public class ChatService extends Service {
                 public void run() {
                     // Reuse the existing connection if it is down; the full connect, which starts the
                     // polling, runs only when there is none yet
-                    if (connection != null && !connection.c()) {
-                        connection.a();
+                    if (connection != null && !connection.isConnected()) {
+                        connection.connectToServer();
                     } else if (connection == null) {
                         connect();
                     }
@@ -84,16 +84,16 @@ public class ChatService extends Service {
         if (connection == null) {
             connection = new ChatConnection(this);
         }
-        connection.a();
+        connection.connectToServer();
         // Polling starts only after the first connect, on the looper thread.
         scheduleCheck(2);
     }
 
     // Stops the service once the connection is no longer needed, rechecking every few seconds
     private void scheduleCheck(final int seconds) {
-        // Any ChatConnection.a other than 1 or 2 stops the service at once, without polling.
-        if (ChatConnection.a != 2
-		&& ChatConnection.a != 1) {
+        // Any ChatConnection.connectionState other than 1 or 2 stops the service at once, without polling.
+        if (ChatConnection.connectionState != 2
+		&& ChatConnection.connectionState != 1) {
            stopSelf();
         } else {
             new Thread(new Runnable() {
@@ -130,7 +130,7 @@ public class ChatService extends Service {
             @Override
             public void run() {
                 if (connection != null) {
-                    connection.b();
+                    connection.disconnect();
                 }
                 // Ends Looper.loop, so the connection thread finishes.
                 Looper.myLooper().quit();
