@@ -76,11 +76,11 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     private int reconnectAttempt = 1;
     private Handler reconnectHandler = new Handler();
     private boolean reconnectPending;
-    private boolean chatOpen;
+    private boolean senderIsMatch;
     /**
      * Retry counters indexed by job type. Only index 1 is used here.
      */
-    private int[] sendAttempts = new int[2];
+    private int[] retryCounts = new int[2];
 
     // Runs the delayed reconnect scheduled by scheduleReconnect().
     private Runnable reconnectRunnable = new Runnable() {
@@ -125,10 +125,10 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
         }
 
         try {
-            SSLContext context = SSLContext.getInstance("TLS");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             SslTrustHelper sslTrustHelper = new SslTrustHelper(this.context);
-            context.init(null, SslTrustHelper.getTrustManagers(this.context), new SecureRandom());
-            configuration.setCustomSSLContext(context);
+            sslContext.init(null, SslTrustHelper.getTrustManagers(this.context), new SecureRandom());
+            configuration.setCustomSSLContext(sslContext);
             configuration.setHostnameVerifier(sslTrustHelper.wrapHostnameVerifier(new StrictHostnameVerifier()));
         } catch (NoSuchAlgorithmException | KeyManagementException e2) {
             // Without TLS no secure connection can be configured, so this is treated as fatal.
@@ -217,7 +217,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     }
 
     @Override
-    public void authenticated(XMPPConnection connection, boolean arg1) {
+    public void authenticated(XMPPConnection connection, boolean resumed) {
         DebugLog.log("ZAQ-ChatConnection", "authenticated");
         // The flag makes registration with EventBus happen once per authenticated session, matching the
         // single unregister in disconnect().
@@ -302,12 +302,12 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     }
 
     private void handleNewMessage() {
-        this.chatOpen = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getName()), this.lastSenderName);
+        this.senderIsMatch = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getName()), this.lastSenderName);
         if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
             // Delivers the message in-app as a MessageReceivedEvent instead of a system notification.
-            ChatActivity.sendNotification = this.chatOpen;
+            ChatActivity.sendNotification = this.senderIsMatch;
             EventBus.getDefault().post(new MessageReceivedEvent(this.lastMessageBody, this.lastSenderName));
-        } else if (currentUser.wantsChildren() || (this.chatOpen && currentUser.hasPets())) {
+        } else if (currentUser.wantsChildren() || (this.senderIsMatch && currentUser.hasPets())) {
             DebugLog.log("ZAQ-ChatConnection", "Notify about new message");
             showNotification();
         } else {
@@ -320,22 +320,22 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
         // Tries the stored opponent first and asks the server only when none is found.
         Opponent opponent = PreferencesStore.findOpponent(this.context, currentUser.getName(), this.lastSenderName);
         if (opponent != null) {
-            new NotificationHelper(this.context, opponent, this.lastMessageBody, this.chatOpen);
+            new NotificationHelper(this.context, opponent, this.lastMessageBody, this.senderIsMatch);
         } else {
-            notifyWithOpponentLookup(this.lastSenderName, this.lastMessageBody, this.chatOpen);
+            notifyWithOpponentLookup(this.lastSenderName, this.lastMessageBody, this.senderIsMatch);
         }
     }
 
     // Takes this message's sender, body and state, since a later message overwrites the fields
     // before the lookup answers.
-    private void notifyWithOpponentLookup(final String senderName, final String messageBody, final boolean open) {
+    private void notifyWithOpponentLookup(final String senderName, final String messageBody, final boolean isMatch) {
         DebugLog.log("ZAQ-ChatConnection", "Send notification!");
         ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
                 // The fetched opponent carries no id: the sender's is set for the chat it opens.
                 opponent.setName(senderName);
-                new NotificationHelper(ChatConnection.this.context, opponent, messageBody, open);
+                new NotificationHelper(ChatConnection.this.context, opponent, messageBody, isMatch);
             }
 
             @Override
@@ -343,9 +343,9 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
                 // canRetry(1) allows an initial request plus two retries (counts 1 and 2 pass, 3
                 // fails). The counter is then reset to 0.
                 if (ChatConnection.this.canRetry(1)) {
-                    ChatConnection.this.notifyWithOpponentLookup(senderName, messageBody, open);
+                    ChatConnection.this.notifyWithOpponentLookup(senderName, messageBody, isMatch);
                 } else {
-                    ChatConnection.this.sendAttempts[1] = 0;
+                    ChatConnection.this.retryCounts[1] = 0;
                 }
             }
         };
@@ -354,15 +354,15 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
 
     private boolean canRetry(int jobType) {
         // Increments before comparing, so the current attempt is counted.
-        this.sendAttempts[jobType] = this.sendAttempts[jobType] + 1;
-        return this.sendAttempts[jobType] < 3;
+        this.retryCounts[jobType] = this.retryCounts[jobType] + 1;
+        return this.retryCounts[jobType] < 3;
     }
 
     public void onEventBackgroundThread(SendMessageEvent event) {
-        sendMessage2(event.message, event.to);
+        sendMessage(event.message, event.to);
     }
 
-    private void sendMessage2(String message, String to) {
+    private void sendMessage(String message, String to) {
         DebugLog.log("ZAQ-ChatConnection", "Try send to: " + to + " Message: " + message);
         try {
             // The recipient is a bare user number, and the domain suffix is added here.
@@ -403,7 +403,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     }
 
     /**
-     * Same send as sendMessage2, but it reports failure instead of queueing, so a failed flush
+     * Same send as sendMessage, but it reports failure instead of queueing, so a failed flush
      * never appends duplicates.
      */
     private boolean trySendMessage(String message, String to) {
