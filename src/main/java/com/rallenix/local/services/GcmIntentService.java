@@ -108,7 +108,7 @@ public class GcmIntentService extends GcmListenerService {
 
     private void sendSpecialNotification() {
         DebugLog.log("ZAQ-GcmIntentService", "Send notification!");
-        ServerApi.PersonListener o = new ServerApi.PersonListener() {
+        ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
                 new NotificationHelper(getApplicationContext(), opponent, messageText, false, 0);
@@ -124,7 +124,7 @@ public class GcmIntentService extends GcmListenerService {
                 }
             }
         };
-        new ServerApi(getApplicationContext(), o, currentPerson, opponentId).getPerson();
+        new ServerApi(getApplicationContext(), listener, currentPerson, opponentId).getPerson();
     }
 
     private void handleNewMessage(String message, String dateTime) {
@@ -138,7 +138,7 @@ public class GcmIntentService extends GcmListenerService {
 
             // A message that is not newer than the stored history returns before it is stored or
             // notified.
-            if (isNewDateTime(dateTime)) {
+            if (isOutdated(dateTime)) {
                 return;
             }
 
@@ -183,7 +183,7 @@ public class GcmIntentService extends GcmListenerService {
 
     private void sendPersonNotification() {
         DebugLog.log("ZAQ-GcmIntentService", "Send notification!    Person id: " + currentPerson.getName());
-        ServerApi.PersonListener o = new ServerApi.PersonListener() {
+        ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
                 // The fetched opponent's name is overwritten with the pushed id before
@@ -200,11 +200,11 @@ public class GcmIntentService extends GcmListenerService {
                 }
             }
         };
-        new ServerApi(getApplicationContext(), o, currentPerson, opponentId).getPerson();
+        new ServerApi(getApplicationContext(), listener, currentPerson, opponentId).getPerson();
     }
 
     // Returns true when the incoming message is not newer than the last stored one
-    private boolean isNewDateTime(String dateTime) {
+    private boolean isOutdated(String dateTime) {
         boolean result = false;
         // At most 30 stored messages are loaded. The comparison uses the last element of that
         // list.
@@ -248,7 +248,7 @@ public class GcmIntentService extends GcmListenerService {
     }
 
     private void fetchOpponent() {
-        ServerApi.PersonListener o = new ServerApi.PersonListener() {
+        ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
                 photoUrl = opponent.getCountry();
@@ -265,17 +265,17 @@ public class GcmIntentService extends GcmListenerService {
                 }
             }
         };
-        new ServerApi(getApplicationContext(), o, currentPerson, opponentId).getPerson();
+        new ServerApi(getApplicationContext(), listener, currentPerson, opponentId).getPerson();
     }
 
-    private boolean canRetry(int retryNumber) {
+    private boolean canRetry(int slot) {
         // Pre-increment means the 1st and 2nd failures return true (1 < 3, 2 < 3) and the 3rd
         // returns false (3 < 3).
-        return ++retryCounts[retryNumber] < 3;
+        return ++retryCounts[slot] < 3;
     }
 
     private void sendMatchNotice() {
-        ServerApi.ResultListener o = new ServerApi.ResultListener() {
+        ServerApi.ResultListener listener = new ServerApi.ResultListener() {
             @Override
             public void onSuccess() { }
             @Override
@@ -285,7 +285,7 @@ public class GcmIntentService extends GcmListenerService {
                 new ServerApi(getApplicationContext(), currentPerson, opponentId, "match6t4y8n4f9000").queueMessage();
             }
         };
-        new ServerApi(this, currentPerson, opponentId, "match6t4y8n4f9000", o).sendMessage();
+        new ServerApi(this, currentPerson, opponentId, "match6t4y8n4f9000", listener).sendMessage();
     }
 
     private void notifyMatch() {
