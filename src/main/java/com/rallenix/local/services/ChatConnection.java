@@ -49,11 +49,11 @@ import org.jxmpp.stringprep.XmppStringprepException;
  * messages. Outgoing sends queue up while offline. It is kept outside android.*, whose classes
  * EventBus 2.4 never searches for onEvent methods.
  */
-public class ij implements ConnectionListener, ChatManagerListener, ChatMessageListener {
+public class ChatConnection implements ConnectionListener, ChatManagerListener, ChatMessageListener {
     /**
      * Connection state: 0 closed or failed, 1 connected or reconnected, 2 authenticated.
      */
-    public static int a;
+    public static int connectionState;
     /**
      * Static and reloaded by every constructor, so the newest instance decides the user for all of
      * them.
@@ -76,27 +76,27 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     private int reconnectAttempt = 1;
     private Handler reconnectHandler = new Handler();
     private boolean reconnectPending;
-    private boolean chatOpen;
+    private boolean senderIsMatch;
     /**
      * Retry counters indexed by job type. Only index 1 is used here.
      */
-    private int[] sendAttempts = new int[2];
+    private int[] retryCounts = new int[2];
 
     // Runs the delayed reconnect scheduled by scheduleReconnect().
     private Runnable reconnectRunnable = new Runnable() {
-        // reconnectPending is rechecked so that a retry cancelled by b() does nothing if it still
-        // fires.
+        // reconnectPending is rechecked so that a retry cancelled by disconnect() does nothing if
+        // it still fires.
         @Override
         public void run() {
-            DebugLog.log("ZAQ-ChatConnection", "After 10 seconds running connectToServer(); Attempt: " + ij.this.reconnectAttempt);
-            if (ij.this.reconnectPending) {
-                ij.this.reconnectPending = false;
-                ij.this.a();
+            DebugLog.log("ZAQ-ChatConnection", "After 10 seconds running connectToServer(); Attempt: " + ChatConnection.this.reconnectAttempt);
+            if (ChatConnection.this.reconnectPending) {
+                ChatConnection.this.reconnectPending = false;
+                ChatConnection.this.connectToServer();
             }
         }
     };
 
-    public ij(Context context) {
+    public ChatConnection(Context context) {
         this.context = context;
         currentUser = PreferencesStore.loadNotificationSettings(this.context);
         PreferencesStore.loadCredentials(this.context, currentUser);
@@ -125,10 +125,10 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         }
 
         try {
-            SSLContext context = SSLContext.getInstance("TLS");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             SslTrustHelper sslTrustHelper = new SslTrustHelper(this.context);
-            context.init(null, SslTrustHelper.getTrustManagers(this.context), new SecureRandom());
-            configuration.setCustomSSLContext(context);
+            sslContext.init(null, SslTrustHelper.getTrustManagers(this.context), new SecureRandom());
+            configuration.setCustomSSLContext(sslContext);
             configuration.setHostnameVerifier(sslTrustHelper.wrapHostnameVerifier(new StrictHostnameVerifier()));
         } catch (NoSuchAlgorithmException | KeyManagementException e2) {
             // Without TLS no secure connection can be configured, so this is treated as fatal.
@@ -140,7 +140,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         this.connection.addConnectionListener(this);
     }
 
-    public void a() {
+    public void connectToServer() {
         DebugLog.log("ZAQ-ChatConnection", "connectToServer() ::: Trying to establish connection");
         try {
             // Skips connecting when the connection is already up, which keeps repeated calls
@@ -180,7 +180,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
      * Unregisters before disconnecting and cancels any queued retry. The handler is dropped, so
      * the next schedule creates a fresh one.
      */
-    public void b() {
+    public void disconnect() {
         DebugLog.log("ZAQ-ChatConnection", "disconnect called");
         if (this.listenerRegistered) {
             this.listenerRegistered = false;
@@ -194,7 +194,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         }
     }
 
-    public boolean c() {
+    public boolean isConnected() {
         return this.connection.isConnected();
     }
 
@@ -202,7 +202,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     public void connected(XMPPConnection connection) {
         DebugLog.log("ZAQ-ChatConnection", "connected");
         // State 1 is set before login, so it means connected but not yet authenticated.
-        a = 1;
+        connectionState = 1;
         try {
             this.connection.login();
         } catch (XMPPException | SmackException | IOException e) {
@@ -217,10 +217,10 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     }
 
     @Override
-    public void authenticated(XMPPConnection connection, boolean arg1) {
+    public void authenticated(XMPPConnection connection, boolean resumed) {
         DebugLog.log("ZAQ-ChatConnection", "authenticated");
         // The flag makes registration with EventBus happen once per authenticated session, matching the
-        // single unregister in b().
+        // single unregister in disconnect().
         if (!this.listenerRegistered) {
             this.listenerRegistered = true;
             try {
@@ -229,7 +229,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
                 DebugLog.log("ZAQ-ChatConnection", "Error. Because I am trying to register when no subscribers.");
             }
         }
-        a = 2;
+        connectionState = 2;
         // The chat listener is registered only after authentication, because sending before that
         // would fail again.
         registerChatListener();
@@ -239,20 +239,20 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     @Override
     public void connectionClosed() {
         DebugLog.log("ZAQ-ChatConnection", "connectionClosed");
-        a = 0;
+        connectionState = 0;
     }
 
     @Override
     public void connectionClosedOnError(Exception e) {
         DebugLog.log("ZAQ-ChatConnection", "connectionClosedOnError:  :(  - " + e.toString());
-        a = 0;
+        connectionState = 0;
         scheduleReconnect();
     }
 
     @Override
     public void reconnectionSuccessful() {
         DebugLog.log("ZAQ-ChatConnection", "reconnectionSuccessful");
-        a = 1;
+        connectionState = 1;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     @Override
     public void reconnectionFailed(Exception e) {
         DebugLog.log("ZAQ-ChatConnection", "reconnectionFailed");
-        a = 0;
+        connectionState = 0;
     }
 
     private void registerChatListener() {
@@ -302,12 +302,12 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     }
 
     private void handleNewMessage() {
-        this.chatOpen = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getName()), this.lastSenderName);
+        this.senderIsMatch = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getName()), this.lastSenderName);
         if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
             // Delivers the message in-app as a MessageReceivedEvent instead of a system notification.
-            ChatActivity.sendNotification = this.chatOpen;
+            ChatActivity.sendNotification = this.senderIsMatch;
             EventBus.getDefault().post(new MessageReceivedEvent(this.lastMessageBody, this.lastSenderName));
-        } else if (currentUser.wantsChildren() || (this.chatOpen && currentUser.hasPets())) {
+        } else if (currentUser.wantsChildren() || (this.senderIsMatch && currentUser.hasPets())) {
             DebugLog.log("ZAQ-ChatConnection", "Notify about new message");
             showNotification();
         } else {
@@ -320,32 +320,32 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         // Tries the stored opponent first and asks the server only when none is found.
         Opponent opponent = PreferencesStore.findOpponent(this.context, currentUser.getName(), this.lastSenderName);
         if (opponent != null) {
-            new NotificationHelper(this.context, opponent, this.lastMessageBody, this.chatOpen);
+            new NotificationHelper(this.context, opponent, this.lastMessageBody, this.senderIsMatch);
         } else {
-            notifyWithOpponentLookup(this.lastSenderName, this.lastMessageBody, this.chatOpen);
+            notifyWithOpponentLookup(this.lastSenderName, this.lastMessageBody, this.senderIsMatch);
         }
     }
 
     // Takes this message's sender, body and state, since a later message overwrites the fields
     // before the lookup answers.
-    private void notifyWithOpponentLookup(final String senderName, final String messageBody, final boolean open) {
+    private void notifyWithOpponentLookup(final String senderName, final String messageBody, final boolean isMatch) {
         DebugLog.log("ZAQ-ChatConnection", "Send notification!");
         ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
                 // The fetched opponent carries no id: the sender's is set for the chat it opens.
                 opponent.setName(senderName);
-                new NotificationHelper(ij.this.context, opponent, messageBody, open);
+                new NotificationHelper(ChatConnection.this.context, opponent, messageBody, isMatch);
             }
 
             @Override
             public void onError() {
                 // canRetry(1) allows an initial request plus two retries (counts 1 and 2 pass, 3
                 // fails). The counter is then reset to 0.
-                if (ij.this.canRetry(1)) {
-                    ij.this.notifyWithOpponentLookup(senderName, messageBody, open);
+                if (ChatConnection.this.canRetry(1)) {
+                    ChatConnection.this.notifyWithOpponentLookup(senderName, messageBody, isMatch);
                 } else {
-                    ij.this.sendAttempts[1] = 0;
+                    ChatConnection.this.retryCounts[1] = 0;
                 }
             }
         };
@@ -354,15 +354,15 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
 
     private boolean canRetry(int jobType) {
         // Increments before comparing, so the current attempt is counted.
-        this.sendAttempts[jobType] = this.sendAttempts[jobType] + 1;
-        return this.sendAttempts[jobType] < 3;
+        this.retryCounts[jobType] = this.retryCounts[jobType] + 1;
+        return this.retryCounts[jobType] < 3;
     }
 
     public void onEventBackgroundThread(SendMessageEvent event) {
-        sendMessage2(event.message, event.to);
+        sendMessage(event.message, event.to);
     }
 
-    private void sendMessage2(String message, String to) {
+    private void sendMessage(String message, String to) {
         DebugLog.log("ZAQ-ChatConnection", "Try send to: " + to + " Message: " + message);
         try {
             // The recipient is a bare user number, and the domain suffix is added here.
@@ -403,7 +403,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     }
 
     /**
-     * Same send as sendMessage2, but it reports failure instead of queueing, so a failed flush
+     * Same send as sendMessage, but it reports failure instead of queueing, so a failed flush
      * never appends duplicates.
      */
     private boolean trySendMessage(String message, String to) {
