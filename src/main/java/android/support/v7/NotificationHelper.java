@@ -34,7 +34,7 @@ public class NotificationHelper {
     private String matchKey;
     private String opponentId;
     private String name;
-    private String email;
+    private String age;
     private String photo;
 
     public NotificationHelper(Context context) {
@@ -71,14 +71,14 @@ public class NotificationHelper {
     /**
      * Posts a match notification right away, with name in both the title and the text.
      */
-    public NotificationHelper(Context context, String facebookId, String matchKey, String opponentId, String photo, String name, String email) {
+    public NotificationHelper(Context context, String facebookId, String matchKey, String opponentId, String photo, String name, String age) {
         this.context = context;
         this.facebookId = facebookId;
         this.matchKey = matchKey;
         this.opponentId = opponentId;
         this.name = name;
         this.photo = photo;
-        this.email = email;
+        this.age = age;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         showMatchNotification();
     }
@@ -167,7 +167,7 @@ public class NotificationHelper {
         intent.putExtra("fb_id", facebookId);
         intent.putExtra("key", matchKey);
         intent.putExtra("fname", name);
-        intent.putExtra("age", email);
+        intent.putExtra("age", age);
         intent.putExtra("oponent_id", opponentId);
         intent.putExtra("photo", photo);
         intent.putExtra("gcm", true);
