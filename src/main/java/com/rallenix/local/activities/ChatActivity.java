@@ -213,20 +213,20 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        int defaultImageMale;
+        int defaultImage;
         if (currentPerson.isFemale()) {
-            defaultImageMale = R.drawable.man_small;
+            defaultImage = R.drawable.man_small;
         } else {
-            defaultImageMale = R.drawable.women_small;
+            defaultImage = R.drawable.women_small;
         }
         // Image strings of 10 characters or fewer are treated as absent, and the default drawable
         // is shown. The default is the man drawable for a female user and the women drawable
         // otherwise.
         if (opponentImage != null && opponentImage.length() > 10) {
             Picasso.with(this).load(opponentImage)
-                    .placeholder(defaultImageMale).into(toolbar_icon);
+                    .placeholder(defaultImage).into(toolbar_icon);
         } else {
-            toolbar_icon.setImageResource(defaultImageMale);
+            toolbar_icon.setImageResource(defaultImage);
         }
 
         tv_name.setText(opponentName + ", " + opponentAge);
@@ -365,8 +365,7 @@ public class ChatActivity extends AppCompatActivity {
             // normal message, since it was already added above.
             if (msg.length() > 18 && msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")) {
                 try {
-                    int giftIdString = Integer.parseInt(msg.substring(17));
-                    giftId = giftIdString;
+                    giftId = Integer.parseInt(msg.substring(17));
                     showGiftAnimation();
                 } catch (NumberFormatException e) {
                     DebugLog.log(LOG_TAG, "Unrecognized gift message");
@@ -479,14 +478,14 @@ public class ChatActivity extends AppCompatActivity {
      * screen. The adapter's todayShown flag records that it was added. Every addition saves the
      * list locally with the same count used when loading.
      */
-    private void addMessage(String name, String text, String time, boolean isSent) {
+    private void addMessage(String senderId, String text, String time, boolean isSent) {
         if (!((ChatAdapter) messageAdapter).todayShown) {
             ((ChatAdapter) messageAdapter).todayShown = true;
             messages.add(new Msg("", "Today", "", false));
             messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
         }
 
-        messages.add(new Msg(name, text, time, isSent));
+        messages.add(new Msg(senderId, text, time, isSent));
         messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
         mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         PreferencesStore.saveMessages(getApplicationContext(), messages,
