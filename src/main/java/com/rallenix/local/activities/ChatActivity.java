@@ -92,7 +92,7 @@ public class ChatActivity extends AppCompatActivity {
     private int historyPage = 1;
     private String lastSentText;
 
-    public static boolean sendNotification;
+    public static boolean senderIsMatch;
     public static boolean needsReload;
     public static String pendingMessage;
     public static boolean isLoading;
@@ -350,9 +350,9 @@ public class ChatActivity extends AppCompatActivity {
     public void onEventMainThread(MessageReceivedEvent msgEvent) {
         String from = msgEvent.from;
         String msg = msgEvent.message;
-        // sendNotification is static and records whether the sender is among the stored matched
+        // senderIsMatch is static and records whether the sender is among the stored matched
         // opponents. It also feeds the notification condition below.
-        sendNotification = AppUtils.hasMatchedOpponent(
+        senderIsMatch = AppUtils.hasMatchedOpponent(
                 PreferencesStore.loadOpponents(getApplicationContext(), currentPerson.getName()), from);
         // Messages from the open chat are appended as received. Messages from anyone else can only
         // produce a notification.
@@ -372,7 +372,7 @@ public class ChatActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if(currentPerson.hasPets() || (sendNotification && currentPerson.wantsChildren())) {
+            if(currentPerson.hasPets() || (senderIsMatch && currentPerson.wantsChildren())) {
                 showOpponentNotification(from, msg);
             } else {
                 DebugLog.log(LOG_TAG, "Not sending notification");
@@ -386,7 +386,7 @@ public class ChatActivity extends AppCompatActivity {
         for (Opponent o : PreferencesStore.loadOpponents(
                 getApplicationContext(), currentPerson.getName())) {
             if (o.getName().equals(from)) {
-                new NotificationHelper(getApplicationContext(), o, msg, sendNotification);
+                new NotificationHelper(getApplicationContext(), o, msg, senderIsMatch);
             }
         }
     }

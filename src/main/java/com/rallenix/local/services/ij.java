@@ -305,7 +305,7 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
         this.chatOpen = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getName()), this.lastSenderName);
         if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
             // Delivers the message in-app as a MessageReceivedEvent instead of a system notification.
-            ChatActivity.sendNotification = this.chatOpen;
+            ChatActivity.senderIsMatch = this.chatOpen;
             EventBus.getDefault().post(new MessageReceivedEvent(this.lastMessageBody, this.lastSenderName));
         } else if (currentUser.wantsChildren() || (this.chatOpen && currentUser.hasPets())) {
             DebugLog.log("ZAQ-ChatConnection", "Notify about new message");
