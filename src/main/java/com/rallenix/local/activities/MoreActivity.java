@@ -78,19 +78,19 @@ public class MoreActivity extends AppCompatActivity {
     private String[] questions;
     private Opponent opponent;
     private boolean fromViewFragment;
-    private int[] photoIds;
+    private int[] answers;
     /**
      * Counts failed answer requests. Reset on success and after giving up.
      */
     private int retryCount;
     /**
      * Rebuilds the question list only once answers have arrived and are non-empty. An empty result
-     * keeps the list built with null ids.
+     * keeps the list built with null answers.
      */
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            if (photoIds != null && photoIds.length > 0) {
+            if (answers != null && answers.length > 0) {
                 populateQuestions();
             }
         }
@@ -103,7 +103,7 @@ public class MoreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_more);
         ButterKnife.bind(this);
 
-        // Order matters here. Credentials must be in person before loadMatch, and extras must be
+        // Order matters here. Credentials must be in person before loadAnswers, and extras must be
         // read before fillProfile and before the photo count is taken. The radio buttons must
         // exist before setupPhotoPager touches them, and the layout manager before refreshTask
         // runs.
@@ -122,7 +122,7 @@ public class MoreActivity extends AppCompatActivity {
         setupPhotoPager();
 
         setupRecyclerView();
-        loadMatch();
+        loadAnswers();
     }
 
     private void setupToolbar() {
@@ -187,7 +187,7 @@ public class MoreActivity extends AppCompatActivity {
             }
         });
 
-        View.OnClickListener innerListener = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -211,11 +211,11 @@ public class MoreActivity extends AppCompatActivity {
             }
         };
 
-        btn_present.setOnClickListener(innerListener);
-        btn_send.setOnClickListener(innerListener);
-        findViewById(R.id.lin1).setOnClickListener(innerListener);
-        findViewById(R.id.lin2).setOnClickListener(innerListener);
-        findViewById(R.id.lin3).setOnClickListener(innerListener);
+        btn_present.setOnClickListener(clickListener);
+        btn_send.setOnClickListener(clickListener);
+        findViewById(R.id.lin1).setOnClickListener(clickListener);
+        findViewById(R.id.lin2).setOnClickListener(clickListener);
+        findViewById(R.id.lin3).setOnClickListener(clickListener);
     }
 
     private void fillProfile() {
@@ -314,23 +314,23 @@ public class MoreActivity extends AppCompatActivity {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         layoutManager = new LinearLayoutManager(this);
-        // First build runs with photoIds still null. refreshTask rebuilds the list after loadMatch
+        // First build runs with answers still null. refreshTask rebuilds the list after loadAnswers
         // succeeds.
         populateQuestions();
     }
 
     private void populateQuestions() {
-        QuestionsAdapter adapter = new QuestionsAdapter(questions, photoIds);
+        QuestionsAdapter adapter = new QuestionsAdapter(questions, answers);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(layoutManager);
     }
 
-    private void loadMatch() {
+    private void loadAnswers() {
         ServerApi.AnswersListener listener = new ServerApi.AnswersListener() {
             @Override
-            public void onLoaded(int[] myAnswers) {
+            public void onLoaded(int[] loadedAnswers) {
                 retryCount = 0;
-                photoIds = myAnswers;
+                answers = loadedAnswers;
 
                 // The adapter is swapped through the UI thread, because RecyclerView must only be
                 // changed there.
@@ -342,7 +342,7 @@ public class MoreActivity extends AppCompatActivity {
                 // Gives three attempts in all. Failures one and two retry, and failure three stops
                 // because retryCount reaches 3.
                 if (canRetry()) {
-                    loadMatch();
+                    loadAnswers();
                 } else {
                     retryCount = 0;
                     DebugLog.log("ZAQ-MoreActivity", "After third try stop");
@@ -485,10 +485,10 @@ public class MoreActivity extends AppCompatActivity {
             public void onSent(boolean success) {
                 et_msg.setText("");
 
-                // Records the action only outside the match flow, and only while the stored flag
+                // Sends a like only outside the match flow, and only while the stored flag
                 // for this opponent is unset.
                 if (!fromMatch && !PreferencesStore.getFlag(getApplicationContext(), opponent.getName())) {
-                    recordAction();
+                    sendLikeRequest();
                 }
             }
         };
@@ -504,9 +504,9 @@ public class MoreActivity extends AppCompatActivity {
     private void openGifts() {
         MatchFragment.needsRefresh = true;
 
-        // Same recording rule as after sending a message.
+        // Same like rule as after sending a message.
         if (!fromMatch && !PreferencesStore.getFlag(getApplicationContext(), opponent.getName())) {
-            recordAction();
+            sendLikeRequest();
         }
 
         Intent intent = new Intent(this, GiftsDialog.class);
@@ -518,7 +518,7 @@ public class MoreActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void recordAction() {
+    private void sendLikeRequest() {
         ServerApi api = new ServerApi(getApplicationContext(), person);
         api.rateUser(2, opponent.getName());
     }
