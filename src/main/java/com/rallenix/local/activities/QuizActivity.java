@@ -305,19 +305,19 @@ public class QuizActivity extends AppCompatActivity{
 		// Drag threshold
 		dragThreshold = AppUtils.dpToPx(48, getApplicationContext());		
 		
-		int sideMarginTablet = 50;
+		int focusSideMarginTablet = 50;
 		int focusBottomMarginTablet = 200;
-		int sideMarginBottomTablet = 60;
-		int bottomMarginTablet = 193;		
+		int sideMarginTablet = 60;
+		int sideBottomMarginTablet = 193;		
 		int stackSideMarginTablet = 70;
 		int stackBottomMarginTablet = 186;
-		int cardTopMarginLarge = 200;
+		int cardTopMarginTablet = 200;
 		
 		// Top and bottom margins
-		int sideMarginPhone = 15;
-		int bottomMarginPhone = 140;
-		int sideMarginBottomPhone = 25;
-		int bottomMarginBottomPhone = 133;
+		int focusSideMarginPhone = 15;
+		int focusBottomMarginPhone = 140;
+		int sideMarginPhone = 25;
+		int sideBottomMarginPhone = 133;
 		int stackSideMarginPhone = 35;
 		int stackBottomMarginPhone = 126;
         int cardTopMarginPhone = 80;
@@ -325,18 +325,18 @@ public class QuizActivity extends AppCompatActivity{
         // The sw600dp resource boolean picks the tablet sizes. All values are dp converted to
         // pixels.
         if (getResources().getBoolean(R.bool.sw600dp)) {
-			focusSideMargin = AppUtils.dpToPx(sideMarginTablet, getApplicationContext());
+			focusSideMargin = AppUtils.dpToPx(focusSideMarginTablet, getApplicationContext());
 			focusBottomMargin = AppUtils.dpToPx(focusBottomMarginTablet, getApplicationContext());
-			sideMargin = AppUtils.dpToPx(sideMarginBottomTablet, getApplicationContext());
-			sideBottomMargin = AppUtils.dpToPx(bottomMarginTablet, getApplicationContext());		
+			sideMargin = AppUtils.dpToPx(sideMarginTablet, getApplicationContext());
+			sideBottomMargin = AppUtils.dpToPx(sideBottomMarginTablet, getApplicationContext());		
 			stackSideMargin = AppUtils.dpToPx(stackSideMarginTablet, getApplicationContext());
 			stackBottomMargin = AppUtils.dpToPx(stackBottomMarginTablet, getApplicationContext());
-			cardTopMargin = AppUtils.dpToPx(cardTopMarginLarge, getApplicationContext());
+			cardTopMargin = AppUtils.dpToPx(cardTopMarginTablet, getApplicationContext());
 		} else {
-			focusSideMargin = AppUtils.dpToPx(sideMarginPhone, getApplicationContext());
-			focusBottomMargin = AppUtils.dpToPx(bottomMarginPhone, getApplicationContext());
-			sideMargin = AppUtils.dpToPx(sideMarginBottomPhone, getApplicationContext());
-			sideBottomMargin = AppUtils.dpToPx(bottomMarginBottomPhone, getApplicationContext());
+			focusSideMargin = AppUtils.dpToPx(focusSideMarginPhone, getApplicationContext());
+			focusBottomMargin = AppUtils.dpToPx(focusBottomMarginPhone, getApplicationContext());
+			sideMargin = AppUtils.dpToPx(sideMarginPhone, getApplicationContext());
+			sideBottomMargin = AppUtils.dpToPx(sideBottomMarginPhone, getApplicationContext());
 			stackSideMargin = AppUtils.dpToPx(stackSideMarginPhone, getApplicationContext());
 			stackBottomMargin = AppUtils.dpToPx(stackBottomMarginPhone, getApplicationContext());
 			cardTopMargin = AppUtils.dpToPx(cardTopMarginPhone, getApplicationContext());
