@@ -148,12 +148,12 @@ public class MainActivity extends AppCompatActivity {
         intent.setAction(Intent.ACTION_SEND);
         String appPackageName = getPackageName();
         // The shared text is share_app_msg, a space, then rate_url2 followed by this package name.
-        String appPackageName2 = getString(R.string.rate_url2) + appPackageName;
-        Uri tpUri = Uri.parse(appPackageName2);
+        String storeUrl = getString(R.string.rate_url2) + appPackageName;
+        Uri storeUri = Uri.parse(storeUrl);
         StringBuilder contentText = new StringBuilder();
         contentText.append(getString(R.string.share_app_msg));
         contentText.append(" ");
-        contentText.append(tpUri);
+        contentText.append(storeUri);
 
         intent.putExtra(Intent.EXTRA_TEXT, contentText.toString());
         intent.setType("text/plain");
@@ -330,9 +330,9 @@ public class MainActivity extends AppCompatActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        DrawerAdapter adapter2 = new DrawerAdapter(this, drawerItem);
+        DrawerAdapter drawerAdapter = new DrawerAdapter(this, drawerItem);
 
-        drawerList.setAdapter(adapter2);
+        drawerList.setAdapter(drawerAdapter);
 
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
