@@ -92,7 +92,7 @@ public class ChatActivity extends AppCompatActivity {
     private int historyPage = 1;
     private String lastSentText;
 
-    public static boolean sendNotification;
+    public static boolean senderIsMatch;
     public static boolean needsReload;
     public static String pendingMessage;
     public static boolean isLoading;
@@ -213,20 +213,20 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        int defaultImageMale;
+        int defaultImage;
         if (currentPerson.isFemale()) {
-            defaultImageMale = R.drawable.man_small;
+            defaultImage = R.drawable.man_small;
         } else {
-            defaultImageMale = R.drawable.women_small;
+            defaultImage = R.drawable.women_small;
         }
         // Image strings of 10 characters or fewer are treated as absent, and the default drawable
         // is shown. The default is the man drawable for a female user and the women drawable
         // otherwise.
         if (opponentImage != null && opponentImage.length() > 10) {
             Picasso.with(this).load(opponentImage)
-                    .placeholder(defaultImageMale).into(toolbar_icon);
+                    .placeholder(defaultImage).into(toolbar_icon);
         } else {
-            toolbar_icon.setImageResource(defaultImageMale);
+            toolbar_icon.setImageResource(defaultImage);
         }
 
         tv_name.setText(opponentName + ", " + opponentAge);
@@ -350,9 +350,9 @@ public class ChatActivity extends AppCompatActivity {
     public void onEventMainThread(MessageReceivedEvent msgEvent) {
         String from = msgEvent.from;
         String msg = msgEvent.message;
-        // sendNotification is static and records whether the sender is among the stored matched
+        // senderIsMatch is static and records whether the sender is among the stored matched
         // opponents. It also feeds the notification condition below.
-        sendNotification = AppUtils.hasMatchedOpponent(
+        senderIsMatch = AppUtils.hasMatchedOpponent(
                 PreferencesStore.loadOpponents(getApplicationContext(), currentPerson.getName()), from);
         // Messages from the open chat are appended as received. Messages from anyone else can only
         // produce a notification.
@@ -365,15 +365,14 @@ public class ChatActivity extends AppCompatActivity {
             // normal message, since it was already added above.
             if (msg.length() > 18 && msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")) {
                 try {
-                    int giftIdString = Integer.parseInt(msg.substring(17));
-                    giftId = giftIdString;
+                    giftId = Integer.parseInt(msg.substring(17));
                     showGiftAnimation();
                 } catch (NumberFormatException e) {
                     DebugLog.log(LOG_TAG, "Unrecognized gift message");
                 }
             }
         } else {
-            if(currentPerson.hasPets() || (sendNotification && currentPerson.wantsChildren())) {
+            if(currentPerson.hasPets() || (senderIsMatch && currentPerson.wantsChildren())) {
                 showOpponentNotification(from, msg);
             } else {
                 DebugLog.log(LOG_TAG, "Not sending notification");
@@ -387,7 +386,7 @@ public class ChatActivity extends AppCompatActivity {
         for (Opponent o : PreferencesStore.loadOpponents(
                 getApplicationContext(), currentPerson.getName())) {
             if (o.getName().equals(from)) {
-                new NotificationHelper(getApplicationContext(), o, msg, sendNotification);
+                new NotificationHelper(getApplicationContext(), o, msg, senderIsMatch);
             }
         }
     }
@@ -479,14 +478,14 @@ public class ChatActivity extends AppCompatActivity {
      * screen. The adapter's todayShown flag records that it was added. Every addition saves the
      * list locally with the same count used when loading.
      */
-    private void addMessage(String name, String text, String time, boolean isSent) {
+    private void addMessage(String senderId, String text, String time, boolean isSent) {
         if (!((ChatAdapter) messageAdapter).todayShown) {
             ((ChatAdapter) messageAdapter).todayShown = true;
             messages.add(new Msg("", "Today", "", false));
             messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
         }
 
-        messages.add(new Msg(name, text, time, isSent));
+        messages.add(new Msg(senderId, text, time, isSent));
         messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
         mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         PreferencesStore.saveMessages(getApplicationContext(), messages,

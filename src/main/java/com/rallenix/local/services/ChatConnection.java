@@ -305,7 +305,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
         this.senderIsMatch = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getName()), this.lastSenderName);
         if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
             // Delivers the message in-app as a MessageReceivedEvent instead of a system notification.
-            ChatActivity.sendNotification = this.senderIsMatch;
+            ChatActivity.senderIsMatch = this.senderIsMatch;
             EventBus.getDefault().post(new MessageReceivedEvent(this.lastMessageBody, this.lastSenderName));
         } else if (currentUser.wantsChildren() || (this.senderIsMatch && currentUser.hasPets())) {
             DebugLog.log("ZAQ-ChatConnection", "Notify about new message");
