@@ -70,7 +70,7 @@ public abstract class AppTest {
         Person me = new Person("1001", "female", "Dana", "Shore", "dana.shore@example.com", "31", "tp-1001");
         me.setCoordinates(52.52, 13.405);
         AtomicBoolean done = new AtomicBoolean();
-        LogInActivity.pendingAgeCheck = 0;
+        LogInActivity.loginType = 0;
         ServerApi.syncing = false;
         new ServerApi(RuntimeEnvironment.getApplication(), new ServerApi.SearchListener() {
             public void onLoaded(Opponent[] opponents) { done.set(true); }

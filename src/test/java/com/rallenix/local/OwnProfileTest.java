@@ -95,7 +95,7 @@ public class OwnProfileTest extends AppTest {
     @Test
     public void aPicasaAlbumPhotoReplacesTheSelectedOneAndReachesImg() throws Exception {
         signIn(",\"img\":{\"u1\":\"" + A + "\",\"s1\":\"" + A + "\"}");
-        LogInActivity.pendingAgeCheck = 1;
+        LogInActivity.loginType = 1;
         PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(),
                 "dana.shore@example.com", "oauth2:https://picasaweb.google.com/data/"));
 
@@ -110,7 +110,7 @@ public class OwnProfileTest extends AppTest {
     @Test
     public void albumsShowOnceAfterTheScreenIsRecreated() throws Exception {
         signIn("");
-        LogInActivity.pendingAgeCheck = 1;
+        LogInActivity.loginType = 1;
         PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(),
                 "dana.shore@example.com", "oauth2:https://picasaweb.google.com/data/"));
         ActivityController<AlbumsActivity> c = Robolectric.buildActivity(AlbumsActivity.class, new Intent().putExtra("num", -1)).setup();

@@ -181,7 +181,7 @@ public class PeopleTest extends AppTest {
 
     @Test
     public void aNewUsersFacebookPhotosReachImg() throws Exception {
-        LogInActivity.pendingAgeCheck = 0;  // as a Facebook sign-in leaves it
+        LogInActivity.loginType = 0;  // as a Facebook sign-in leaves it
         System.setProperty("stubs.facebook.account", "dana");
         AccessToken.setCurrentAccessToken(new AccessToken("dana"));
         gpsFix();
@@ -198,14 +198,14 @@ public class PeopleTest extends AppTest {
     public void aNewUsersProfileAlbumIsFoundBehindAnotherAndWithoutOneNoPhotosAreSent() throws Exception {
         StubServer.start(new File("src/test/resources/albums.json"));
         gpsFix();
-        LogInActivity.pendingAgeCheck = 1;  // as a Google sign-in leaves it
+        LogInActivity.loginType = 1;  // as a Google sign-in leaves it
         PreferencesStore.setToken(RuntimeEnvironment.getApplication(), GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(),
                 "dana.shore@example.com", "oauth2:https://picasaweb.google.com/data/"));
         handedOver(looking());              // the Picasa profile album comes after "Trips", which has no type
         assertEquals("http://img.example/a.png", request("/img", 0).getString("u1"));
 
         StubServer.reset();                 // Dana is new again; her Facebook albums hold no "Profile Pictures"
-        LogInActivity.pendingAgeCheck = 0;
+        LogInActivity.loginType = 0;
         AccessToken.setCurrentAccessToken(new AccessToken("dana"));
         handedOver(looking());
         assertEquals(0, count("/img"));

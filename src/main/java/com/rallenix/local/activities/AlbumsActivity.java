@@ -56,10 +56,10 @@ public class AlbumsActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             // 0: Facebook login, 1: server-side albums
-            if (LogInActivity.pendingAgeCheck== 0)
+            if (LogInActivity.loginType== 0)
                 fetchAlbumsFromFacebook();
             else
-            if (LogInActivity.pendingAgeCheck== 1)
+            if (LogInActivity.loginType== 1)
                 loadAlbumsFromServer();
         }
         else{

@@ -64,7 +64,7 @@ public class DiscoveryActivity extends AppCompatActivity
 		loadPreferences();
 
 		// Hides the 'Stay Anon' options
-		if (LogInActivity.pendingAgeCheck == 1)
+		if (LogInActivity.loginType == 1)
 		{
 			lin_stay_anon.setVisibility(View.GONE);
 			tv_stay_anon.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class LogInActivity extends AppCompatActivity implements
     /**
      * Set to 1 on the Google path and to 0 on the Facebook path once profile data arrives.
      */
-    public static int pendingAgeCheck;
+    public static int loginType;
     public static boolean signOutOnConnect;
     /**
      * Written by the background registration thread, so it stays null until that thread finishes
@@ -293,7 +293,7 @@ public class LogInActivity extends AppCompatActivity implements
                 DebugLog.log("ZAQ-LoginActivity", " photos_url[0]: " + photosUrl[0]);
             }
 
-            pendingAgeCheck = 1;
+            loginType = 1;
             int age2 = Integer.valueOf(age);
 
             // Over 17 proceeds, 1 to 17 is refused and signed out, and 0 falls back to an age
@@ -494,7 +494,7 @@ public class LogInActivity extends AppCompatActivity implements
                 FlurryAgent.setAge(age);
 
                 if (age > 17) {
-                    pendingAgeCheck = 0;
+                    loginType = 0;
                     startLookingActivity(person);
                 } else {
                     postErrorCode(100); //user is not allowed to use the app (code100)

@@ -262,8 +262,8 @@ public class SettingsActivity extends AppCompatActivity {
         if (FacebookSdk.isInitialized()) {
             LoginManager.getInstance().logOut();
         }
-        // signOutOnConnect is only set while LogInActivity.pendingAgeCheck equals 1.
-        if (LogInActivity.pendingAgeCheck == 1) LogInActivity.signOutOnConnect = true;
+        // signOutOnConnect is only set while LogInActivity.loginType equals 1.
+        if (LogInActivity.loginType == 1) LogInActivity.signOutOnConnect = true;
         finish();
         goToLogIn();
     }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * A 3-column grid of album photos, loaded from the Graph API or from ServerApi depending on
- * LogInActivity.pendingAgeCheck.
+ * LogInActivity.loginType.
  */
 public class PhotosFragment extends Fragment {
 	
@@ -58,9 +58,9 @@ public class PhotosFragment extends Fragment {
 			// count is -1 when "num" is missing, and it is passed unchanged to PhotosAdapter.
 			count = extras.getInt("num", -1);
 			// 0 loads from Graph and 1 loads from the server. Any other value loads nothing.
-			if (LogInActivity.pendingAgeCheck == 0) {
+			if (LogInActivity.loginType == 0) {
 				loadFromGraph();
-			} else if (LogInActivity.pendingAgeCheck == 1) {
+			} else if (LogInActivity.loginType == 1) {
 				loadFromDataStore();
 			}
 		} else {

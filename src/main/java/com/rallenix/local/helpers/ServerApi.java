@@ -289,7 +289,7 @@ public class ServerApi {
                 DebugLog.log("ZAQ-DBHelper", "User not exist. Try to send photos urls loaded from facebook");
                 Answers.getInstance().logSignUp(new SignUpEvent()
                         .putSuccess(true));
-                if (LogInActivity.pendingAgeCheck == 0)
+                if (LogInActivity.loginType == 0)
                     fetchFacebookPhotos();
                 else
                     fetchGooglePhotos();
