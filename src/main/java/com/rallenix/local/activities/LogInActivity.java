@@ -194,8 +194,8 @@ public class LogInActivity extends AppCompatActivity implements
             showSnackbar("Signed out");
         } else {
             showSnackbar("Signing in");
-            // Set before b() so onConnectionFailed knows the user started this attempt and may
-            // show a resolution.
+            // Set before connect() so onConnectionFailed knows the user started this attempt and
+            // may show a resolution.
             isSigningIn = true;
             googleApiClient.connect();
         }
@@ -294,29 +294,29 @@ public class LogInActivity extends AppCompatActivity implements
             }
 
             loginType = 1;
-            int age2 = Integer.valueOf(age);
+            int ageYears = Integer.valueOf(age);
 
             // Over 17 proceeds, 1 to 17 is refused and signed out, and 0 falls back to an age
             // saved earlier under this Google id.
-            if (age2 > 17) {
-                person.setCountry(String.valueOf(age2));
+            if (ageYears > 17) {
+                person.setCountry(String.valueOf(ageYears));
                 startLookingActivity(person);
-            } else if (age2 > 0) { //it is < 18
+            } else if (ageYears > 0) { //it is < 18
                 postErrorCode(100); //user is not allowed to use the app (code100)
                 signOutGooglePlus();
             } else //age is 0
             {
-                age2 = PreferencesStore.getIntPref(getApplicationContext(), id);
+                ageYears = PreferencesStore.getIntPref(getApplicationContext(), id);
 
                 // A stored value of 0 means no age was ever saved for this id, so the user is
                 // asked.
-                if (age2 == 0) //SharedPreference has no age
+                if (ageYears == 0) //SharedPreference has no age
                 {
                     askBirthday(person, id);
 
                 } else //age is available in SharedPreference
                 {
-                    person.setCountry(String.valueOf(age2));
+                    person.setCountry(String.valueOf(ageYears));
                     startLookingActivity(person);
                 }
             }
