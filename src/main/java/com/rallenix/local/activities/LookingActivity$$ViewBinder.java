@@ -27,20 +27,20 @@ public class LookingActivity$$ViewBinder<T extends LookingActivity> implements B
     target.tv_saved_loc = (TextView) finder.castView(view, R.id.tv_saved_loc, "field 'tv_saved_loc'");
     view = finder.findRequiredView(source, R.id.gps_off, "field 'img_gps_off'");
     target.img_gps_off = (ImageView) finder.castView(view, R.id.gps_off, "field 'img_gps_off'");
-    view = finder.findRequiredView(source, R.id.m, "field 'a1'");
-    target.icon1 = (ImageView) finder.castView(view, R.id.m, "field 'a1'");
-    view = finder.findRequiredView(source, R.id.e1, "field 'a2'");
-    target.icon2 = (ImageView) finder.castView(view, R.id.e1, "field 'a2'");
-    view = finder.findRequiredView(source, R.id.e2, "field 'a3'");
-    target.icon3 = (ImageView) finder.castView(view, R.id.e2, "field 'a3'");
-    view = finder.findRequiredView(source, R.id.t1, "field 'a4'");
-    target.icon4 = (ImageView) finder.castView(view, R.id.t1, "field 'a4'");
-    view = finder.findRequiredView(source, R.id.a, "field 'a5'");
-    target.icon5 = (ImageView) finder.castView(view, R.id.a, "field 'a5'");
-    view = finder.findRequiredView(source, R.id.gps, "field 'a6'");
-    target.icon6 = (ImageView) finder.castView(view, R.id.gps, "field 'a6'");
-    view = finder.findRequiredView(source, R.id.t2, "field 'a7'");
-    target.icon7 = (ImageView) finder.castView(view, R.id.t2, "field 'a7'");
+    view = finder.findRequiredView(source, R.id.m, "field 'icon1'");
+    target.icon1 = (ImageView) finder.castView(view, R.id.m, "field 'icon1'");
+    view = finder.findRequiredView(source, R.id.e1, "field 'icon2'");
+    target.icon2 = (ImageView) finder.castView(view, R.id.e1, "field 'icon2'");
+    view = finder.findRequiredView(source, R.id.e2, "field 'icon3'");
+    target.icon3 = (ImageView) finder.castView(view, R.id.e2, "field 'icon3'");
+    view = finder.findRequiredView(source, R.id.t1, "field 'icon4'");
+    target.icon4 = (ImageView) finder.castView(view, R.id.t1, "field 'icon4'");
+    view = finder.findRequiredView(source, R.id.a, "field 'icon5'");
+    target.icon5 = (ImageView) finder.castView(view, R.id.a, "field 'icon5'");
+    view = finder.findRequiredView(source, R.id.gps, "field 'icon6'");
+    target.icon6 = (ImageView) finder.castView(view, R.id.gps, "field 'icon6'");
+    view = finder.findRequiredView(source, R.id.t2, "field 'icon7'");
+    target.icon7 = (ImageView) finder.castView(view, R.id.t2, "field 'icon7'");
   }
 
   /**
