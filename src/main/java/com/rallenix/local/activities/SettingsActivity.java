@@ -47,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The SDK is initialized here so that FacebookSdk.isInitialized() in logOut2 normally
+        // The SDK is initialized here so that FacebookSdk.isInitialized() in logOut normally
         // holds and LoginManager can be used.
         FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_settings);
@@ -152,15 +152,15 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each flag is cleared before logOut2 runs, so a later resume does not log out again.
+        // Each flag is cleared before logOut runs, so a later resume does not log out again.
         if (logOutRequested) {
             logOutRequested = false;
-            logOut2();
+            logOut();
         }
 
         if (forceLogOut) {
             forceLogOut = false;
-            logOut2();
+            logOut();
         }
 
     }
@@ -253,7 +253,7 @@ public class SettingsActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void logOut2() {
+    private void logOut() {
         DebugLog.debug("SettingsActivity", "LogOut");
         // The logged-out state is stored before the Facebook session is cleared and the task is
         // replaced.
