@@ -65,8 +65,8 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMapClic
     private Person person;
     private int retryCount;
     /**
-     * -1 means the point came from a search or from a(LatLng). 0 is the "current location" row. n
-     * > 0 is saved entry savedLatLngs[n - 1].
+     * -1 means the point came from a search or from onMapClick. 0 is the "current location" row.
+     * n > 0 is saved entry savedLatLngs[n - 1].
      */
     private static int selectedLocation;
     private static boolean adsEnabled = false;
@@ -520,17 +520,17 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMapClic
 
             double defaultLocLat2 = truncateCoordinate(defaultLocation.latitude);
             double defaultLocLon2 = truncateCoordinate(defaultLocation.longitude);
-            double latLng2 = truncateCoordinate(latLng.latitude);
-            double locLng2 = truncateCoordinate(latLng.longitude);
+            double markerLat2 = truncateCoordinate(latLng.latitude);
+            double markerLon2 = truncateCoordinate(latLng.longitude);
 
-            if ((latLng2 == defaultLocLat2 && locLng2 == defaultLocLon2) || (selectedLocation == 0 && location == null)) {
+            if ((markerLat2 == defaultLocLat2 && markerLon2 == defaultLocLon2) || (selectedLocation == 0 && location == null)) {
                 exitWithoutChange();
             } else {
                 LatLng gpsLoc = null;
                 if (location != null) gpsLoc = new LatLng(location.getLatitude(), location.getLongitude());
 
                 // location != null is checked first because gpsLoc is null without a fix.
-                boolean isMarkerOnRealLocation = location != null && latLng2 == truncateCoordinate(gpsLoc.latitude) && locLng2 == truncateCoordinate(gpsLoc.longitude);
+                boolean isMarkerOnRealLocation = location != null && markerLat2 == truncateCoordinate(gpsLoc.latitude) && markerLon2 == truncateCoordinate(gpsLoc.longitude);
                 DebugLog.log("ZAQ-MapActivity", "isMarkerOnRealLocation is :" + isMarkerOnRealLocation);
 
                 if (isMarkerOnRealLocation || selectedLocation == 0) {
@@ -575,11 +575,11 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMapClic
         boolean locationsDBSet = false;
         if (savedLatLngs != null) {
             for (LatLng savedLatLng : savedLatLngs) {
-                double savedLatLng2 = truncateCoordinate(savedLatLng.latitude);
-                double selectedLatLng2 = truncateCoordinate(latLng.latitude);
-                double savedLatLng3 = truncateCoordinate(savedLatLng.longitude);
-                double selectedLatLng3 = truncateCoordinate(latLng.longitude);
-                if (savedLatLng2 == selectedLatLng2 && savedLatLng3 == selectedLatLng3) {
+                double savedLat2 = truncateCoordinate(savedLatLng.latitude);
+                double selectedLat2 = truncateCoordinate(latLng.latitude);
+                double savedLon2 = truncateCoordinate(savedLatLng.longitude);
+                double selectedLon2 = truncateCoordinate(latLng.longitude);
+                if (savedLat2 == selectedLat2 && savedLon2 == selectedLon2) {
                     locationsDBSet = true;
                     return locationsDBSet;
                 }
