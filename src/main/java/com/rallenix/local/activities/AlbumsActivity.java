@@ -33,7 +33,7 @@ public class AlbumsActivity extends AppCompatActivity {
      * Static so the nested fragment can read it when building its adapter; it outlives this
      * activity instance.
      */
-    private static int albumType;
+    private static int photoNum;
     private AlbumsFragment albumsFragment;
     /**
      * The four lists are parallel: index i in each describes the same album.
@@ -75,10 +75,10 @@ public class AlbumsActivity extends AppCompatActivity {
 
     private void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
-        // With no extras at all, albumType keeps whatever an earlier instance left; a missing
+        // With no extras at all, photoNum keeps whatever an earlier instance left; a missing
         // "num" gives -1.
         if (extras != null)
-            albumType = extras.getInt("num", -1);
+            photoNum = extras.getInt("num", -1);
     }
 
     private void setupFragment() {
@@ -244,7 +244,7 @@ public class AlbumsActivity extends AppCompatActivity {
          */
         public void setAlbums(List<String> ids, List<String> names,
                               List<String> counts, List<String> imageUrls) {
-            adapter = new AlbumsAdapter(ids, names, counts, imageUrls, albumType);
+            adapter = new AlbumsAdapter(ids, names, counts, imageUrls, photoNum);
             if (recyclerView != null){
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
