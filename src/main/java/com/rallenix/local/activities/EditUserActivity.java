@@ -81,21 +81,21 @@ public class EditUserActivity extends AppCompatActivity
 
 	private void loadPhotos()
 	{
-		String[] interest = person.getInterests();
-		String[] prefer = person.getPreferences();
+		String[] photos = person.getInterests();
+		String[] smallPhotos = person.getPreferences();
 
 		// Nothing is shown unless the first photo is set. A string of 5 characters or fewer counts
 		// as an empty slot.
-		if (interest != null && interest.length > 0 && interest[0].length() > 5)
+		if (photos != null && photos.length > 0 && photos[0].length() > 5)
 		{
 			filledPhotos[0] = true;
-			Picasso.with(this).load(interest[0]).into(photoViews[0]);
+			Picasso.with(this).load(photos[0]).into(photoViews[0]);
 
-			for (int i = 1; i < prefer.length; ++i)
-				if (prefer[i] != null && prefer[i].length() > 5)
+			for (int i = 1; i < smallPhotos.length; ++i)
+				if (smallPhotos[i] != null && smallPhotos[i].length() > 5)
 				{
 					filledPhotos[i] = true;
-					Picasso.with(this).load(prefer[i]).into(photoViews[i]);
+					Picasso.with(this).load(smallPhotos[i]).into(photoViews[i]);
 				}
 		}
 	}
@@ -262,31 +262,31 @@ public class EditUserActivity extends AppCompatActivity
 
 	private void swapPhotos(int a, int b)
 	{
-		String[] interest = person.getInterests();
-		String[] prefer = person.getPreferences();
+		String[] photos = person.getInterests();
+		String[] smallPhotos = person.getPreferences();
 
 		// Moving into an empty slot leaves the source empty rather than swapping.
 		if (!filledPhotos[a]) // Move at empty spot rather than swap
 		{
-			interest[a] = interest[b];
-			prefer[a] = prefer[b];
-			interest[b] = "";
-			prefer[b] = "";
+			photos[a] = photos[b];
+			smallPhotos[a] = smallPhotos[b];
+			photos[b] = "";
+			smallPhotos[b] = "";
 			filledPhotos[a] = true;
 			filledPhotos[b] = false;
 		}
 		else // replace
 		{
-			String tmp = interest[a];
-			String tmpPro = prefer[a];
-			interest[a] = interest[b];
-			prefer[a] = prefer[b];
-			interest[b] = tmp;
-			prefer[b] = tmpPro;
+			String tmp = photos[a];
+			String tmpSmall = smallPhotos[a];
+			photos[a] = photos[b];
+			smallPhotos[a] = smallPhotos[b];
+			photos[b] = tmp;
+			smallPhotos[b] = tmpSmall;
 		}
 
-		person.setInterests(interest);
-		person.setPreferences(prefer);
+		person.setInterests(photos);
+		person.setPreferences(smallPhotos);
 
 		if (a == 0)
 			Picasso.with(this).load(person.getInterests()[a]).into(photoViews[a]);
@@ -313,10 +313,10 @@ public class EditUserActivity extends AppCompatActivity
 		selectedPhotos[index] = false;
 		setPhotoAlpha(photoViews[index], 255);
 
-		String[] interest = person.getInterests();
-		String[] prefer = person.getPreferences();
-		interest[index] = "";
-		prefer[index] = "";
+		String[] photos = person.getInterests();
+		String[] smallPhotos = person.getPreferences();
+		photos[index] = "";
+		smallPhotos[index] = "";
 
 		photoViews[index].setImageResource(R.drawable.add_pic);
 		// After shifting, the last slot is always empty. Example: deleting slot 1 with slots 0..3
@@ -327,10 +327,10 @@ public class EditUserActivity extends AppCompatActivity
 		for (int i = index; i < 5; ++i)
 			if (filledPhotos[i + 1])
 			{
-				interest[i] = interest[i + 1];
-				prefer[i] = prefer[i + 1];
-				interest[i + 1] = "";
-				prefer[i + 1] = "";
+				photos[i] = photos[i + 1];
+				smallPhotos[i] = smallPhotos[i + 1];
+				photos[i + 1] = "";
+				smallPhotos[i + 1] = "";
 
 				filledPhotos[i] = true;
 				filledPhotos[i + 1] = false;
@@ -338,8 +338,8 @@ public class EditUserActivity extends AppCompatActivity
 			else
 				photoViews[i].setImageResource(R.drawable.add_pic);
 
-		person.setInterests(interest);
-		person.setPreferences(prefer);
+		person.setInterests(photos);
+		person.setPreferences(smallPhotos);
 
 		// Reloads the remaining photos into their new slots and saves at once.
 		loadPhotos();
