@@ -74,7 +74,7 @@ public class LogInActivity extends AppCompatActivity implements
     /**
      * Set to 1 on the Google path and to 0 on the Facebook path once profile data arrives.
      */
-    public static int pendingAgeCheck;
+    public static int loginType;
     public static boolean signOutOnConnect;
     /**
      * Written by the background registration thread, so it stays null until that thread finishes
@@ -194,8 +194,8 @@ public class LogInActivity extends AppCompatActivity implements
             showSnackbar("Signed out");
         } else {
             showSnackbar("Signing in");
-            // Set before b() so onConnectionFailed knows the user started this attempt and may
-            // show a resolution.
+            // Set before connect() so onConnectionFailed knows the user started this attempt and
+            // may show a resolution.
             isSigningIn = true;
             googleApiClient.connect();
         }
@@ -293,30 +293,30 @@ public class LogInActivity extends AppCompatActivity implements
                 DebugLog.log("ZAQ-LoginActivity", " photos_url[0]: " + photosUrl[0]);
             }
 
-            pendingAgeCheck = 1;
-            int age2 = Integer.valueOf(age);
+            loginType = 1;
+            int ageYears = Integer.valueOf(age);
 
             // Over 17 proceeds, 1 to 17 is refused and signed out, and 0 falls back to an age
             // saved earlier under this Google id.
-            if (age2 > 17) {
-                person.setCountry(String.valueOf(age2));
+            if (ageYears > 17) {
+                person.setCountry(String.valueOf(ageYears));
                 startLookingActivity(person);
-            } else if (age2 > 0) { //it is < 18
+            } else if (ageYears > 0) { //it is < 18
                 postErrorCode(100); //user is not allowed to use the app (code100)
                 signOutGooglePlus();
             } else //age is 0
             {
-                age2 = PreferencesStore.getIntPref(getApplicationContext(), id);
+                ageYears = PreferencesStore.getIntPref(getApplicationContext(), id);
 
                 // A stored value of 0 means no age was ever saved for this id, so the user is
                 // asked.
-                if (age2 == 0) //SharedPreference has no age
+                if (ageYears == 0) //SharedPreference has no age
                 {
                     askBirthday(person, id);
 
                 } else //age is available in SharedPreference
                 {
-                    person.setCountry(String.valueOf(age2));
+                    person.setCountry(String.valueOf(ageYears));
                     startLookingActivity(person);
                 }
             }
@@ -494,7 +494,7 @@ public class LogInActivity extends AppCompatActivity implements
                 FlurryAgent.setAge(age);
 
                 if (age > 17) {
-                    pendingAgeCheck = 0;
+                    loginType = 0;
                     startLookingActivity(person);
                 } else {
                     postErrorCode(100); //user is not allowed to use the app (code100)
