@@ -50,20 +50,20 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     private String lastIgnoredId;
 
     public MatchesAdapter(ArrayList<Opponent> opponents, Activity activity, int listType,
-                          boolean isTest) {
+                          boolean onlyMatches) {
         context = activity.getApplicationContext();
         activityRef = new WeakReference<>(activity);
         this.listType = listType;
-        // In test mode only premium opponents are kept, in a new list. Otherwise the caller's list
-        // is used as is, so removals here change it too.
-        if(isTest && opponents != null) {
-            ArrayList<Opponent> testOpponents = new ArrayList<>();
+        // With onlyMatches only premium opponents are kept, in a new list. Otherwise the caller's
+        // list is used as is, so removals here change it too.
+        if(onlyMatches && opponents != null) {
+            ArrayList<Opponent> matchedOpponents = new ArrayList<>();
             for(Opponent opponent : opponents){
                 if(opponent.isPremium()){
-                    testOpponents.add(opponent);
+                    matchedOpponents.add(opponent);
                 }
             }
-            this.opponents = testOpponents;
+            this.opponents = matchedOpponents;
         }else{
             this.opponents = opponents;
         }
@@ -384,17 +384,17 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     /**
      * Applies the same premium filtering as the constructor, then always redraws every row.
      */
-    public void swapData(ArrayList<Opponent> opponents, boolean isTest, int listType) {
+    public void swapData(ArrayList<Opponent> opponents, boolean onlyMatches, int listType) {
         this.listType = listType;
         DebugLog.log("ZAQ-ListMatchesAdapter", "swap()");
-        if(isTest && opponents != null){
-            ArrayList<Opponent> testOpponents = new ArrayList<>();
+        if(onlyMatches && opponents != null){
+            ArrayList<Opponent> matchedOpponents = new ArrayList<>();
             for(Opponent opponent : opponents){
                 if(opponent.isPremium()){
-                    testOpponents.add(opponent);
+                    matchedOpponents.add(opponent);
                 }
             }
-            this.opponents = testOpponents;
+            this.opponents = matchedOpponents;
         }else{
             this.opponents = opponents;
         }
