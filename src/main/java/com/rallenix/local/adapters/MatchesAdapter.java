@@ -108,19 +108,19 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             photoPreview = opponents.get(position).getBio();
         }
         // The placeholder shows the gender opposite to the current user's search settings.
-        int iconFemale = R.drawable.women_grid;
+        int placeholder = R.drawable.women_grid;
         if(currentPerson.isFemale()){
-            iconFemale = R.drawable.man_grid;
+            placeholder = R.drawable.man_grid;
         }
         if(photoPreview != null && photoPreview.length() > 10) {
             Picasso.with(context)
                     .load(photoPreview)
-                    .placeholder(iconFemale)
+                    .placeholder(placeholder)
                     .into(holder.photo);
         }else{
             Picasso.with(context)
-                    .load(iconFemale)
-                    .placeholder(iconFemale)
+                    .load(placeholder)
+                    .placeholder(placeholder)
                     .into(holder.photo);
         }
         String lastActive = AppUtils.getTimeAgo(opponents.get(position).getPhone());
@@ -145,7 +145,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
                     msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")){
                 Picasso.with(context)
                         .load(R.drawable.match_gift)
-                        .placeholder(iconFemale)
+                        .placeholder(placeholder)
                         .into(holder.msgIcon);
             }else{
                 // A recycled row may still show, or be loading, an earlier opponent's gift.
