@@ -297,11 +297,11 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
      * before gives "Yesterday". Anything else prints day/month/year without zero padding,
      * so month "03" prints as 3.
      */
-    private String formatMatchTime(String modified) {
+    private String formatMatchTime(String dateTime) {
 
-        if(modified == null || modified.length() <= 10){
-            if(modified != null && modified.length() > 1) {
-                return modified;
+        if(dateTime == null || dateTime.length() <= 10){
+            if(dateTime != null && dateTime.length() > 1) {
+                return dateTime;
             }
             return "";
         }
@@ -311,13 +311,13 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
         currentTime.setTimeInMillis(System.currentTimeMillis());
 
         try {
-            int msgYear = Integer.valueOf(modified.substring(0, 4));
-            int msgMonth = Integer.valueOf(modified.substring(5, 7));
-            int msgDay = Integer.valueOf(modified.substring(8, 10));
+            int msgYear = Integer.valueOf(dateTime.substring(0, 4));
+            int msgMonth = Integer.valueOf(dateTime.substring(5, 7));
+            int msgDay = Integer.valueOf(dateTime.substring(8, 10));
 
-            int msgHour = Integer.valueOf(modified.substring(11, 13));
-            int msgMinutes = Integer.valueOf(modified.substring(14, 16));
-            int msgSeconds = Integer.valueOf(modified.substring(17, 19));
+            int msgHour = Integer.valueOf(dateTime.substring(11, 13));
+            int msgMinutes = Integer.valueOf(dateTime.substring(14, 16));
+            int msgSeconds = Integer.valueOf(dateTime.substring(17, 19));
 
             // Calendar months are zero-based, hence the minus one.
             msgTime.set(msgYear, (msgMonth - 1), msgDay, msgHour, msgMinutes, msgSeconds);
@@ -353,8 +353,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
                 SimpleDateFormat format24 = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 format = format24.format(msgTime);
             } else {
-                SimpleDateFormat format24 = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-                format = format24.format(msgTime);
+                SimpleDateFormat format12 = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+                format = format12.format(msgTime);
             }
             return format;
     }
