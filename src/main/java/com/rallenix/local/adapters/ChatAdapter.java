@@ -250,7 +250,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
     private String formatTimestamp(String timestamp) {
         if (timestamp.length() > 10) {
             String time = "";
-            final Calendar todayC = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            final Calendar messageC = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             try {
                 final int yearFound = Integer.valueOf(timestamp.substring(0, 4));
                 final int monthFound = Integer.valueOf(timestamp.substring(5, 7));
@@ -259,8 +259,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 final int minutesFound = Integer.valueOf(timestamp.substring(14, 16));
                 final int secondsFound = Integer.valueOf(timestamp.substring(17, 19));
                 // Calendar months are zero-based, hence the minus one.
-                todayC.set(yearFound, monthFound - 1, dayFound, hoursFound, minutesFound, secondsFound);
-                Date messageDate = todayC.getTime();
+                messageC.set(yearFound, monthFound - 1, dayFound, hoursFound, minutesFound, secondsFound);
+                Date messageDate = messageC.getTime();
                 time = formatTimeOfDay(messageDate);
             } catch (NumberFormatException e) {
                 DebugLog.log("ZAQ-ChatAdapter", "NumberFormatException" + e.toString());
