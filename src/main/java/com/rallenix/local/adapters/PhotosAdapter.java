@@ -137,9 +137,9 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.PhotoViewH
     public static class PhotoViewHolder extends RecyclerView.ViewHolder {
         public ImageView photoView;
 
-        public PhotoViewHolder(View textView) {
-            super(textView);
-            photoView = (ImageView) textView.findViewById(R.id.small_photo);
+        public PhotoViewHolder(View v) {
+            super(v);
+            photoView = (ImageView) v.findViewById(R.id.small_photo);
         }
     }
 }
