@@ -139,7 +139,7 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.Loca
     }
 
     public static abstract class OnLocationClickListener {
-        public abstract void onLocationClick(int p);
+        public abstract void onLocationClick(int position);
     }
 
 }

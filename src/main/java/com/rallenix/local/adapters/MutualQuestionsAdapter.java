@@ -88,6 +88,6 @@ public class MutualQuestionsAdapter extends RecyclerView.Adapter<MutualQuestions
     }
 
     public static abstract class OnQuestionClickListener {
-        public abstract void onQuestionClick(int p);
+        public abstract void onQuestionClick(int questionId);
     }
 }
