@@ -24,9 +24,7 @@ public class MyViewPager extends ViewPager {
         // follows the normal pager logic.
         if (event.getAction() == MotionEvent.ACTION_DOWN && ViewFragment.firstCard != null) {
             final float touchY = event.getY();
-            final float touchX = event.getX();
             final int height = ViewFragment.firstCard.getHeight();
-            final int width = ViewFragment.firstCard.getWidth();
             if(((ViewFragment.visibleToUser) && (!ViewFragment.noOneAround)) && (touchY < height)) {
                 return false;
             }
@@ -47,9 +45,7 @@ public class MyViewPager extends ViewPager {
 		// by the pager.
 		if (event.getAction() == MotionEvent.ACTION_DOWN && ViewFragment.firstCard != null) {
             final float touchY = event.getY();
-            final float touchX = event.getX();
             final int height = ViewFragment.firstCard.getHeight();
-            final int width = ViewFragment.firstCard.getWidth();
             if(((ViewFragment.visibleToUser) && (!ViewFragment.noOneAround)) && (touchY < height)) {
                 return false;
             }
