@@ -145,7 +145,7 @@ public class QuestionsAdapter2  extends RecyclerView.Adapter<QuestionsAdapter2.Q
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
 		DebugLog.log("ZAQ-QuestionsAdapter", "onNothingSelected()");
-		updateAnswer(parent, ((Spinner)parent ).getSelectedItemPosition());
+		updateAnswer(parent, parent.getSelectedItemPosition());
 	}
 	
 	/**
