@@ -13,22 +13,22 @@ import com.rallenix.local.fragments.ViewFragment;
 public class SectionsPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
-	 * getCount always returns this value, so titles and pageIds need at least two entries each.
+	 * getCount always returns this value, so titles and pageIcons need at least two entries each.
 	 */
 	public final int pageCount = 2;
 	private String[] titles;
-	private int[] pageIds;
+	private int[] pageIcons;
 	
 	/**
 	 * Constructor.
 	 * @param fm - fragment manager
 	 * @param titles - array of strings for page names
-	 * @param pageIds - array of identifiers for all fragments' pages;
+	 * @param pageIcons - array of icon resources for all fragments' pages;
 	 */
-	public SectionsPagerAdapter(FragmentManager fm, String[] titles, int[] pageIds) {
+	public SectionsPagerAdapter(FragmentManager fm, String[] titles, int[] pageIcons) {
 		super(fm);
 		this.titles = titles;
-		this.pageIds = pageIds;
+		this.pageIcons = pageIcons;
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 		return titles[position];
 	}
 
-	public int getPageIdentifier(int position) {
-		return pageIds[position];
+	public int getPageIcon(int position) {
+		return pageIcons[position];
 	}
 
 }

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Tab strip over the main pager: one custom tab view per page, sharing the width equally. An
- * ImageView tab shows the page's icon (SectionsPagerAdapter.getPageIdentifier) with the title as
+ * ImageView tab shows the page's icon (SectionsPagerAdapter.getPageIcon) with the title as
  * its description, a TextView tab shows the title. Tapping a tab selects its page, and a line
  * under the tabs follows the pager. setTabIcon changes an icon of the strip last connected to a
  * pager.
@@ -69,7 +69,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             View content = tabContent(tab);
             CharSequence title = adapter.getPageTitle(i);
             if (content instanceof ImageView) {
-                ((ImageView) content).setImageResource(adapter.getPageIdentifier(i));
+                ((ImageView) content).setImageResource(adapter.getPageIcon(i));
                 content.setContentDescription(title);
             } else if (content instanceof TextView) {
                 ((TextView) content).setText(title);
