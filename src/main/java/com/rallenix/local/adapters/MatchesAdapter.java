@@ -50,20 +50,20 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     private String lastIgnoredId;
 
     public MatchesAdapter(ArrayList<Opponent> opponents, Activity activity, int listType,
-                          boolean isTest) {
+                          boolean onlyMatches) {
         context = activity.getApplicationContext();
         activityRef = new WeakReference<>(activity);
         this.listType = listType;
-        // In test mode only premium opponents are kept, in a new list. Otherwise the caller's list
-        // is used as is, so removals here change it too.
-        if(isTest && opponents != null) {
-            ArrayList<Opponent> testOpponents = new ArrayList<>();
+        // With onlyMatches only premium opponents are kept, in a new list. Otherwise the caller's
+        // list is used as is, so removals here change it too.
+        if(onlyMatches && opponents != null) {
+            ArrayList<Opponent> matchedOpponents = new ArrayList<>();
             for(Opponent opponent : opponents){
                 if(opponent.isPremium()){
-                    testOpponents.add(opponent);
+                    matchedOpponents.add(opponent);
                 }
             }
-            this.opponents = testOpponents;
+            this.opponents = matchedOpponents;
         }else{
             this.opponents = opponents;
         }
@@ -108,19 +108,19 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             photoPreview = opponents.get(position).getBio();
         }
         // The placeholder shows the gender opposite to the current user's search settings.
-        int iconFemale = R.drawable.women_grid;
+        int placeholder = R.drawable.women_grid;
         if(currentPerson.isFemale()){
-            iconFemale = R.drawable.man_grid;
+            placeholder = R.drawable.man_grid;
         }
         if(photoPreview != null && photoPreview.length() > 10) {
             Picasso.with(context)
                     .load(photoPreview)
-                    .placeholder(iconFemale)
+                    .placeholder(placeholder)
                     .into(holder.photo);
         }else{
             Picasso.with(context)
-                    .load(iconFemale)
-                    .placeholder(iconFemale)
+                    .load(placeholder)
+                    .placeholder(placeholder)
                     .into(holder.photo);
         }
         String lastActive = AppUtils.getTimeAgo(opponents.get(position).getPhone());
@@ -145,7 +145,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
                     msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")){
                 Picasso.with(context)
                         .load(R.drawable.match_gift)
-                        .placeholder(iconFemale)
+                        .placeholder(placeholder)
                         .into(holder.msgIcon);
             }else{
                 // A recycled row may still show, or be loading, an earlier opponent's gift.
@@ -297,11 +297,11 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
      * before gives "Yesterday". Anything else prints day/month/year without zero padding,
      * so month "03" prints as 3.
      */
-    private String formatMatchTime(String modified) {
+    private String formatMatchTime(String dateTime) {
 
-        if(modified == null || modified.length() <= 10){
-            if(modified != null && modified.length() > 1) {
-                return modified;
+        if(dateTime == null || dateTime.length() <= 10){
+            if(dateTime != null && dateTime.length() > 1) {
+                return dateTime;
             }
             return "";
         }
@@ -311,13 +311,13 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
         currentTime.setTimeInMillis(System.currentTimeMillis());
 
         try {
-            int msgYear = Integer.valueOf(modified.substring(0, 4));
-            int msgMonth = Integer.valueOf(modified.substring(5, 7));
-            int msgDay = Integer.valueOf(modified.substring(8, 10));
+            int msgYear = Integer.valueOf(dateTime.substring(0, 4));
+            int msgMonth = Integer.valueOf(dateTime.substring(5, 7));
+            int msgDay = Integer.valueOf(dateTime.substring(8, 10));
 
-            int msgHour = Integer.valueOf(modified.substring(11, 13));
-            int msgMinutes = Integer.valueOf(modified.substring(14, 16));
-            int msgSeconds = Integer.valueOf(modified.substring(17, 19));
+            int msgHour = Integer.valueOf(dateTime.substring(11, 13));
+            int msgMinutes = Integer.valueOf(dateTime.substring(14, 16));
+            int msgSeconds = Integer.valueOf(dateTime.substring(17, 19));
 
             // Calendar months are zero-based, hence the minus one.
             msgTime.set(msgYear, (msgMonth - 1), msgDay, msgHour, msgMinutes, msgSeconds);
@@ -353,8 +353,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
                 SimpleDateFormat format24 = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 format = format24.format(msgTime);
             } else {
-                SimpleDateFormat format24 = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-                format = format24.format(msgTime);
+                SimpleDateFormat format12 = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+                format = format12.format(msgTime);
             }
             return format;
     }
@@ -384,17 +384,17 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     /**
      * Applies the same premium filtering as the constructor, then always redraws every row.
      */
-    public void swapData(ArrayList<Opponent> opponents, boolean isTest, int listType) {
+    public void swapData(ArrayList<Opponent> opponents, boolean onlyMatches, int listType) {
         this.listType = listType;
         DebugLog.log("ZAQ-ListMatchesAdapter", "swap()");
-        if(isTest && opponents != null){
-            ArrayList<Opponent> testOpponents = new ArrayList<>();
+        if(onlyMatches && opponents != null){
+            ArrayList<Opponent> matchedOpponents = new ArrayList<>();
             for(Opponent opponent : opponents){
                 if(opponent.isPremium()){
-                    testOpponents.add(opponent);
+                    matchedOpponents.add(opponent);
                 }
             }
-            this.opponents = testOpponents;
+            this.opponents = matchedOpponents;
         }else{
             this.opponents = opponents;
         }
