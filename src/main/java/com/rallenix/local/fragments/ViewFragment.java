@@ -369,7 +369,7 @@ public class ViewFragment extends Fragment {
      * gift icon. Any other message gets the mail icon. A null message throws.
      */
     private void updateTabIcon(String msg) {
-        if (msg.length() > 9 + 9 && msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")) {
+        if (msg.length() > 18 && msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")) {
             SlidingTabLayout.setTabIcon(R.drawable.ic_action_gift_active, 1);
         } else {
             SlidingTabLayout.setTabIcon(R.drawable.ic_action_mail_active, 1);
