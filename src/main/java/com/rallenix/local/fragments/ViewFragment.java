@@ -526,10 +526,7 @@ public class ViewFragment extends Fragment {
                         } else {
                             view.setRotation((downRawX - rawX) / 30);
                         }
-                        float xDif = 1 * (rawX - downRawX);
-                        float yDif = 1 * (rawY - downRawY);
-                        int currentCard = currentCardIndex;
-                        AppUtils.tintImageByScore((int) xDif, (int) yDif, photoViews[currentCard]);
+                        AppUtils.tintImageByScore(rawX - downRawX, rawY - downRawY, photoViews[currentCardIndex]);
                     }
                     break;
                     case MotionEvent.ACTION_UP:
@@ -1149,7 +1146,6 @@ public class ViewFragment extends Fragment {
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) card.getLayoutParams();
         animBottomTarget = fullBottomMargin;
         animBottomStart = stackBottomMargin;
-        int bottomMargin = hiddenBottomMargin;
         if (extraPosition == EXTRA_POSITION_CARD1_TOP) {
             Animation a = new Animation() {
                 @Override
@@ -1180,7 +1176,7 @@ public class ViewFragment extends Fragment {
                 break;
             case EXTRA_POSITION_BEHIND_BEHIND:
             case EXTRA_POSITION_PEEKING:
-                params.setMargins(hiddenSideMargin, topMarginPx, hiddenSideMargin, bottomMargin);
+                params.setMargins(hiddenSideMargin, topMarginPx, hiddenSideMargin, hiddenBottomMargin);
                 card.setLayoutParams(params);
                 break;
         }
