@@ -178,22 +178,22 @@ public class ViewFragment extends Fragment {
     @Bind(R.id.btn_present3) FloatingActionButton fab3;
     @Bind(R.id.btn_present4) FloatingActionButton fab4;
 
-    private TextView[] nameViews = new TextView[4];
-    private TextView[] distanceViews = new TextView[4];
-    private TextView[] timeViews = new TextView[4];
-    private TextView[] matchViews = new TextView[4];
+    private TextView[] nameViews = new TextView[NUMBER_OF_CARDS];
+    private TextView[] distanceViews = new TextView[NUMBER_OF_CARDS];
+    private TextView[] timeViews = new TextView[NUMBER_OF_CARDS];
+    private TextView[] matchViews = new TextView[NUMBER_OF_CARDS];
 
-    private ImageView[] onlineIcons = new ImageView[4];
+    private ImageView[] onlineIcons = new ImageView[NUMBER_OF_CARDS];
     public static CardView firstCard;
-    private CardView[] cardViews = new CardView[4];
-    private SelectableRoundedImageView[] photoViews = new SelectableRoundedImageView[4];
-    private Bitmap[] photoBitmaps = new Bitmap[4];
-    private ProgressBar[] progressBars = new ProgressBar[4];
+    private CardView[] cardViews = new CardView[NUMBER_OF_CARDS];
+    private SelectableRoundedImageView[] photoViews = new SelectableRoundedImageView[NUMBER_OF_CARDS];
+    private Bitmap[] photoBitmaps = new Bitmap[NUMBER_OF_CARDS];
+    private ProgressBar[] progressBars = new ProgressBar[NUMBER_OF_CARDS];
 
     /**
      * One pending photo load per card view. onDestroyView hands each one to Picasso and drops it.
      */
-    private PhotoTarget[] photoTargets = new PhotoTarget[4];
+    private PhotoTarget[] photoTargets = new PhotoTarget[NUMBER_OF_CARDS];
 
     public static ViewFragment newInstance(int position) {
         ViewFragment fragment = new ViewFragment();
@@ -312,16 +312,16 @@ public class ViewFragment extends Fragment {
 			swipePending = false;
 			switch (swipeDirection) {
 			case 0:
-				animateSwipe(cardViews[currentCardIndex], 3, SWIPE_ANIMATION_DURATION);
+				animateSwipe(cardViews[currentCardIndex], ACTION_DISLIKE, SWIPE_ANIMATION_DURATION);
 				break;
 			case 1:
 				animateSwipe(cardViews[currentCardIndex], 0, SWIPE_ANIMATION_DURATION);
 				break;
 			case 2:
-				animateSwipe(cardViews[currentCardIndex], 1, SWIPE_ANIMATION_DURATION);
+				animateSwipe(cardViews[currentCardIndex], ACTION_LIKE, SWIPE_ANIMATION_DURATION);
 				break;
             case 6:
-                animateSwipe(cardViews[currentCardIndex], 6, SWIPE_ANIMATION_DURATION);
+                animateSwipe(cardViews[currentCardIndex], ACTION_MORE, SWIPE_ANIMATION_DURATION);
                 break;
             }
 		}
@@ -341,13 +341,13 @@ public class ViewFragment extends Fragment {
 				animateSwipe(cardViews[currentCardIndex], 0, SWIPE_ANIMATION_DURATION);
 				break;
 			case 1:
-				animateSwipe(cardViews[currentCardIndex], 1, SWIPE_ANIMATION_DURATION);
+				animateSwipe(cardViews[currentCardIndex], ACTION_LIKE, SWIPE_ANIMATION_DURATION);
 				break;
 			case 2:
 				animateSwipe(cardViews[currentCardIndex], 2, SWIPE_ANIMATION_DURATION);
 				break;
 			case 3:
-				animateSwipe(cardViews[currentCardIndex], 3, SWIPE_ANIMATION_DURATION);
+				animateSwipe(cardViews[currentCardIndex], ACTION_DISLIKE, SWIPE_ANIMATION_DURATION);
 				break;
 			}
 			pendingDirection = -2;
@@ -617,10 +617,10 @@ public class ViewFragment extends Fragment {
             animateCardBack(cardViews[currentCardIndex], 1);
 
             if (opponents.length > currentPersonIndex) {
-                positionCard(cardViews[nextCardIndex], 1);
-                positionCard(cardViews[nextNextCardIndex], 2);
-                positionCard(cardViews[nextNextNextCardIndex], 3);
-                positionCard(cardViews[currentCardIndex], 4);
+                positionCard(cardViews[nextCardIndex], EXTRA_POSITION_CARD1_TOP);
+                positionCard(cardViews[nextNextCardIndex], EXTRA_POSITION_CARD2_BEHIND);
+                positionCard(cardViews[nextNextNextCardIndex], EXTRA_POSITION_BEHIND_BEHIND);
+                positionCard(cardViews[currentCardIndex], EXTRA_POSITION_PEEKING);
             }
 
             // After the advance, the second card holds person currentPersonIndex + 1.
@@ -692,10 +692,10 @@ public class ViewFragment extends Fragment {
         cardViews[nextCardIndex].bringToFront();
 
         cardViews[nextCardIndex].setVisibility(View.VISIBLE);
-        positionCard(cardViews[nextCardIndex], 1);
-        positionCard(cardViews[currentCardIndex], 2);
-        positionCard(cardViews[nextNextNextCardIndex], 3);
-        positionCard(cardViews[nextNextCardIndex], 4);
+        positionCard(cardViews[nextCardIndex], EXTRA_POSITION_CARD1_TOP);
+        positionCard(cardViews[currentCardIndex], EXTRA_POSITION_CARD2_BEHIND);
+        positionCard(cardViews[nextNextNextCardIndex], EXTRA_POSITION_BEHIND_BEHIND);
+        positionCard(cardViews[nextNextCardIndex], EXTRA_POSITION_PEEKING);
 
         if (cardViews[nextCardIndex] != null) {
             cardViews[nextCardIndex].setOnTouchListener(cardTouchListener);
@@ -1085,7 +1085,7 @@ public class ViewFragment extends Fragment {
             firstCard = null;
         }
 
-        for (int j=0; j<4; j++) {
+        for (int j=0; j<NUMBER_OF_CARDS; j++) {
             if (photoTargets[j] != null) {
                 Picasso.with(getActivity()).cancelRequest(photoTargets[j]);
                 photoTargets[j] = null;
