@@ -1197,12 +1197,12 @@ public class ViewFragment extends Fragment {
 
         if (pIndex >= 0 && pIndex < opponents.length) {
 
-            String currentUserLastNameCutted = opponents[pIndex].getLastName();
+            String shortName = opponents[pIndex].getLastName();
             // Names are cut to 14 characters, so a 20-character name shows only its first 14.
-            if (currentUserLastNameCutted.length() > 14) {
-                currentUserLastNameCutted = currentUserLastNameCutted.substring(0, 14);
+            if (shortName.length() > 14) {
+                shortName = shortName.substring(0, 14);
             }
-            String nameAge = currentUserLastNameCutted + ", " + opponents[pIndex].getGender();
+            String nameAge = shortName + ", " + opponents[pIndex].getGender();
             name.setText(nameAge);
             String distanceString = opponents[pIndex].getCity();
             if (distanceString.length() > 1) {
