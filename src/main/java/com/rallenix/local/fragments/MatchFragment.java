@@ -49,7 +49,7 @@ public class MatchFragment extends Fragment {
 	// Static variables to preserve state across recreates
 	public static boolean needsRefresh;
 	private static int layoutType = 1; // 0 - grid layout, 1 - single column linear layout
-	private static boolean sortByLikes;
+	private static boolean onlyMatches;
 	/**
 	 * Pairs each EventBus register(this) with exactly one unregister(this), so a repeated visibility change
 	 * does not repeat either call.
@@ -101,7 +101,7 @@ public class MatchFragment extends Fragment {
 		AppUtils.updateMailTabIcon(opponents);
 
         // Read from the "only matches" preference and written back in onStop.
-        sortByLikes = PreferencesStore.isOnlyMatches(getActivity().getApplicationContext());
+        onlyMatches = PreferencesStore.isOnlyMatches(getActivity().getApplicationContext());
 
         setupRecyclerView();
 
@@ -122,7 +122,7 @@ public class MatchFragment extends Fragment {
 		linearLayoutManager = new LinearLayoutManager(getActivity());
 		
 		// The adapter is created once. Later changes go through swapData in updateLayoutManager.
-		adapter = new MatchesAdapter(opponents, getActivity(), layoutType, sortByLikes);
+		adapter = new MatchesAdapter(opponents, getActivity(), layoutType, onlyMatches);
 	    mRecyclerView.setAdapter(adapter);
 	    updateLayoutManager();
     }
@@ -131,7 +131,7 @@ public class MatchFragment extends Fragment {
 		// Does nothing while detached. layoutType 0 uses the 2-column grid, and any other value
 		// uses the single column.
 		if (getActivity() != null) {
-			((MatchesAdapter)adapter).swapData(opponents, sortByLikes, layoutType);
+			((MatchesAdapter)adapter).swapData(opponents, onlyMatches, layoutType);
 			if (layoutType == 0) {
 				mRecyclerView.setLayoutManager(gridLayoutManager);
 			} else {
@@ -225,7 +225,7 @@ public class MatchFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 		// SAVE ALL STATES
-		PreferencesStore.setOnlyMatches(getActivity().getApplicationContext(), sortByLikes);
+		PreferencesStore.setOnlyMatches(getActivity().getApplicationContext(), onlyMatches);
 		// Persists the sort choice and the current list under the user's name.
 		PreferencesStore.saveOpponents(getActivity().getApplicationContext(), opponents, person.getName());
 	}
@@ -355,7 +355,7 @@ public class MatchFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.match, menu);
         sortMenuItem = menu.findItem(R.id.action_match_sort);
-        if (sortByLikes == true) {
+        if (onlyMatches == true) {
         	sortMenuItem.setIcon(R.drawable.ic_action_likesort);
         } else {
         	sortMenuItem.setIcon(R.drawable.ic_action_notlikesort);
@@ -374,11 +374,11 @@ public class MatchFragment extends Fragment {
 				
 				// Toggles the sort and its icon. The change applies immediately and is persisted
 				// in onStop.
-				if (sortByLikes == true) {
-					sortByLikes = false;
+				if (onlyMatches == true) {
+					onlyMatches = false;
 					sortMenuItem.setIcon(R.drawable.ic_action_notlikesort);
 				} else {
-					sortByLikes = true;
+					onlyMatches = true;
 					sortMenuItem.setIcon(R.drawable.ic_action_likesort);
 				}
 				updateLayoutManager();
