@@ -169,7 +169,7 @@ public class MatchFragment extends Fragment {
 				loadMatches(false);
 			}
 
-			showPendingNotice();
+			cancelNotifications();
 			
 		} else {
 			if (registered == true) { 
@@ -194,7 +194,7 @@ public class MatchFragment extends Fragment {
 		// Only the page that was last visible reloads and registers on resume.
 		if (isVisible) {
 			loadMatches(false);
-			showPendingNotice();
+			cancelNotifications();
 			MyApplication.setTertiaryFlag(true);
 			if (registered == false) { 
 				registered = true; 
@@ -236,7 +236,7 @@ public class MatchFragment extends Fragment {
 		ButterKnife.unbind(this);
 	}
     
-	private void showPendingNotice() {
+	private void cancelNotifications() {
 		NotificationHelper nh = new NotificationHelper(getActivity());
 		nh.cancelNotifications();
 	}
