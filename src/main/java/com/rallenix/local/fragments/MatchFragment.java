@@ -237,8 +237,7 @@ public class MatchFragment extends Fragment {
 	}
     
 	private void cancelNotifications() {
-		NotificationHelper nh = new NotificationHelper(getActivity());
-		nh.cancelNotifications();
+		new NotificationHelper(getActivity()).cancelNotifications();
 	}
 	
 	private void loadMatches(final boolean playNotification) {
@@ -296,8 +295,7 @@ public class MatchFragment extends Fragment {
 			}
 		};
 		
-		ServerApi requester = new ServerApi(getActivity(), listener, person);
-		requester.getMatches();
+		new ServerApi(getActivity(), listener, person).getMatches();
 	}
 	
 	private boolean canRetry() {

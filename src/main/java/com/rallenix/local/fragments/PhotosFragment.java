@@ -163,8 +163,7 @@ public class PhotosFragment extends Fragment {
 			}
 			
 		};
-		ServerApi requester = new ServerApi(getActivity().getApplicationContext(), listener);
-		requester.getGooglePhotoUrls(albumId);
+		new ServerApi(getActivity().getApplicationContext(), listener).getGooglePhotoUrls(albumId);
 	}
 	
 	Runnable updateViewRunnable = new Runnable() {
