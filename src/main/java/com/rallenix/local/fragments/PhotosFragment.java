@@ -61,7 +61,7 @@ public class PhotosFragment extends Fragment {
 			if (LogInActivity.pendingAgeCheck == 0) {
 				loadFromGraph();
 			} else if (LogInActivity.pendingAgeCheck == 1) {
-				loadFromDataStore();
+				loadFromServer();
 			}
 		} else {
 			Log.d("PhotosFragment", "No extras with intent");
@@ -144,13 +144,13 @@ public class PhotosFragment extends Fragment {
 		request.executeAsync();
 	}
 	
-	private void loadFromDataStore() {
+	private void loadFromServer() {
 		ServerApi.PhotoUrlsListener listener = new ServerApi.PhotoUrlsListener() {
 
 			@Override
-			public void onLoaded(List<String> list1, List<String> list2) {
-				sources = list1;
-				pictures = list2;
+			public void onLoaded(List<String> photoUrls, List<String> smallPhotoUrls) {
+				sources = photoUrls;
+				pictures = smallPhotoUrls;
 				// runOnUiThread makes showPhotos touch the RecyclerView on the main thread. The answer
 				// may come after the fragment is detached, when there is no activity to post to.
 				if (getActivity() != null) {
