@@ -165,7 +165,7 @@ public class GiftsFragment extends Fragment {
         pr9.setOnClickListener(onGiftClickListener);
     }
 
-    private void sendGift(int giftResId) {
+    private void sendGift(int giftId) {
         // The callback only acts when fromViewFragment is set; otherwise sending has no further
         // effect here.
         MessageSender.GiftCallback sendCallback = new MessageSender.GiftCallback() {
@@ -183,7 +183,7 @@ public class GiftsFragment extends Fragment {
                 }
             }
         };
-        new MessageSender(getActivity()).sendGift(giftResId, person, opponent, sendCallback);
+        new MessageSender(getActivity()).sendGift(giftId, person, opponent, sendCallback);
 
     }
 
