@@ -1,12 +1,5 @@
 package com.rallenix.local.fragments;
 
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.CardView;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-
 import butterknife.ButterKnife;
 
 import com.rallenix.local.R;
@@ -17,17 +10,17 @@ public class ViewFragment$$ViewBinder<T extends ViewFragment> implements ButterK
     public void bind(final ButterKnife.Finder finder, final T target, final Object source) {
         // Every view is required, so a missing id fails binding with an error naming the field.
         // Keep each id and field pair in step with the @Bind annotations.
-        target.mLinLayoutBtns = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.btns, "field 'mLinLayoutBtns'"), R.id.btns, "field 'mLinLayoutBtns'");
-        target.cardMsg = (CardView)finder.castView((View)finder.findRequiredView(source, R.id.card_msg, "field 'cardMsg'"), R.id.card_msg, "field 'cardMsg'");
-        target.btnDiscoveryOpt = (Button)finder.castView((View)finder.findRequiredView(source, R.id.btn_disc_opt, "field 'btnDiscoveryOpt'"), R.id.btn_disc_opt, "field 'btnDiscoveryOpt'");
-        target.btnLetsTravel = (Button)finder.castView((View)finder.findRequiredView(source, R.id.btn_lets_travel, "field 'btnLetsTravel'"), R.id.btn_lets_travel, "field 'btnLetsTravel'");
-        target.btnInviteFriends = (Button)finder.castView((View)finder.findRequiredView(source, R.id.btn_invite_friends, "field 'btnInviteFriends'"), R.id.btn_invite_friends, "field 'btnInviteFriends'");
-        target.btn_dislike = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.btn_dislike, "field 'btn_dislike'"), R.id.btn_dislike, "field 'btn_dislike'");
-        target.btn_like = (ImageView)finder.castView((View)finder.findRequiredView(source, R.id.btn_like, "field 'btn_like'"), R.id.btn_like, "field 'btn_like'");
-        target.fab1 = (FloatingActionButton)finder.castView((View)finder.findRequiredView(source, R.id.btn_present1, "field 'fab1'"), R.id.btn_present1, "field 'fab1'");
-        target.fab2 = (FloatingActionButton)finder.castView((View)finder.findRequiredView(source, R.id.btn_present2, "field 'fab2'"), R.id.btn_present2, "field 'fab2'");
-        target.fab3 = (FloatingActionButton)finder.castView((View)finder.findRequiredView(source, R.id.btn_present3, "field 'fab3'"), R.id.btn_present3, "field 'fab3'");
-        target.fab4 = (FloatingActionButton)finder.castView((View)finder.findRequiredView(source, R.id.btn_present4, "field 'fab4'"), R.id.btn_present4, "field 'fab4'");
+        target.mLinLayoutBtns = finder.castView(finder.findRequiredView(source, R.id.btns, "field 'mLinLayoutBtns'"), R.id.btns, "field 'mLinLayoutBtns'");
+        target.cardMsg = finder.castView(finder.findRequiredView(source, R.id.card_msg, "field 'cardMsg'"), R.id.card_msg, "field 'cardMsg'");
+        target.btnDiscoveryOpt = finder.castView(finder.findRequiredView(source, R.id.btn_disc_opt, "field 'btnDiscoveryOpt'"), R.id.btn_disc_opt, "field 'btnDiscoveryOpt'");
+        target.btnLetsTravel = finder.castView(finder.findRequiredView(source, R.id.btn_lets_travel, "field 'btnLetsTravel'"), R.id.btn_lets_travel, "field 'btnLetsTravel'");
+        target.btnInviteFriends = finder.castView(finder.findRequiredView(source, R.id.btn_invite_friends, "field 'btnInviteFriends'"), R.id.btn_invite_friends, "field 'btnInviteFriends'");
+        target.btn_dislike = finder.castView(finder.findRequiredView(source, R.id.btn_dislike, "field 'btn_dislike'"), R.id.btn_dislike, "field 'btn_dislike'");
+        target.btn_like = finder.castView(finder.findRequiredView(source, R.id.btn_like, "field 'btn_like'"), R.id.btn_like, "field 'btn_like'");
+        target.fab1 = finder.castView(finder.findRequiredView(source, R.id.btn_present1, "field 'fab1'"), R.id.btn_present1, "field 'fab1'");
+        target.fab2 = finder.castView(finder.findRequiredView(source, R.id.btn_present2, "field 'fab2'"), R.id.btn_present2, "field 'fab2'");
+        target.fab3 = finder.castView(finder.findRequiredView(source, R.id.btn_present3, "field 'fab3'"), R.id.btn_present3, "field 'fab3'");
+        target.fab4 = finder.castView(finder.findRequiredView(source, R.id.btn_present4, "field 'fab4'"), R.id.btn_present4, "field 'fab4'");
     }
 
     @Override

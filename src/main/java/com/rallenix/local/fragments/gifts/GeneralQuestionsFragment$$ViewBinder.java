@@ -1,7 +1,6 @@
 package com.rallenix.local.fragments.gifts;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -15,13 +14,13 @@ public class GeneralQuestionsFragment$$ViewBinder<T extends com.rallenix.local.f
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.q1, "field 'q1'");
-    target.q1 = (LinearLayout) finder.castView(view, R.id.q1, "field 'q1'");
+    target.q1 = finder.castView(view, R.id.q1, "field 'q1'");
     view = finder.findRequiredView(source, R.id.q2, "field 'q2'");
-    target.q2 = (LinearLayout) finder.castView(view, R.id.q2, "field 'q2'");
+    target.q2 = finder.castView(view, R.id.q2, "field 'q2'");
     view = finder.findRequiredView(source, R.id.q3, "field 'q3'");
-    target.q3 = (LinearLayout) finder.castView(view, R.id.q3, "field 'q3'");
+    target.q3 = finder.castView(view, R.id.q3, "field 'q3'");
     view = finder.findRequiredView(source, R.id.q4, "field 'q4'");
-    target.q4 = (LinearLayout) finder.castView(view, R.id.q4, "field 'q4'");
+    target.q4 = finder.castView(view, R.id.q4, "field 'q4'");
   }
 
   /**

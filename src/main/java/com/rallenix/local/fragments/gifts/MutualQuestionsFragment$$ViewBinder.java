@@ -1,9 +1,6 @@
 package com.rallenix.local.fragments.gifts;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,11 +13,11 @@ public class MutualQuestionsFragment$$ViewBinder<T extends com.rallenix.local.fr
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_message, "field 'tv_message'");
-    target.tv_message = (TextView) finder.castView(view, R.id.tv_message, "field 'tv_message'");
+    target.tv_message = finder.castView(view, R.id.tv_message, "field 'tv_message'");
     view = finder.findRequiredView(source, R.id.my_recycler_view, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.my_recycler_view, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.my_recycler_view, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.lin_icons, "field 'lin_icons'");
-    target.lin_icons = (LinearLayout) finder.castView(view, R.id.lin_icons, "field 'lin_icons'");
+    target.lin_icons = finder.castView(view, R.id.lin_icons, "field 'lin_icons'");
   }
 
   /**
