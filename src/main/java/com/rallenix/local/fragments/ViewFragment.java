@@ -85,9 +85,9 @@ public class ViewFragment extends Fragment {
     private static final int EXTRA_POSITION_BEHIND_BEHIND = 3;
     private static final int SWIPE_MIN_DISTANCE = 200;
 
-    private static final int SWIPE_MAX_OFF_PATH = 100;
+    private static final int TAP_EXTRA_VERTICAL_SLOP = 100;
 
-    private static final int SWIPE_THRESHOLD_VELOCITY = 5;
+    private static final int TAP_SLOP = 5;
     /**
      * -2 means nothing is pending. Otherwise it holds the action type passed to openDirection, or
      * -1 to return the card. onResume plays it once after the dialog closes.
@@ -540,9 +540,9 @@ public class ViewFragment extends Fragment {
                         } else if (downRawX > rawX + SWIPE_MIN_DISTANCE) {
                             dislikeCard(view, ACTION_DISLIKE);
                             Answers.getInstance().logCustom(new CustomEvent("ActionRate").putCustomAttribute("ALL", "dislike").putCustomAttribute("SWIPE", "dislike"));
-                        } else if (downRawX + SWIPE_THRESHOLD_VELOCITY >= rawX && downRawX <= rawX + SWIPE_THRESHOLD_VELOCITY
-                                && downRawY + SWIPE_THRESHOLD_VELOCITY + SWIPE_MAX_OFF_PATH >= rawY
-                                && downRawY <= rawY + SWIPE_THRESHOLD_VELOCITY + SWIPE_MAX_OFF_PATH) {
+                        } else if (downRawX + TAP_SLOP >= rawX && downRawX <= rawX + TAP_SLOP
+                                && downRawY + TAP_SLOP + TAP_EXTRA_VERTICAL_SLOP >= rawY
+                                && downRawY <= rawY + TAP_SLOP + TAP_EXTRA_VERTICAL_SLOP) {
                             animateCardBack(view, 500);
                             openMoreProfile();
                         } else {
