@@ -85,9 +85,9 @@ public class ViewFragment extends Fragment {
     private static final int EXTRA_POSITION_BEHIND_BEHIND = 3;
     private static final int SWIPE_MIN_DISTANCE = 200;
 
-    private static final int SWIPE_MAX_OFF_PATH = 100;
+    private static final int TAP_EXTRA_VERTICAL_SLOP = 100;
 
-    private static final int SWIPE_THRESHOLD_VELOCITY = 5;
+    private static final int TAP_SLOP = 5;
     /**
      * -2 means nothing is pending. Otherwise it holds the action type passed to openDirection, or
      * -1 to return the card. onResume plays it once after the dialog closes.
@@ -178,22 +178,22 @@ public class ViewFragment extends Fragment {
     @Bind(R.id.btn_present3) FloatingActionButton fab3;
     @Bind(R.id.btn_present4) FloatingActionButton fab4;
 
-    private TextView[] nameViews = new TextView[4];
-    private TextView[] distanceViews = new TextView[4];
-    private TextView[] timeViews = new TextView[4];
-    private TextView[] matchViews = new TextView[4];
+    private TextView[] nameViews = new TextView[NUMBER_OF_CARDS];
+    private TextView[] distanceViews = new TextView[NUMBER_OF_CARDS];
+    private TextView[] timeViews = new TextView[NUMBER_OF_CARDS];
+    private TextView[] matchViews = new TextView[NUMBER_OF_CARDS];
 
-    private ImageView[] onlineIcons = new ImageView[4];
+    private ImageView[] onlineIcons = new ImageView[NUMBER_OF_CARDS];
     public static CardView firstCard;
-    private CardView[] cardViews = new CardView[4];
-    private SelectableRoundedImageView[] photoViews = new SelectableRoundedImageView[4];
-    private Bitmap[] photoBitmaps = new Bitmap[4];
-    private ProgressBar[] progressBars = new ProgressBar[4];
+    private CardView[] cardViews = new CardView[NUMBER_OF_CARDS];
+    private SelectableRoundedImageView[] photoViews = new SelectableRoundedImageView[NUMBER_OF_CARDS];
+    private Bitmap[] photoBitmaps = new Bitmap[NUMBER_OF_CARDS];
+    private ProgressBar[] progressBars = new ProgressBar[NUMBER_OF_CARDS];
 
     /**
      * One pending photo load per card view. onDestroyView hands each one to Picasso and drops it.
      */
-    private PhotoTarget[] photoTargets = new PhotoTarget[4];
+    private PhotoTarget[] photoTargets = new PhotoTarget[NUMBER_OF_CARDS];
 
     public static ViewFragment newInstance(int position) {
         ViewFragment fragment = new ViewFragment();
@@ -312,16 +312,16 @@ public class ViewFragment extends Fragment {
 			swipePending = false;
 			switch (swipeDirection) {
 			case 0:
-				animateSwipe(cardViews[currentCardIndex], 3, SWIPE_ANIMATION_DURATION);
+				animateSwipe(cardViews[currentCardIndex], ACTION_DISLIKE, SWIPE_ANIMATION_DURATION);
 				break;
 			case 1:
 				animateSwipe(cardViews[currentCardIndex], 0, SWIPE_ANIMATION_DURATION);
 				break;
 			case 2:
-				animateSwipe(cardViews[currentCardIndex], 1, SWIPE_ANIMATION_DURATION);
+				animateSwipe(cardViews[currentCardIndex], ACTION_LIKE, SWIPE_ANIMATION_DURATION);
 				break;
             case 6:
-                animateSwipe(cardViews[currentCardIndex], 6, SWIPE_ANIMATION_DURATION);
+                animateSwipe(cardViews[currentCardIndex], ACTION_MORE, SWIPE_ANIMATION_DURATION);
                 break;
             }
 		}
@@ -341,13 +341,13 @@ public class ViewFragment extends Fragment {
 				animateSwipe(cardViews[currentCardIndex], 0, SWIPE_ANIMATION_DURATION);
 				break;
 			case 1:
-				animateSwipe(cardViews[currentCardIndex], 1, SWIPE_ANIMATION_DURATION);
+				animateSwipe(cardViews[currentCardIndex], ACTION_LIKE, SWIPE_ANIMATION_DURATION);
 				break;
 			case 2:
 				animateSwipe(cardViews[currentCardIndex], 2, SWIPE_ANIMATION_DURATION);
 				break;
 			case 3:
-				animateSwipe(cardViews[currentCardIndex], 3, SWIPE_ANIMATION_DURATION);
+				animateSwipe(cardViews[currentCardIndex], ACTION_DISLIKE, SWIPE_ANIMATION_DURATION);
 				break;
 			}
 			pendingDirection = -2;
@@ -369,7 +369,7 @@ public class ViewFragment extends Fragment {
      * gift icon. Any other message gets the mail icon. A null message throws.
      */
     private void updateTabIcon(String msg) {
-        if (msg.length() > 9 + 9 && msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")) {
+        if (msg.length() > 18 && msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")) {
             SlidingTabLayout.setTabIcon(R.drawable.ic_action_gift_active, 1);
         } else {
             SlidingTabLayout.setTabIcon(R.drawable.ic_action_mail_active, 1);
@@ -526,10 +526,7 @@ public class ViewFragment extends Fragment {
                         } else {
                             view.setRotation((downRawX - rawX) / 30);
                         }
-                        float xDif = 1 * (rawX - downRawX);
-                        float yDif = 1 * (rawY - downRawY);
-                        int currentCard = currentCardIndex;
-                        AppUtils.tintImageByScore((int) xDif, (int) yDif, photoViews[currentCard]);
+                        AppUtils.tintImageByScore(rawX - downRawX, rawY - downRawY, photoViews[currentCardIndex]);
                     }
                     break;
                     case MotionEvent.ACTION_UP:
@@ -543,9 +540,9 @@ public class ViewFragment extends Fragment {
                         } else if (downRawX > rawX + SWIPE_MIN_DISTANCE) {
                             dislikeCard(view, ACTION_DISLIKE);
                             Answers.getInstance().logCustom(new CustomEvent("ActionRate").putCustomAttribute("ALL", "dislike").putCustomAttribute("SWIPE", "dislike"));
-                        } else if (downRawX + SWIPE_THRESHOLD_VELOCITY >= rawX && downRawX <= rawX + SWIPE_THRESHOLD_VELOCITY
-                                && downRawY + SWIPE_THRESHOLD_VELOCITY + SWIPE_MAX_OFF_PATH >= rawY
-                                && downRawY <= rawY + SWIPE_THRESHOLD_VELOCITY + SWIPE_MAX_OFF_PATH) {
+                        } else if (downRawX + TAP_SLOP >= rawX && downRawX <= rawX + TAP_SLOP
+                                && downRawY + TAP_SLOP + TAP_EXTRA_VERTICAL_SLOP >= rawY
+                                && downRawY <= rawY + TAP_SLOP + TAP_EXTRA_VERTICAL_SLOP) {
                             animateCardBack(view, 500);
                             openMoreProfile();
                         } else {
@@ -620,10 +617,10 @@ public class ViewFragment extends Fragment {
             animateCardBack(cardViews[currentCardIndex], 1);
 
             if (opponents.length > currentPersonIndex) {
-                positionCard(cardViews[nextCardIndex], 1);
-                positionCard(cardViews[nextNextCardIndex], 2);
-                positionCard(cardViews[nextNextNextCardIndex], 3);
-                positionCard(cardViews[currentCardIndex], 4);
+                positionCard(cardViews[nextCardIndex], EXTRA_POSITION_CARD1_TOP);
+                positionCard(cardViews[nextNextCardIndex], EXTRA_POSITION_CARD2_BEHIND);
+                positionCard(cardViews[nextNextNextCardIndex], EXTRA_POSITION_BEHIND_BEHIND);
+                positionCard(cardViews[currentCardIndex], EXTRA_POSITION_PEEKING);
             }
 
             // After the advance, the second card holds person currentPersonIndex + 1.
@@ -695,10 +692,10 @@ public class ViewFragment extends Fragment {
         cardViews[nextCardIndex].bringToFront();
 
         cardViews[nextCardIndex].setVisibility(View.VISIBLE);
-        positionCard(cardViews[nextCardIndex], 1);
-        positionCard(cardViews[currentCardIndex], 2);
-        positionCard(cardViews[nextNextNextCardIndex], 3);
-        positionCard(cardViews[nextNextCardIndex], 4);
+        positionCard(cardViews[nextCardIndex], EXTRA_POSITION_CARD1_TOP);
+        positionCard(cardViews[currentCardIndex], EXTRA_POSITION_CARD2_BEHIND);
+        positionCard(cardViews[nextNextNextCardIndex], EXTRA_POSITION_BEHIND_BEHIND);
+        positionCard(cardViews[nextNextCardIndex], EXTRA_POSITION_PEEKING);
 
         if (cardViews[nextCardIndex] != null) {
             cardViews[nextCardIndex].setOnTouchListener(cardTouchListener);
@@ -1088,7 +1085,7 @@ public class ViewFragment extends Fragment {
             firstCard = null;
         }
 
-        for (int j=0; j<4; j++) {
+        for (int j=0; j<NUMBER_OF_CARDS; j++) {
             if (photoTargets[j] != null) {
                 Picasso.with(getActivity()).cancelRequest(photoTargets[j]);
                 photoTargets[j] = null;
@@ -1149,7 +1146,6 @@ public class ViewFragment extends Fragment {
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) card.getLayoutParams();
         animBottomTarget = fullBottomMargin;
         animBottomStart = stackBottomMargin;
-        int bottomMargin = hiddenBottomMargin;
         if (extraPosition == EXTRA_POSITION_CARD1_TOP) {
             Animation a = new Animation() {
                 @Override
@@ -1180,7 +1176,7 @@ public class ViewFragment extends Fragment {
                 break;
             case EXTRA_POSITION_BEHIND_BEHIND:
             case EXTRA_POSITION_PEEKING:
-                params.setMargins(hiddenSideMargin, topMarginPx, hiddenSideMargin, bottomMargin);
+                params.setMargins(hiddenSideMargin, topMarginPx, hiddenSideMargin, hiddenBottomMargin);
                 card.setLayoutParams(params);
                 break;
         }
@@ -1201,12 +1197,12 @@ public class ViewFragment extends Fragment {
 
         if (pIndex >= 0 && pIndex < opponents.length) {
 
-            String currentUserLastNameCutted = opponents[pIndex].getLastName();
+            String shortName = opponents[pIndex].getLastName();
             // Names are cut to 14 characters, so a 20-character name shows only its first 14.
-            if (currentUserLastNameCutted.length() > 14) {
-                currentUserLastNameCutted = currentUserLastNameCutted.substring(0, 14);
+            if (shortName.length() > 14) {
+                shortName = shortName.substring(0, 14);
             }
-            String nameAge = currentUserLastNameCutted + ", " + opponents[pIndex].getGender();
+            String nameAge = shortName + ", " + opponents[pIndex].getGender();
             name.setText(nameAge);
             String distanceString = opponents[pIndex].getCity();
             if (distanceString.length() > 1) {
