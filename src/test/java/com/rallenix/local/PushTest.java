@@ -69,7 +69,7 @@ public class PushTest extends AppTest {
     @Test
     public void aMatchPushOpensMatchDialog() {
         signIn();
-        MyApplication.setTertiaryFlag(true); // the matches tab is on screen
+        MyApplication.setMatchFragmentVisible(true); // the matches tab is on screen
         try {
             push("match", "3001");
             Application app = RuntimeEnvironment.getApplication();
@@ -86,7 +86,7 @@ public class PushTest extends AppTest {
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals("3001", chat.getStringExtra("fb_id"));
         } finally {
-            MyApplication.setTertiaryFlag(false);
+            MyApplication.setMatchFragmentVisible(false);
         }
     }
 

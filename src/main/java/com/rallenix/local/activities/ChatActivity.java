@@ -187,7 +187,7 @@ public class ChatActivity extends AppCompatActivity {
             historyPage = 1;
             loadHistory(historyPage);
         }
-        MyApplication.enablePrimaryFlag();
+        MyApplication.chatActivityResumed();
     }
 
     private void loadExtras(Intent intent) {
@@ -712,7 +712,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         markMessagesSeen();
-        if (MyApplication.getSecondaryFlag()) {
+        if (MyApplication.isMainActivityRunning()) {
             super.onBackPressed();
         } else {
             finish();
@@ -724,7 +724,7 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * Saves the summary and the messages every time the screen goes to the background.
-     * disablePrimaryFlag pairs with enablePrimaryFlag in onResume.
+     * chatActivityPaused pairs with chatActivityResumed in onResume.
      */
     @Override
     protected void onPause() {
@@ -733,7 +733,7 @@ public class ChatActivity extends AppCompatActivity {
         DebugLog.log(LOG_TAG, "onPause() - saveChat for opponent id: " + opponentId);
         PreferencesStore.saveMessages(getApplicationContext(), messages,
                 currentPerson.getName(), opponentId, 30);
-        MyApplication.disablePrimaryFlag();
+        MyApplication.chatActivityPaused();
     }
 
     /**

@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
         StartAppSDK.init(this, getResources().getString(R.string.startAppSdk), false);
 
         setContentView(R.layout.activity_main);
-        // Paired with disableSecondaryFlag in onDestroy.
-        MyApplication.enableSecondaryFlag();
+        // Paired with mainActivityDestroyed in onDestroy.
+        MyApplication.mainActivityCreated();
 
         person = new Person();
         PreferencesStore.loadPersonFull(getApplicationContext(), person);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
         DebugLog.log("ZAQ-MainActivity", "onCreate");
         // A NullPointerException here is reported to Crashlytics instead of crashing teardown.
         try {
-            MyApplication.disableSecondaryFlag();
+            MyApplication.mainActivityDestroyed();
         } catch (NullPointerException e) {
             DebugLog.debug("ZAQ-MainActivity", "onDestroy() - Unexpected NullPointerException");
             Crashlytics.getInstance().core.log("MainActivity - onDestroy() - Unexpected NullPointerException");

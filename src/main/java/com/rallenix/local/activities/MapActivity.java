@@ -557,7 +557,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMapClic
         DebugLog.log("ZAQ-MapActivity", "=== ACTION ===: Location is not changed");
         finish();
         // MainActivity is reopened only while the secondary flag is false.
-        if (!MyApplication.getSecondaryFlag()) startActivity(new Intent(this, MainActivity.class));
+        if (!MyApplication.isMainActivityRunning()) startActivity(new Intent(this, MainActivity.class));
     }
 
     private void saveAsRealLocation(LatLng location) {

@@ -180,7 +180,7 @@ public class MatchFragment extends Fragment {
 		
 		// updateUiRunnable reads this flag to choose between updating the empty state and updating
 		// only the mail tab icon.
-		MyApplication.setTertiaryFlag(isVisibleToUser);
+		MyApplication.setMatchFragmentVisible(isVisibleToUser);
 	}
 	
 	@Override
@@ -195,7 +195,7 @@ public class MatchFragment extends Fragment {
 		if (isVisible) {
 			loadMatches(false);
 			showPendingNotice();
-			MyApplication.setTertiaryFlag(true);
+			MyApplication.setMatchFragmentVisible(true);
 			if (registered == false) { 
 				registered = true; 
 				EventBus.getDefault().register(this); 
@@ -213,7 +213,7 @@ public class MatchFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if (isVisible) {
-			MyApplication.setTertiaryFlag(false);
+			MyApplication.setMatchFragmentVisible(false);
 			if (registered == true) { 
 				registered = false; 
 				EventBus.getDefault().unregister(this); 
@@ -326,7 +326,7 @@ public class MatchFragment extends Fragment {
 		@Override
 		public void run() {
 			setLoading(false);
-			if ( MyApplication.getTertiaryFlag() == true ) {
+			if ( MyApplication.isMatchFragmentVisible() == true ) {
 				updateEmptyState();
 			} else {
 				AppUtils.updateMailTabIcon(opponents);

@@ -285,7 +285,7 @@ public class ViewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (visibleToUser) {
-            MyApplication.setQuaternaryFlag(true);
+            MyApplication.setViewFragmentVisible(true);
             if (!isListening) {
                 isListening = true;
                 EventBus.getDefault().register(this);
@@ -1020,7 +1020,7 @@ public class ViewFragment extends Fragment {
 			isListening = true;
 			EventBus.getDefault().register(this);
 		}
-		MyApplication.setQuaternaryFlag(visibleToUser);
+		MyApplication.setViewFragmentVisible(visibleToUser);
 	}
 
 	@Override
@@ -1063,7 +1063,7 @@ public class ViewFragment extends Fragment {
 		// Only unregisters here when visible; when hidden, setUserVisibleHint has already
 		// unregistered.
 		if (visibleToUser) {
-			MyApplication.setQuaternaryFlag(false);    // ViewFragment is paused
+			MyApplication.setViewFragmentVisible(false);    // ViewFragment is paused
 			if (isListening) {
 				isListening = false;
 				EventBus.getDefault().unregister(this);

@@ -19,10 +19,10 @@ public class MyApplication extends Application {
     /**
      * These flags are plain statics. They start false in every new process and are not persisted.
      */
-    private static boolean primaryFlag;
-    private static boolean secondaryFlag;
-    private static boolean tertiaryFlag;
-    private static boolean quaternaryFlag;
+    private static boolean chatActivityVisible;
+    private static boolean mainActivityRunning;
+    private static boolean matchFragmentVisible;
+    private static boolean viewFragmentVisible;
 
     @Override
     public void onCreate() {
@@ -44,44 +44,44 @@ public class MyApplication extends Application {
         }
     }
 
-    public static boolean getPrimaryFlag() {
-        return primaryFlag;
+    public static boolean isChatActivityVisible() {
+        return chatActivityVisible;
     }
 
-    public static void enablePrimaryFlag() {
-        primaryFlag = true;
+    public static void chatActivityResumed() {
+        chatActivityVisible = true;
     }
 
-    public static void disablePrimaryFlag() {
-        primaryFlag = false;
+    public static void chatActivityPaused() {
+        chatActivityVisible = false;
     }
 
-    public static boolean getSecondaryFlag() {
-        return secondaryFlag;
+    public static boolean isMainActivityRunning() {
+        return mainActivityRunning;
     }
 
-    public static void enableSecondaryFlag() {
-        secondaryFlag = true;
+    public static void mainActivityCreated() {
+        mainActivityRunning = true;
     }
 
-    public static void disableSecondaryFlag() {
-        secondaryFlag = false;
+    public static void mainActivityDestroyed() {
+        mainActivityRunning = false;
     }
 
-    public static boolean getTertiaryFlag() {
-        return tertiaryFlag;
+    public static boolean isMatchFragmentVisible() {
+        return matchFragmentVisible;
     }
 
-    public static void setTertiaryFlag(boolean flag) {
-        tertiaryFlag = flag;
+    public static void setMatchFragmentVisible(boolean visible) {
+        matchFragmentVisible = visible;
     }
 
-    public static boolean getQuaternaryFlag() {
-        return quaternaryFlag;
+    public static boolean isViewFragmentVisible() {
+        return viewFragmentVisible;
     }
 
-    public static void setQuaternaryFlag(boolean flag) {
-        quaternaryFlag = flag;
+    public static void setViewFragmentVisible(boolean visible) {
+        viewFragmentVisible = visible;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ChatService extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (!MyApplication.getPrimaryFlag()) {
+                    if (!MyApplication.isChatActivityVisible()) {
                         stopSelf();
                     } else if (running) {
                         // A destroyed service polls no more.

@@ -149,10 +149,10 @@ public class GcmIntentService extends GcmListenerService {
             if (messageText.equals("match6t4y8n4f9000")) {
                 DebugLog.log("ZAQ-GcmIntentService", "Match message. Do not notify");
                 stopSelf();
-            } else if (!currentPerson.hasPets() && !MyApplication.getPrimaryFlag()) {
+            } else if (!currentPerson.hasPets() && !MyApplication.isChatActivityVisible()) {
                 DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about messages");
                 stopSelf();
-            } else if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
+            } else if (MyApplication.isChatActivityVisible() || MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible()) {
                 // While any of these flags is set, the message goes to EventBus instead of a system
                 // notification.
                 EventBus.getDefault().post(new MessageReceivedEvent(messageText, opponentId));
@@ -229,7 +229,7 @@ public class GcmIntentService extends GcmListenerService {
         sendMatchNotice();
         EventBus.getDefault().post(new MessageReceivedEvent("", "222"));
 
-        if (!currentPerson.isSmokes() && !MyApplication.getTertiaryFlag() && !MyApplication.getQuaternaryFlag()) {
+        if (!currentPerson.isSmokes() && !MyApplication.isMatchFragmentVisible() && !MyApplication.isViewFragmentVisible()) {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about matches");
         } else {
             Opponent opponent = PreferencesStore.findOpponent(getApplicationContext(), currentPerson.getName(), opponentId);
@@ -291,7 +291,7 @@ public class GcmIntentService extends GcmListenerService {
     private void notifyMatch() {
         // Either flag opens the dialog whatever isSmokes is. isSmokes only gates the system
         // notification.
-        if (MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
+        if (MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible()) {
             DebugLog.log("ZAQ-GcmIntentService", "startMatchDialog");
             startMatchDialog();
         } else {
@@ -320,7 +320,7 @@ public class GcmIntentService extends GcmListenerService {
 
     private void notifyLike() {
         if (currentPerson.isVerified()) {
-            if (MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag() || MyApplication.getPrimaryFlag()) {
+            if (MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible() || MyApplication.isChatActivityVisible()) {
                 DebugLog.log("ZAQ-GcmIntentService", "Not sending notification about like cause app is visible");
             } else {
                 DebugLog.log("ZAQ-GcmIntentService", "Send notification about new like");
@@ -333,7 +333,7 @@ public class GcmIntentService extends GcmListenerService {
 
     private void notifyWakeLike() {
         // Unlike notifyLike, this does not check isVerified.
-        if (MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag() || MyApplication.getPrimaryFlag()) {
+        if (MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible() || MyApplication.isChatActivityVisible()) {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification about wake-like cause app is visible");
         } else {
             DebugLog.log("ZAQ-GcmIntentService", "Send notification about new wake-like");

@@ -296,14 +296,14 @@ public class ij implements ConnectionListener, ChatManagerListener, ChatMessageL
     private void storeAndNotify() {
         // The message is always persisted, even when handleNewMessage is skipped.
         PreferencesStore.appendMessage(this.context, currentUser, this.lastSenderName, this.lastMessageBody, AppUtils.getCurrentUtcTimestamp(this.context));
-        if (!MyApplication.getQuaternaryFlag()) {
+        if (!MyApplication.isViewFragmentVisible()) {
             handleNewMessage();
         }
     }
 
     private void handleNewMessage() {
         this.chatOpen = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getName()), this.lastSenderName);
-        if (MyApplication.getPrimaryFlag() || MyApplication.getTertiaryFlag() || MyApplication.getQuaternaryFlag()) {
+        if (MyApplication.isChatActivityVisible() || MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible()) {
             // Delivers the message in-app as a MessageReceivedEvent instead of a system notification.
             ChatActivity.sendNotification = this.chatOpen;
             EventBus.getDefault().post(new MessageReceivedEvent(this.lastMessageBody, this.lastSenderName));

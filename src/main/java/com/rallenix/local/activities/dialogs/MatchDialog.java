@@ -115,7 +115,7 @@ public class MatchDialog extends AppCompatActivity {
                         // Only a popup opened with the gcm flag routes onward. Otherwise closing
                         // just reveals whatever is underneath.
                         if (fromGcm) {
-                            if (MyApplication.getSecondaryFlag()) {
+                            if (MyApplication.isMainActivityRunning()) {
                                 goToMain();
                             } else {
                                 goToLogIn();
@@ -138,9 +138,9 @@ public class MatchDialog extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When getSecondaryFlag() is false, back leads to the login screen instead of the previous
+        // When isMainActivityRunning() is false, back leads to the login screen instead of the previous
         // activity.
-        if (MyApplication.getSecondaryFlag()) {
+        if (MyApplication.isMainActivityRunning()) {
             super.onBackPressed();
         } else {
             finish();
