@@ -68,8 +68,8 @@ public class DrawerAdapter extends ArrayAdapter<TabTitle> {
             else
                 icon.setImageResource(placeholder);
         } else {
-            // For tab rows, index is used directly as a drawable resource id.
-            icon.setImageResource(tabItem.index);
+            // For tab rows, iconRes is used directly as a drawable resource id.
+            icon.setImageResource(tabItem.iconRes);
         }
          
         return row;

@@ -1,15 +1,15 @@
 package com.rallenix.local.navigation;
 
 /**
- * One drawer entry: index is the icon's drawable resource id, title the text shown beside it.
+ * One drawer entry: iconRes is the icon's drawable resource id, title the text shown beside it.
  */
 public class TabTitle {
 
-    public int index;
+    public int iconRes;
     public String title;
 
-    public TabTitle(int index, String title) {
-        this.index = index;
+    public TabTitle(int iconRes, String title) {
+        this.iconRes = iconRes;
         this.title = title;
     }
 }
