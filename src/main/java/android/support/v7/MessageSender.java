@@ -111,9 +111,9 @@ public class MessageSender {
             if(type == 1)
                 message = AppUtils.getGiftIconCode(imageResId);
             else if(type == 5)
-                message = AppUtils.getGiftCode(questionId);
+                message = AppUtils.getGeneralQuestionCode(questionId);
             else if(type == 6)
-                message = AppUtils.getMessageCode(questionId);
+                message = AppUtils.getMutualQuestionCode(questionId);
 
             // The event is posted before the server request, and the callback then receives true
             // without waiting for the server's answer.

@@ -547,7 +547,7 @@ public class AppUtils {
         return icon;
     }
 
-    public static int getDefaultIconRes(int iconId) {
+    public static int getDefaultIconRes(int questionId) {
         int icon = R.drawable.g_red;
         return icon;
     }
@@ -633,15 +633,15 @@ public class AppUtils {
     }
 
     /**
-     * Appends iconId in decimal to a fixed prefix.
+     * Appends questionId in decimal to a fixed prefix.
      */
-    public static String getGiftCode(int iconId) {
-        String code = "q2w5e6t4y8n4f9001g" + iconId;
+    public static String getGeneralQuestionCode(int questionId) {
+        String code = "q2w5e6t4y8n4f9001g" + questionId;
         return code;
     }
 
-    public static String getMessageCode(int iconId) {
-        String code = "q2w5e6t4y8n4f9001m" + iconId;
+    public static String getMutualQuestionCode(int questionId) {
+        String code = "q2w5e6t4y8n4f9001m" + questionId;
         return code;
     }
 
