@@ -122,14 +122,14 @@ public class AppUtils {
     }
 
     /**
-     * True only if some opponent has exactly this image URL and is matched. A null or empty list
+     * True only if some opponent has exactly this id and is matched. A null or empty list
      * gives false.
      */
-    public static boolean hasMatchedOpponent(ArrayList<Opponent> opponentArrayList, String targetImageUrl) {
+    public static boolean hasMatchedOpponent(ArrayList<Opponent> opponentArrayList, String opponentId) {
         if (opponentArrayList != null) {
             if (opponentArrayList.size() > 0) {
                 for (Opponent opponent : opponentArrayList) {
-                    if (opponent.getName().equals(targetImageUrl) && opponent.isPremium()) {
+                    if (opponent.getName().equals(opponentId) && opponent.isPremium()) {
                         return true;
                     }
                 }
