@@ -104,8 +104,7 @@ public class AppUtils {
     public static int dpToPx(int dp, Context context) {
         if (context != null) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int px = (int) (dp * displayMetrics.density);
-            return px;
+            return (int) (dp * displayMetrics.density);
         } else {
             return dp;
         }
@@ -548,8 +547,7 @@ public class AppUtils {
     }
 
     public static int getDefaultIconRes(int questionId) {
-        int icon = R.drawable.g_red;
-        return icon;
+        return R.drawable.g_red;
     }
 
     /**
@@ -636,13 +634,11 @@ public class AppUtils {
      * Appends questionId in decimal to a fixed prefix.
      */
     public static String getGeneralQuestionCode(int questionId) {
-        String code = "q2w5e6t4y8n4f9001g" + questionId;
-        return code;
+        return "q2w5e6t4y8n4f9001g" + questionId;
     }
 
     public static String getMutualQuestionCode(int questionId) {
-        String code = "q2w5e6t4y8n4f9001m" + questionId;
-        return code;
+        return "q2w5e6t4y8n4f9001m" + questionId;
     }
 
     /**
