@@ -303,31 +303,31 @@ public class ServerApi {
     }
 
     private void applyOptions(JSONObject jsonResult) throws JSONException {
-        Boolean showAge = false;
-        Boolean showTitle = false;
-        Boolean filterMale = false;
-        Boolean male = false;
-        Boolean africa = false;
-        Boolean europe = false;
-        Boolean southAmerica = false;
-        Boolean northAmerica = false;
-        Boolean asia = false;
-        int distance = 0;
+        Boolean available = false;
+        Boolean searchingMale = false;
+        Boolean searchingFemale = false;
+        Boolean anonymous = false;
+        Boolean notifyMatch = false;
+        Boolean notifyMessage = false;
+        Boolean notifyMsgAll = false;
+        Boolean notifyLike = false;
+        Boolean notifyAlert = false;
+        int distanceUnit = 0;
 
         String secret = jsonResult.getString(keyParamName);
         JSONObject options = jsonResult.getJSONObject("opt");
         if (options.getInt("a") == 1) {
-            showAge = true;
+            available = true;
         }
         if (options.getInt("m") == 1) {
-            showTitle = true;
+            searchingMale = true;
         }
         if (options.getInt("f") == 1) {
-            filterMale = true;
+            searchingFemale = true;
         }
         if (!options.isNull("an")) {
             if (options.getInt("an") == 1) {
-                male = true;
+                anonymous = true;
             }
         }
         int rad = Integer.valueOf(options.getString("r"));
@@ -336,19 +336,19 @@ public class ServerApi {
 
 
         JSONObject settings = jsonResult.getJSONObject("set");
-        africa = settings.getInt("ma") == 1;
-        europe = settings.getInt("me") == 1;
+        notifyMatch = settings.getInt("ma") == 1;
+        notifyMessage = settings.getInt("me") == 1;
         if (!settings.isNull("mb") && !settings.isNull("mc")) {
-            southAmerica = settings.getInt("mb") == 1;
-            northAmerica = settings.getInt("mc") == 1;
+            notifyMsgAll = settings.getInt("mb") == 1;
+            notifyLike = settings.getInt("mc") == 1;
         }
         if (!settings.isNull("al"))
-            asia = settings.getInt("al") == 1;
-        distance = Integer.valueOf(settings.getString("km"));
+            notifyAlert = settings.getInt("al") == 1;
+        distanceUnit = Integer.valueOf(settings.getString("km"));
 
         person.setLastName(secret);
-        person.setBodyAttributes(showAge, showTitle, filterMale, male, rad, minAge, maxAge);
-        person.setProfileFlags(africa, europe, southAmerica, northAmerica, asia, distance);
+        person.setBodyAttributes(available, searchingMale, searchingFemale, anonymous, rad, minAge, maxAge);
+        person.setProfileFlags(notifyMatch, notifyMessage, notifyMsgAll, notifyLike, notifyAlert, distanceUnit);
         PreferencesStore.saveAllSettings(context, person);
     }
 
