@@ -606,21 +606,21 @@ public class ServerApi {
         }
     }
 
-    public void lookForPeople(int intentId) {
-        URL url = buildLookUrl(intentId, 10);
+    public void lookForPeople(int page) {
+        URL url = buildLookUrl(page, 10);
         DebugLog.log("ZAQ-DBH: look4Pple:url:", url.toString());
         startJsonRequest(url, 3);
     }
 
-    private URL buildLookUrl(int from_intent, int from_next_time) {
+    private URL buildLookUrl(int page, int count) {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/look?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("la", String.valueOf(person.getLatitude()))
                 .appendQueryParameter("lo", String.valueOf(person.getLongitude()))
-                .appendQueryParameter("p", String.valueOf(from_intent))
-                .appendQueryParameter("n", String.valueOf(from_next_time))
+                .appendQueryParameter("p", String.valueOf(page))
+                .appendQueryParameter("n", String.valueOf(count))
                 .build();
         try {
             url = new URL(uriBuilder.toString());
