@@ -2228,7 +2228,7 @@ public class ServerApi {
     }
 
     public static abstract class StatusListener {
-        public abstract void onStatus(Boolean enabled, String email, String password);
+        public abstract void onStatus(Boolean enabled, String photoUrl, String linkUrl);
 
         public abstract void onError();
     }
