@@ -1680,7 +1680,7 @@ public class ServerApi {
         try {
             URL url = new URL("http://status.server.example/app/txt.txt");
             DebugLog.log("ZAQ-DBH:getUsStatus:url:", url.toString());
-            startPhotoRequest(url, 23);
+            startHttpGetRequest(url, 23);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -2018,7 +2018,7 @@ public class ServerApi {
         }
     }
 
-    private void startPhotoRequest(URL url, int methodId) {
+    private void startHttpGetRequest(URL url, int methodId) {
         HttpGetRequest.Listener usStatusListener = new HttpGetRequest.Listener() {
             @Override
             public void onResult(int statusCode, int requestMethod, String result, URL urlToBatch) {
