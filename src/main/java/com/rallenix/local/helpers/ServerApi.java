@@ -2021,8 +2021,8 @@ public class ServerApi {
     private void startHttpGetRequest(URL url, int methodId) {
         HttpGetRequest.Listener usStatusListener = new HttpGetRequest.Listener() {
             @Override
-            public void onResult(int statusCode, int requestMethod, String result, URL urlToBatch) {
-                switch (requestMethod) {
+            public void onResult(int statusCode, int requestId, String result, URL urlToBatch) {
+                switch (requestId) {
                     case 23:
                         handleUsStatus(statusCode, result);
                         break;
@@ -2045,9 +2045,9 @@ public class ServerApi {
         }
         ServerRequest.Listener mDbResponseListener = new ServerRequest.Listener() {
             @Override
-            public void onResult(int statusCode, int requestMethod, String result, URL urlToBatch) {
+            public void onResult(int statusCode, int requestId, String result, URL urlToBatch) {
                 DebugLog.log("ZAQ-DBHelper", "ZAQ-JSON Result:" + result);
-                switch (requestMethod) {
+                switch (requestId) {
                     case 0:
                         handleSyncResponse(statusCode, result);
                         break;
