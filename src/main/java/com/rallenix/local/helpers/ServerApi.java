@@ -685,7 +685,7 @@ public class ServerApi {
                         lookListener.onLoaded(null);
                     if (searchListener != null) {
                         syncing = false;
-                        searchListener.onLoaded((Opponent[]) null);
+                        searchListener.onLoaded(null);
                     }
                 }
             } catch (JSONException e) {
