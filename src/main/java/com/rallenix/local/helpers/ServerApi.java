@@ -102,7 +102,7 @@ public class ServerApi {
         this.messageText = messageText;
     }
 
-    public ServerApi(Context context, Person person, String title, String description, int x) {
+    public ServerApi(Context context, Person person, String title, String description, int unused) {
         this.person = person;
         this.context = context;
         this.feedTitle = title;
