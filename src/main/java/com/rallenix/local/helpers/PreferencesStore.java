@@ -24,28 +24,28 @@ public class PreferencesStore {
      * "indelible017" survive, and so do the chat and opponent files.
      */
     public static void clearPrefs(Context context){
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.apply();
 
-        accessToken = context.getSharedPreferences("results016", Context.MODE_PRIVATE);
-        editor = accessToken.edit();
+        sharedPreferences = context.getSharedPreferences("results016", Context.MODE_PRIVATE);
+        editor = sharedPreferences.edit();
         editor.clear();
         editor.apply();
     }
 
     public static Person getPerson(Context context) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        String fname = accessToken.getString("fname", "");
-        String age = accessToken.getString("age", "");
-        String about = accessToken.getString("about", "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        String fname = sharedPreferences.getString("fname", "");
+        String age = sharedPreferences.getString("age", "");
+        String about = sharedPreferences.getString("about", "");
         return new Person(fname, age, about, 0);
     }
 
     public static String getFirstName(Context context) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        return accessToken.getString("fname", "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("fname", "");
     }
 
     /**
@@ -53,8 +53,8 @@ public class PreferencesStore {
      * these same keys back, so a pairing changed here must change there too.
      */
     public static void savePerson(Context context, Person person) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("fb_id", person.getName());
         editor.putString("gender", person.getGender());
         editor.putString("fname", person.getEmail());
@@ -65,8 +65,8 @@ public class PreferencesStore {
     }
 
     public static void saveLocation(Context context, Person person) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("lng", String.valueOf(person.getLongitude()));
         editor.putString("lat", String.valueOf(person.getLatitude()));
         editor.putString("address", person.getTitle());
@@ -81,12 +81,12 @@ public class PreferencesStore {
     public static Person getLocation(Context context) {
         Person person = null;
         try {
-            SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-            double lng = Double.valueOf(accessToken.getString("lng", "0"));
-            double lat = Double.valueOf(accessToken.getString("lat", "0"));
-            String address = accessToken.getString("address", "");
-            String fb_id = accessToken.getString("fb_id", "0");
-            String password = accessToken.getString("key", "0");
+            SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+            double lng = Double.valueOf(sharedPreferences.getString("lng", "0"));
+            double lat = Double.valueOf(sharedPreferences.getString("lat", "0"));
+            String address = sharedPreferences.getString("address", "");
+            String fb_id = sharedPreferences.getString("fb_id", "0");
+            String password = sharedPreferences.getString("key", "0");
             person = new Person(lng, lat, address, fb_id, password);
         } catch (NullPointerException err){
             Crashlytics.logException(err);
@@ -95,33 +95,33 @@ public class PreferencesStore {
     }
 
     public static void loadCredentials(Context context, Person person) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        person.setName(accessToken.getString("fb_id", "0"));
-        person.setLastName(accessToken.getString("key", "0"));
-        person.setCity(accessToken.getString("email", "0"));
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        person.setName(sharedPreferences.getString("fb_id", "0"));
+        person.setLastName(sharedPreferences.getString("key", "0"));
+        person.setCity(sharedPreferences.getString("email", "0"));
     }
 
     public static void loadPersonFull(Context context, Person person) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        person.setName(accessToken.getString("fb_id", "0"));
-        person.setLastName(accessToken.getString("key", "0"));
-        person.setCity(accessToken.getString("email", "0"));
-        person.setGender(accessToken.getString("gender", "0"));
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        person.setName(sharedPreferences.getString("fb_id", "0"));
+        person.setLastName(sharedPreferences.getString("key", "0"));
+        person.setCity(sharedPreferences.getString("email", "0"));
+        person.setGender(sharedPreferences.getString("gender", "0"));
         // "searching_male" goes to setFemale and "searching_female" to setMale. This matches how
         // savePersonSettings writes them from isFemale and isMale, so change both places together.
-        person.setFemale(accessToken.getBoolean("searching_male", true));
-        person.setMale(accessToken.getBoolean("searching_female", true));
+        person.setFemale(sharedPreferences.getBoolean("searching_male", true));
+        person.setMale(sharedPreferences.getBoolean("searching_female", true));
     }
 
     public static void loadSearchSettings(Context context, Person person) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        person.setFemale(accessToken.getBoolean("searching_male", true));
-        person.setMale(accessToken.getBoolean("searching_female", true));
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        person.setFemale(sharedPreferences.getBoolean("searching_male", true));
+        person.setMale(sharedPreferences.getBoolean("searching_female", true));
     }
 
     public static void setLoggedOut(Context context, boolean state){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("logged_out", state);
         editor.apply();
     }
@@ -132,15 +132,15 @@ public class PreferencesStore {
     }
 
     public static void setIntPref(Context context, String key, int data){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, data);
         editor.apply();
     }
 
     public static void setToken(Context context, String key){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("token", key);
         editor.apply();
     }
@@ -166,8 +166,8 @@ public class PreferencesStore {
                 }
             }
 
-            SharedPreferences accessToken = context.getSharedPreferences("chat5_" + myId + "_" + opponentId, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = accessToken.edit();
+            SharedPreferences sharedPreferences = context.getSharedPreferences("chat5_" + myId + "_" + opponentId, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
 
             // Example with count 30: 5 messages give first -26, clamped to -1, so indexes 4..0 go
             // to slots 29..25. With 40 messages first is 9, so indexes 39..10 fill slots 29..0 and
@@ -229,8 +229,8 @@ public class PreferencesStore {
     public static void saveOpponents(Context context, ArrayList<Opponent> arrayList, String myId){
         if(arrayList!=null && arrayList.size()>0){
 
-            SharedPreferences accessToken = context.getSharedPreferences("opponents_" + myId, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = accessToken.edit();
+            SharedPreferences sharedPreferences = context.getSharedPreferences("opponents_" + myId, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putInt("count", arrayList.size());
 
@@ -389,8 +389,8 @@ public class PreferencesStore {
     }
 
     public static void saveActiveLocation(Context context, double lat, double lng, String address){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("active", true);
         editor.putString("lat", String.valueOf(lat));
         editor.putString("lng", String.valueOf(lng));
@@ -405,12 +405,12 @@ public class PreferencesStore {
      * saveActiveLocation storing both coordinates whenever "active" is true.
      */
     public static Person restoreActiveLocation(Context context, Person person){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        boolean active = accessToken.getBoolean("active", false);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        boolean active = sharedPreferences.getBoolean("active", false);
         if(active && person!=null){
-            person.setLongitude(Double.valueOf(accessToken.getString("lng", "")));
-            person.setLatitude(Double.valueOf(accessToken.getString("lat", "")));
-            person.setTitle(accessToken.getString("address", ""));
+            person.setLongitude(Double.valueOf(sharedPreferences.getString("lng", "")));
+            person.setLatitude(Double.valueOf(sharedPreferences.getString("lat", "")));
+            person.setTitle(sharedPreferences.getString("address", ""));
             return person;
         } else {
             return null;
@@ -421,8 +421,8 @@ public class PreferencesStore {
      * Only the flag is reset; the coordinates and address stay stored.
      */
     public static void clearActiveLocation(Context context){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("active", false);
         editor.apply();
     }
@@ -433,8 +433,8 @@ public class PreferencesStore {
     }
 
     public static void savePersonSettings(Context context, Person person) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("available", person.isOnline());
         editor.putBoolean("searching_male", person.isFemale());
         editor.putBoolean("searching_female", person.isMale());
@@ -449,21 +449,21 @@ public class PreferencesStore {
      * Defaults when nothing is stored: every flag true, radius 50, ages 18 to 60.
      */
     public static Person loadPersonSettings(Context context) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        boolean available = accessToken.getBoolean("available", true);
-        boolean searching_male = accessToken.getBoolean("searching_male", true);
-        boolean searching_female = accessToken.getBoolean("searching_female", true);
-        boolean anonymous = accessToken.getBoolean("anonymous", true);
-        int radius = accessToken.getInt("radius", 50);
-        int min_age = accessToken.getInt("min_age", 18);
-        int max_age = accessToken.getInt("max_age", 60);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        boolean available = sharedPreferences.getBoolean("available", true);
+        boolean searching_male = sharedPreferences.getBoolean("searching_male", true);
+        boolean searching_female = sharedPreferences.getBoolean("searching_female", true);
+        boolean anonymous = sharedPreferences.getBoolean("anonymous", true);
+        int radius = sharedPreferences.getInt("radius", 50);
+        int min_age = sharedPreferences.getInt("min_age", 18);
+        int max_age = sharedPreferences.getInt("max_age", 60);
 
         return new Person(available, searching_male, searching_female, anonymous, radius, min_age, max_age);
     }
 
     public static void saveNotificationSettings(Context context, Person person) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("key", person.getLastName());
         editor.putBoolean("notify_match", person.isSmokes());
         editor.putBoolean("notify_message", person.hasPets());
@@ -475,16 +475,16 @@ public class PreferencesStore {
     }
 
     public static Person loadNotificationSettings(Context context) {
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        boolean notify_match = accessToken.getBoolean("notify_match", true);
-        boolean notify_message = accessToken.getBoolean("notify_message", true);
-        boolean notify_msg_all = accessToken.getBoolean("notify_msg_all", true);
-        boolean notify_like = accessToken.getBoolean("notify_like", true);
-        boolean notify_alert = accessToken.getBoolean("notify_alert", true);
-        int km_miles = accessToken.getInt("km_miles", 50);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        boolean notify_match = sharedPreferences.getBoolean("notify_match", true);
+        boolean notify_message = sharedPreferences.getBoolean("notify_message", true);
+        boolean notify_msg_all = sharedPreferences.getBoolean("notify_msg_all", true);
+        boolean notify_like = sharedPreferences.getBoolean("notify_like", true);
+        boolean notify_alert = sharedPreferences.getBoolean("notify_alert", true);
+        int km_miles = sharedPreferences.getInt("km_miles", 50);
         // Radius is written by savePersonSettings, not saveNotificationSettings, and comes back
         // through setHeight.
-        int radius = accessToken.getInt("radius", 50);
+        int radius = sharedPreferences.getInt("radius", 50);
 
         Person person = new Person(notify_match, notify_message, notify_msg_all, notify_like, notify_alert, km_miles);
         person.setHeight(radius);
@@ -497,39 +497,39 @@ public class PreferencesStore {
      * true.
      */
     public static void setFirstRateDone(Context context, int position) {
-        SharedPreferences accessToken = context.getSharedPreferences("first_rate017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("first_rate017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("first" + position, false);
         editor.apply();
     }
 
     public static boolean isFirstRate(Context context, int position) {
-        SharedPreferences accessToken = context.getSharedPreferences("first_rate017", Context.MODE_PRIVATE);
-        return accessToken.getBoolean("first" + position, true);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("first_rate017", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("first" + position, true);
     }
 
     public static void setQuizDone(Context context, boolean isQuizDone) {
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("quiz_done", isQuizDone);
         editor.apply();
     }
 
     public static boolean isQuizDone(Context context) {
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        return accessToken.getBoolean("quiz_done", false);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("quiz_done", false);
     }
 
     public static void setFlag(Context context, String key){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, true);
         editor.apply();
     }
 
     public static void removeFlag(Context context, String key){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(key);
         editor.apply();
     }
@@ -555,8 +555,8 @@ public class PreferencesStore {
     }
 
     public static void setGiftsPosition(Context context, int num){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("gifts_position", num);
         editor.apply();
     }
@@ -568,8 +568,8 @@ public class PreferencesStore {
     }
 
     public static void setOnlyMatches(Context context, boolean onlyMatches){
-        SharedPreferences accessToken = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("setOnlyMatches", onlyMatches);
         editor.apply();
     }
@@ -586,8 +586,8 @@ public class PreferencesStore {
      * the count are not removed, and commit() writes synchronously.
      */
     public static void savePhotosAndAbout(Context context, Person person){
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
         String[] photos = person.getInterests();
         String[] sm_photos = person.getPreferences();
@@ -623,8 +623,8 @@ public class PreferencesStore {
     }
 
     public static void savePhotos(Context context, Person person){
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
         String[] photos = person.getInterests();
         String[] sm_photos = person.getPreferences();
@@ -657,8 +657,8 @@ public class PreferencesStore {
     }
 
     public static void saveAbout(Context context, Person person){
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("about", person.getDescription());
 
         editor.apply();
@@ -690,20 +690,20 @@ public class PreferencesStore {
     }
 
     public static void setSmallPhoto(Context context, String url){
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("sm_photo0", url);
         editor.apply();
     }
 
     public static int getPhotoCount(Context context){
-        SharedPreferences accessToken = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        return accessToken.getInt("photo_count", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
+        return sharedPreferences.getInt("photo_count", 0);
     }
 
     public static void saveTempPhotos(Context context, Opponent opponent){
-        SharedPreferences accessToken = context.getSharedPreferences("tempphotos016", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accessToken.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("tempphotos016", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // The file is emptied and committed first, so photos left by an earlier opponent with more
         // photos are gone before the new ones are written.
@@ -736,7 +736,7 @@ public class PreferencesStore {
     }
 
     public static int getTempPhotoCount(Context context){
-        SharedPreferences accessToken = context.getSharedPreferences("tempphotos016", Context.MODE_PRIVATE);
-        return accessToken.getInt("photo_count", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("tempphotos016", Context.MODE_PRIVATE);
+        return sharedPreferences.getInt("photo_count", 0);
     }
 }
