@@ -138,10 +138,10 @@ public class PreferencesStore {
         editor.apply();
     }
 
-    public static void setToken(Context context, String key){
+    public static void setToken(Context context, String token){
         SharedPreferences sharedPreferences = context.getSharedPreferences("indelible017", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("token", key);
+        editor.putString("token", token);
         editor.apply();
     }
 
