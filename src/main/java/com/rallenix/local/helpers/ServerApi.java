@@ -442,23 +442,23 @@ public class ServerApi {
                 .appendQueryParameter("ab", String.valueOf(person.getDescription()))
                 .build();
         if (person.getInterests() != null) {
-            String tmp;
+            String photoUrl;
             int interestsSize = person.getInterests().length;
             int preferencesSize = person.getPreferences().length;
             for (int i = 0; i < interestsSize; i++) {
-                tmp = person.getInterests()[i];
-                if (tmp == null || tmp.length() == 0)
-                    tmp = " ";
+                photoUrl = person.getInterests()[i];
+                if (photoUrl == null || photoUrl.length() == 0)
+                    photoUrl = " ";
                 uriBuilder = uriBuilder.buildUpon()
-                        .appendQueryParameter("u" + (i + 1), tmp)
+                        .appendQueryParameter("u" + (i + 1), photoUrl)
                         .build();
             }
             for (int i = 0; i < preferencesSize; i++) {
-                tmp = person.getPreferences()[i];
-                if (tmp == null || tmp.length() == 0)
-                    tmp = " ";
+                photoUrl = person.getPreferences()[i];
+                if (photoUrl == null || photoUrl.length() == 0)
+                    photoUrl = " ";
                 uriBuilder = uriBuilder.buildUpon()
-                        .appendQueryParameter("s" + (i + 1), tmp)
+                        .appendQueryParameter("s" + (i + 1), photoUrl)
                         .build();
             }
 
