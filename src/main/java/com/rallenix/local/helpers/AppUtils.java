@@ -104,8 +104,7 @@ public class AppUtils {
     public static int dpToPx(int dp, Context context) {
         if (context != null) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int px = (int) (dp * displayMetrics.density);
-            return px;
+            return (int) (dp * displayMetrics.density);
         } else {
             return dp;
         }
@@ -122,14 +121,14 @@ public class AppUtils {
     }
 
     /**
-     * True only if some opponent has exactly this image URL and is matched. A null or empty list
+     * True only if some opponent has exactly this id and is matched. A null or empty list
      * gives false.
      */
-    public static boolean hasMatchedOpponent(ArrayList<Opponent> opponentArrayList, String targetImageUrl) {
+    public static boolean hasMatchedOpponent(ArrayList<Opponent> opponentArrayList, String opponentId) {
         if (opponentArrayList != null) {
             if (opponentArrayList.size() > 0) {
                 for (Opponent opponent : opponentArrayList) {
-                    if (opponent.getName().equals(targetImageUrl) && opponent.isPremium()) {
+                    if (opponent.getName().equals(opponentId) && opponent.isPremium()) {
                         return true;
                     }
                 }
@@ -547,9 +546,8 @@ public class AppUtils {
         return icon;
     }
 
-    public static int getDefaultIconRes(int iconId) {
-        int icon = R.drawable.g_red;
-        return icon;
+    public static int getDefaultIconRes(int questionId) {
+        return R.drawable.g_red;
     }
 
     /**
@@ -633,16 +631,14 @@ public class AppUtils {
     }
 
     /**
-     * Appends iconId in decimal to a fixed prefix.
+     * Appends questionId in decimal to a fixed prefix.
      */
-    public static String getGiftCode(int iconId) {
-        String code = "q2w5e6t4y8n4f9001g" + iconId;
-        return code;
+    public static String getGeneralQuestionCode(int questionId) {
+        return "q2w5e6t4y8n4f9001g" + questionId;
     }
 
-    public static String getMessageCode(int iconId) {
-        String code = "q2w5e6t4y8n4f9001m" + iconId;
-        return code;
+    public static String getMutualQuestionCode(int questionId) {
+        return "q2w5e6t4y8n4f9001m" + questionId;
     }
 
     /**

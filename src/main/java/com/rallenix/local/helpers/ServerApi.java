@@ -102,7 +102,7 @@ public class ServerApi {
         this.messageText = messageText;
     }
 
-    public ServerApi(Context context, Person person, String title, String description, int x) {
+    public ServerApi(Context context, Person person, String title, String description, int unused) {
         this.person = person;
         this.context = context;
         this.feedTitle = title;
@@ -303,31 +303,31 @@ public class ServerApi {
     }
 
     private void applyOptions(JSONObject jsonResult) throws JSONException {
-        Boolean showAge = false;
-        Boolean showTitle = false;
-        Boolean filterMale = false;
-        Boolean male = false;
-        Boolean africa = false;
-        Boolean europe = false;
-        Boolean southAmerica = false;
-        Boolean northAmerica = false;
-        Boolean asia = false;
-        int distance = 0;
+        Boolean available = false;
+        Boolean searchingMale = false;
+        Boolean searchingFemale = false;
+        Boolean anonymous = false;
+        Boolean notifyMatch = false;
+        Boolean notifyMessage = false;
+        Boolean notifyMsgAll = false;
+        Boolean notifyLike = false;
+        Boolean notifyAlert = false;
+        int distanceUnit = 0;
 
         String secret = jsonResult.getString(keyParamName);
         JSONObject options = jsonResult.getJSONObject("opt");
         if (options.getInt("a") == 1) {
-            showAge = true;
+            available = true;
         }
         if (options.getInt("m") == 1) {
-            showTitle = true;
+            searchingMale = true;
         }
         if (options.getInt("f") == 1) {
-            filterMale = true;
+            searchingFemale = true;
         }
         if (!options.isNull("an")) {
             if (options.getInt("an") == 1) {
-                male = true;
+                anonymous = true;
             }
         }
         int rad = Integer.valueOf(options.getString("r"));
@@ -336,19 +336,19 @@ public class ServerApi {
 
 
         JSONObject settings = jsonResult.getJSONObject("set");
-        africa = settings.getInt("ma") == 1;
-        europe = settings.getInt("me") == 1;
+        notifyMatch = settings.getInt("ma") == 1;
+        notifyMessage = settings.getInt("me") == 1;
         if (!settings.isNull("mb") && !settings.isNull("mc")) {
-            southAmerica = settings.getInt("mb") == 1;
-            northAmerica = settings.getInt("mc") == 1;
+            notifyMsgAll = settings.getInt("mb") == 1;
+            notifyLike = settings.getInt("mc") == 1;
         }
         if (!settings.isNull("al"))
-            asia = settings.getInt("al") == 1;
-        distance = Integer.valueOf(settings.getString("km"));
+            notifyAlert = settings.getInt("al") == 1;
+        distanceUnit = Integer.valueOf(settings.getString("km"));
 
         person.setLastName(secret);
-        person.setBodyAttributes(showAge, showTitle, filterMale, male, rad, minAge, maxAge);
-        person.setProfileFlags(africa, europe, southAmerica, northAmerica, asia, distance);
+        person.setBodyAttributes(available, searchingMale, searchingFemale, anonymous, rad, minAge, maxAge);
+        person.setProfileFlags(notifyMatch, notifyMessage, notifyMsgAll, notifyLike, notifyAlert, distanceUnit);
         PreferencesStore.saveAllSettings(context, person);
     }
 
@@ -442,23 +442,23 @@ public class ServerApi {
                 .appendQueryParameter("ab", String.valueOf(person.getDescription()))
                 .build();
         if (person.getInterests() != null) {
-            String tmp;
+            String photoUrl;
             int interestsSize = person.getInterests().length;
             int preferencesSize = person.getPreferences().length;
             for (int i = 0; i < interestsSize; i++) {
-                tmp = person.getInterests()[i];
-                if (tmp == null || tmp.length() == 0)
-                    tmp = " ";
+                photoUrl = person.getInterests()[i];
+                if (photoUrl == null || photoUrl.length() == 0)
+                    photoUrl = " ";
                 uriBuilder = uriBuilder.buildUpon()
-                        .appendQueryParameter("u" + (i + 1), tmp)
+                        .appendQueryParameter("u" + (i + 1), photoUrl)
                         .build();
             }
             for (int i = 0; i < preferencesSize; i++) {
-                tmp = person.getPreferences()[i];
-                if (tmp == null || tmp.length() == 0)
-                    tmp = " ";
+                photoUrl = person.getPreferences()[i];
+                if (photoUrl == null || photoUrl.length() == 0)
+                    photoUrl = " ";
                 uriBuilder = uriBuilder.buildUpon()
-                        .appendQueryParameter("s" + (i + 1), tmp)
+                        .appendQueryParameter("s" + (i + 1), photoUrl)
                         .build();
             }
 
@@ -606,21 +606,21 @@ public class ServerApi {
         }
     }
 
-    public void lookForPeople(int intentId) {
-        URL url = buildLookUrl(intentId, 10);
+    public void lookForPeople(int page) {
+        URL url = buildLookUrl(page, 10);
         DebugLog.log("ZAQ-DBH: look4Pple:url:", url.toString());
         startJsonRequest(url, 3);
     }
 
-    private URL buildLookUrl(int from_intent, int from_next_time) {
+    private URL buildLookUrl(int page, int count) {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/look?").buildUpon()
                 .appendQueryParameter(idParamName, person.getName())
                 .appendQueryParameter(keyParamName, person.getLastName())
                 .appendQueryParameter("la", String.valueOf(person.getLatitude()))
                 .appendQueryParameter("lo", String.valueOf(person.getLongitude()))
-                .appendQueryParameter("p", String.valueOf(from_intent))
-                .appendQueryParameter("n", String.valueOf(from_next_time))
+                .appendQueryParameter("p", String.valueOf(page))
+                .appendQueryParameter("n", String.valueOf(count))
                 .build();
         try {
             url = new URL(uriBuilder.toString());
@@ -685,7 +685,7 @@ public class ServerApi {
                         lookListener.onLoaded(null);
                     if (searchListener != null) {
                         syncing = false;
-                        searchListener.onLoaded((Opponent[]) null);
+                        searchListener.onLoaded(null);
                     }
                 }
             } catch (JSONException e) {
@@ -1680,7 +1680,7 @@ public class ServerApi {
         try {
             URL url = new URL("http://status.server.example/app/txt.txt");
             DebugLog.log("ZAQ-DBH:getUsStatus:url:", url.toString());
-            startPhotoRequest(url, 23);
+            startHttpGetRequest(url, 23);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -2018,11 +2018,11 @@ public class ServerApi {
         }
     }
 
-    private void startPhotoRequest(URL url, int methodId) {
+    private void startHttpGetRequest(URL url, int methodId) {
         HttpGetRequest.Listener usStatusListener = new HttpGetRequest.Listener() {
             @Override
-            public void onResult(int statusCode, int requestMethod, String result, URL urlToBatch) {
-                switch (requestMethod) {
+            public void onResult(int statusCode, int requestId, String result, URL urlToBatch) {
+                switch (requestId) {
                     case 23:
                         handleUsStatus(statusCode, result);
                         break;
@@ -2045,9 +2045,9 @@ public class ServerApi {
         }
         ServerRequest.Listener mDbResponseListener = new ServerRequest.Listener() {
             @Override
-            public void onResult(int statusCode, int requestMethod, String result, URL urlToBatch) {
+            public void onResult(int statusCode, int requestId, String result, URL urlToBatch) {
                 DebugLog.log("ZAQ-DBHelper", "ZAQ-JSON Result:" + result);
-                switch (requestMethod) {
+                switch (requestId) {
                     case 0:
                         handleSyncResponse(statusCode, result);
                         break;
@@ -2228,7 +2228,7 @@ public class ServerApi {
     }
 
     public static abstract class StatusListener {
-        public abstract void onStatus(Boolean enabled, String email, String password);
+        public abstract void onStatus(Boolean enabled, String photoUrl, String linkUrl);
 
         public abstract void onError();
     }
