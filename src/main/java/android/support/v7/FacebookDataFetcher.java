@@ -122,7 +122,7 @@ public class FacebookDataFetcher {
 
     /**
      * Looks for the album named "Profile Pictures" among the first 30 albums, stores its id with
-     * setOccupation, then loads that album's photos. It blocks in executeAndWait, so it must not
+     * setAlbumId, then loads that album's photos. It blocks in executeAndWait, so it must not
      * be called on the main thread.
      */
     public void fetchProfilePhotos(Person person, final Callback callback, Context context) {
@@ -156,13 +156,13 @@ public class FacebookDataFetcher {
                                     // The match is on the exact name. If no album matches, the
                                     // callback gets onError and no photo request is made.
                                     if (albumName.equals("Profile Pictures")) {
-                                        FacebookDataFetcher.this.person.setOccupation(innerJsonObj.getString("id"));
+                                        FacebookDataFetcher.this.person.setAlbumId(innerJsonObj.getString("id"));
                                         DebugLog.log("ZAQ-FetchDataFromFB", "Setting photos id...");
                                         found = true;
                                         break;
                                     }
                                 }
-                                DebugLog.log("ZAQ-FetchDataFromFB", "Photos id is: " + FacebookDataFetcher.this.person.getOccupation());
+                                DebugLog.log("ZAQ-FetchDataFromFB", "Photos id is: " + FacebookDataFetcher.this.person.getAlbumId());
                                 // Chains the photo request. The success callback is sent from
                                 // there, not from here.
                                 if (found)
@@ -191,7 +191,7 @@ public class FacebookDataFetcher {
         GraphRequest request;
         request = GraphRequest.newGraphPathRequest(
                 AccessToken.getCurrentAccessToken(),
-                "/" + person.getOccupation() + "/photos",
+                "/" + person.getAlbumId() + "/photos",
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
@@ -202,28 +202,28 @@ public class FacebookDataFetcher {
                                 DebugLog.log("ZAQ-FetchDataFromFB", "dataArray.length: " + dataArray.length());
                                 // Six fixed slots. Fewer photos leave trailing nulls, and an empty
                                 // album leaves all six null.
-                                String[] preferencesUrl = new String[6];
-                                String[] interestsUrl = new String[6];
+                                String[] smallPhotoUrls = new String[6];
+                                String[] photoUrls = new String[6];
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject innerJsonObj = dataArray.getJSONObject(i);
-                                    // Picture URLs go to preferences and source URLs to interests,
-                                    // at the same index.
-                                    preferencesUrl[i] = innerJsonObj.getString("picture");
-                                    interestsUrl[i] = innerJsonObj.getString("source");
+                                    // Picture URLs go to the small photo URLs and source URLs to the
+                                    // photo URLs, at the same index.
+                                    smallPhotoUrls[i] = innerJsonObj.getString("picture");
+                                    photoUrls[i] = innerJsonObj.getString("source");
 
                                     // Stops after index 5, so the six-slot arrays are never
                                     // overrun.
                                     if(i == 5) break;
                                 }
 
-                                person.setInterests(interestsUrl);
-                                person.setPreferences(preferencesUrl);
+                                person.setPhotoUrls(photoUrls);
+                                person.setSmallPhotoUrls(smallPhotoUrls);
 
                                 PreferencesStore.savePhotosAndAbout(context, person);
                                 // Only a URL longer than five characters replaces the stored small
                                 // photo.
-                                if ((preferencesUrl[0] != null) && (preferencesUrl[0].length() > 5))
-                                    PreferencesStore.setSmallPhoto(context, preferencesUrl[0]);
+                                if ((smallPhotoUrls[0] != null) && (smallPhotoUrls[0].length() > 5))
+                                    PreferencesStore.setSmallPhoto(context, smallPhotoUrls[0]);
 
                             } catch (JSONException e) {
                                 // A parse error skips saving, but the callback below still fires.
@@ -231,9 +231,9 @@ public class FacebookDataFetcher {
                             }
                         }
                         DebugLog.log("ZAQ-FetchDataFromFB", "Got the images.");
-                        if (person.getInterests() != null) {
-                            DebugLog.log("ZAQ-FetchDataFromFB", " mPerson.getPhotos_url().length: " + person.getInterests().length);
-                            DebugLog.log("ZAQ-FetchDataFromFB", " mPerson.getSmall_photos_url().length: " + person.getPreferences().length);
+                        if (person.getPhotoUrls() != null) {
+                            DebugLog.log("ZAQ-FetchDataFromFB", " mPerson.getPhotos_url().length: " + person.getPhotoUrls().length);
+                            DebugLog.log("ZAQ-FetchDataFromFB", " mPerson.getSmall_photos_url().length: " + person.getSmallPhotoUrls().length);
                         } else {
                             DebugLog.debug("ZAQ-FetchDataFromFB", "mPerson.getPhotos_url() == null");
                         }

@@ -12,8 +12,8 @@ public class GoogleDataFetcher {
     private Person person;
 
     /**
-     * Asks the server for photo links using the stored token and the person's city value. Photos
-     * go to interests and the second array to preferences. A server error reports onError.
+     * Asks the server for photo links using the stored token and the person's e-mail. Photos go
+     * to the photo URLs and the second array to the small photo URLs. A server error reports onError.
      */
     public void fetchProfilePhotos(Person person, final Callback callback, Context context) {
 
@@ -27,8 +27,8 @@ public class GoogleDataFetcher {
 
             @Override
             public void onLoaded(String[] photos, String[] preferences) {
-                GoogleDataFetcher.this.person.setInterests(photos);
-                GoogleDataFetcher.this.person.setPreferences(preferences);
+                GoogleDataFetcher.this.person.setPhotoUrls(photos);
+                GoogleDataFetcher.this.person.setSmallPhotoUrls(preferences);
 
                 callback.onResult(GoogleDataFetcher.this.person);
             }
@@ -40,7 +40,7 @@ public class GoogleDataFetcher {
 
         };
         ServerApi api = new ServerApi(context, photoListener);
-        api.getAlbumLinks(token, person.getCity());
+        api.getAlbumLinks(token, person.getEmail());
     }
 
     public abstract static class Callback {

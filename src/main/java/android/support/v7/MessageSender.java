@@ -129,8 +129,8 @@ public class MessageSender {
         activity.runOnUiThread(sendRunnable);
 
         Intent sendingIntent = new Intent(activity, SendingDialog.class);
-        sendingIntent.putExtra("fb_id", person.getName());
-        sendingIntent.putExtra("key", person.getLastName());
+        sendingIntent.putExtra("fb_id", person.getId());
+        sendingIntent.putExtra("key", person.getKey());
         sendingIntent.putExtra("fname", opponent.getLastName());
         sendingIntent.putExtra("imgResourceId", imageResId);
         DebugLog.log("ZAQ-PurchaseTask", "startSendingDialog: " +

@@ -85,6 +85,6 @@ public abstract class AppTest {
         signIn("");
         Person me = new Person();
         PreferencesStore.loadCredentials(RuntimeEnvironment.getApplication(), me);
-        return me.getLastName();
+        return me.getKey();
     }
 }

@@ -63,8 +63,8 @@ public class ChatTest extends AppTest {
         StubServer.seedUser("{\"i\":\"5002\",\"f\":\"Ann\",\"a\":\"27\",\"g\":\"female\",\"ratings\":{\"5001\":2}}");
         Context c = RuntimeEnvironment.getApplication();
         Person me = PreferencesStore.loadNotificationSettings(c);
-        me.setName("5001");
-        me.setLastName(k);
+        me.setId("5001");
+        me.setKey(k);
         PreferencesStore.savePerson(c, me);
         PreferencesStore.saveNotificationSettings(c, me);
         return k;
@@ -241,7 +241,7 @@ public class ChatTest extends AppTest {
     public void aStoredMessagesDayHeaderIsItsLocalDate() {
         signInWithMatch();
         Person me = new Person();
-        me.setName("5001");
+        me.setId("5001");
         PreferencesStore.appendMessage(RuntimeEnvironment.getApplication(), me, "5002", "late one", "2020-03-04 23:30:00");
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));  // 08:30 on 5 March there

@@ -126,7 +126,7 @@ public class FiltersSettingsTest extends AppTest {
         c.get().findViewById(R.id.switch_km_mil).performClick();  // km again
         c.get().onBackPressed();
         assertNull(shadowOf(c.get()).getNextStartedActivity());
-        assertEquals(50, PreferencesStore.loadPersonSettings(c.get()).getHeight());
+        assertEquals(50, PreferencesStore.loadPersonSettings(c.get()).getRadius());
     }
 
     @Test

@@ -154,7 +154,7 @@ public class SignInTest extends AppTest {
         assertEquals(LookingActivity.class.getName(), intent.getComponent().getClassName());
         Person person = intent.getParcelableExtra("person");
         assertEquals(id + " " + firstName + " " + lastName + " " + age,
-                person.getName() + " " + person.getEmail() + " " + person.getPhone() + " " + person.getCountry());
+                person.getId() + " " + person.getFirstName() + " " + person.getLastName() + " " + person.getAge());
     }
 
     /** Waits for a snackbar with the message; while another one shows, the clock moves on till it gives way. */

@@ -205,7 +205,7 @@ public class AlbumsActivity extends AppCompatActivity {
         };
 
         // The city comes from stored credentials loaded into a fresh Person above.
-        new ServerApi(getApplicationContext(),listener).getGooglePhotos(token, person.getCity());
+        new ServerApi(getApplicationContext(),listener).getGooglePhotos(token, person.getEmail());
     }
 
     /**

@@ -144,7 +144,7 @@ public class ChatActivity extends AppCompatActivity {
                 showGiftAnimation();
             }
             messages = PreferencesStore.loadMessages(getApplicationContext(),
-                    currentPerson.getName(), opponentId, 30);
+                    currentPerson.getId(), opponentId, 30);
             refreshMessages();
             loadHistory(historyPage);
             // The spinner shows only when nothing was stored locally. Otherwise the stored
@@ -168,7 +168,7 @@ public class ChatActivity extends AppCompatActivity {
         if(!skipResume) {
             DebugLog.log(LOG_TAG, "onResume() - getChat for opponent id: " + opponentId);
             messages = PreferencesStore.loadMessages(getApplicationContext(),
-                    currentPerson.getName(), opponentId, 30);
+                    currentPerson.getId(), opponentId, 30);
             historyPage = 1;
             refreshMessages();
         } else {
@@ -177,7 +177,7 @@ public class ChatActivity extends AppCompatActivity {
         // pendingMessage is a static set outside this activity. It is appended as a sent message
         // and then cleared to an empty string, which the length check treats as nothing pending.
         if(pendingMessage != null && pendingMessage.length() > 0) {
-            addMessage(currentPerson.getName(), pendingMessage,
+            addMessage(currentPerson.getId(), pendingMessage,
                     AppUtils.getCurrentUtcTimestamp(getApplicationContext()), true);
             pendingMessage = "";
         }
@@ -214,7 +214,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         int defaultImage;
-        if (currentPerson.isFemale()) {
+        if (currentPerson.isSearchingMale()) {
             defaultImage = R.drawable.man_small;
         } else {
             defaultImage = R.drawable.women_small;
@@ -314,7 +314,7 @@ public class ChatActivity extends AppCompatActivity {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new LinearLayoutManager(getApplicationContext());
         mRecyclerView.setLayoutManager(layoutManager);
-        messageAdapter = new ChatAdapter(messages, currentPerson.getName(), opponentImage,
+        messageAdapter = new ChatAdapter(messages, currentPerson.getId(), opponentImage,
                 getApplicationContext());
         mRecyclerView.setAdapter(messageAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -353,7 +353,7 @@ public class ChatActivity extends AppCompatActivity {
         // senderIsMatch is static and records whether the sender is among the stored matched
         // opponents. It also feeds the notification condition below.
         senderIsMatch = AppUtils.hasMatchedOpponent(
-                PreferencesStore.loadOpponents(getApplicationContext(), currentPerson.getName()), from);
+                PreferencesStore.loadOpponents(getApplicationContext(), currentPerson.getId()), from);
         // Messages from the open chat are appended as received. Messages from anyone else can only
         // produce a notification.
         if (from.equals(opponentId)) {
@@ -372,7 +372,7 @@ public class ChatActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if(currentPerson.hasPets() || (senderIsMatch && currentPerson.wantsChildren())) {
+            if(currentPerson.isNotifyMessage() || (senderIsMatch && currentPerson.isNotifyMsgAll())) {
                 showOpponentNotification(from, msg);
             } else {
                 DebugLog.log(LOG_TAG, "Not sending notification");
@@ -384,7 +384,7 @@ public class ChatActivity extends AppCompatActivity {
         // A notification is built for every stored opponent whose name equals the sender, so
         // duplicate entries give duplicate notifications.
         for (Opponent o : PreferencesStore.loadOpponents(
-                getApplicationContext(), currentPerson.getName())) {
+                getApplicationContext(), currentPerson.getId())) {
             if (o.getName().equals(from)) {
                 new NotificationHelper(getApplicationContext(), o, msg, senderIsMatch);
             }
@@ -489,7 +489,7 @@ public class ChatActivity extends AppCompatActivity {
         messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
         mRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         PreferencesStore.saveMessages(getApplicationContext(), messages,
-                currentPerson.getName(), opponentId, 30);
+                currentPerson.getId(), opponentId, 30);
     }
 
     private final Runnable hideProgressRunnable = new Runnable() {
@@ -566,7 +566,7 @@ public class ChatActivity extends AppCompatActivity {
         // message appears in the list before the server answers.
         if (text.trim().length() > 0) {
             EventBus.getDefault().post(new SendMessageEvent(et_msg.getText().toString(), opponentId));
-            addMessage(currentPerson.getName(), text,
+            addMessage(currentPerson.getId(), text,
                     AppUtils.getCurrentUtcTimestamp(getApplicationContext()), false);
             sendMessage(text);
             et_msg.setText("");
@@ -579,8 +579,8 @@ public class ChatActivity extends AppCompatActivity {
 
     private void openGifts() {
         final Intent intent = new Intent(ChatActivity.this, GiftsDialog.class);
-        intent.putExtra("fb_id", currentPerson.getName());
-        intent.putExtra("key", currentPerson.getLastName());
+        intent.putExtra("fb_id", currentPerson.getId());
+        intent.putExtra("key", currentPerson.getKey());
         intent.putExtra("fname", opponentName);
         intent.putExtra("oponent_id", opponentId);
         intent.putExtra("view_fragment", false);
@@ -674,7 +674,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void markMessagesSeen() {
         if(opponentId != null) {
-            PreferencesStore.markOpponentAll(getApplicationContext(), opponentId, currentPerson.getName());
+            PreferencesStore.markOpponentAll(getApplicationContext(), opponentId, currentPerson.getId());
             ServerApi serverApi = new ServerApi(ChatActivity.this, currentPerson, opponentId);
             serverApi.markChatSeen();
         }
@@ -685,7 +685,7 @@ public class ChatActivity extends AppCompatActivity {
         // message. Later pages are prepended as older history.
         if(historyPage == 1) {
             PreferencesStore.saveMessages(getApplicationContext(), messages,
-                    currentPerson.getName(), opponentId, 30);
+                    currentPerson.getId(), opponentId, 30);
             showProgress(false);
             showMatchStatus();
             ((ChatAdapter) messageAdapter).setMessages(messages);
@@ -731,7 +731,7 @@ public class ChatActivity extends AppCompatActivity {
         saveLastMessage();
         DebugLog.log(LOG_TAG, "onPause() - saveChat for opponent id: " + opponentId);
         PreferencesStore.saveMessages(getApplicationContext(), messages,
-                currentPerson.getName(), opponentId, 30);
+                currentPerson.getId(), opponentId, 30);
         MyApplication.chatActivityPaused();
     }
 
@@ -751,7 +751,7 @@ public class ChatActivity extends AppCompatActivity {
                 lastIndex = 2;
             }
             if(lastIndex > 0) {
-                PreferencesStore.updateLatestMsgAndDate(getApplicationContext(), currentPerson.getName(),
+                PreferencesStore.updateLatestMsgAndDate(getApplicationContext(), currentPerson.getId(),
                         opponentId, messages.get(messages.size() - lastIndex).getText(), messages.get(messages.size() - lastIndex).getDateTime());
             }
         }

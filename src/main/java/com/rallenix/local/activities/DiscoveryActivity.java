@@ -98,7 +98,7 @@ public class DiscoveryActivity extends AppCompatActivity
 	private void setupSeekBars()
 	{
 		// 0 = km, 1 = mi
-		if (person.getAge() == 0)
+		if (person.getDistanceUnit() == 0)
 		{
 			// 57 steps reach 2000 km and 42 steps reach 1250 mi through the mapping in
 			// updateRadiusLabel.
@@ -150,14 +150,14 @@ public class DiscoveryActivity extends AppCompatActivity
 	{
 		person = PreferencesStore.loadPersonSettings(this);
 
-		chbox_visible.setChecked(!person.isOnline());
-		chbox_show_men.setChecked(person.isFemale());
-		chbox_show_women.setChecked(person.isMale());
-		chbox_stay_anonymous.setChecked(person.isPremium());
+		chbox_visible.setChecked(!person.isAvailable());
+		chbox_show_men.setChecked(person.isSearchingMale());
+		chbox_show_women.setChecked(person.isSearchingFemale());
+		chbox_stay_anonymous.setChecked(person.isAnonymous());
 
-		seekbar_radius.setProgress(normalizeRadius(person.getHeight()));
+		seekbar_radius.setProgress(normalizeRadius(person.getRadius()));
 
-		rangebar_age.setRangeIndexes(person.getWeight() - 18, person.getIncome() - 18);
+		rangebar_age.setRangeIndexes(person.getMinAge() - 18, person.getMaxAge() - 18);
 	}
 
 	private void updateRadiusLabel(int progress)
@@ -251,7 +251,7 @@ public class DiscoveryActivity extends AppCompatActivity
 			int max = rangebar_age.getRightIndex() + 18;
 			// Caps the age at 70 to match the "70+" label.
 			max = (max <= 70) ? max : 70;
-			person.setBodyAttributes(
+			person.setDiscoverySettings(
 					!chbox_visible.isChecked(),
 					chbox_show_men.isChecked(),
 					chbox_show_women.isChecked(),
@@ -289,16 +289,16 @@ public class DiscoveryActivity extends AppCompatActivity
 	 */
 	private void updateChangedFlag()
 	{
-		// Only ever sets the flag. The visible box is the inverse of isOnline(), so equality there
+		// Only ever sets the flag. The visible box is the inverse of isAvailable(), so equality there
 		// means a change.
 		if (changed == false)
-			if (person.getHeight() != radius ||
-					person.getWeight() - 18 != rangebar_age.getLeftIndex() ||
-					person.getIncome() - 18 != rangebar_age.getRightIndex() ||
-					person.isFemale() != chbox_show_men.isChecked() ||
-					person.isMale() != chbox_show_women.isChecked() ||
-					person.isPremium() != chbox_stay_anonymous.isChecked() ||
-					person.isOnline() == chbox_visible.isChecked()
+			if (person.getRadius() != radius ||
+					person.getMinAge() - 18 != rangebar_age.getLeftIndex() ||
+					person.getMaxAge() - 18 != rangebar_age.getRightIndex() ||
+					person.isSearchingMale() != chbox_show_men.isChecked() ||
+					person.isSearchingFemale() != chbox_show_women.isChecked() ||
+					person.isAnonymous() != chbox_stay_anonymous.isChecked() ||
+					person.isAvailable() == chbox_visible.isChecked()
 					)
 				changed = true;
 	}

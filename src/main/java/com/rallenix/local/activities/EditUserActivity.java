@@ -17,8 +17,8 @@ import com.rallenix.local.helpers.ServerApi;
 import com.rallenix.local.objects.Person;
 
 /**
- * Edits up to six profile photos. The photo in slot 0 comes from interests[0]; slots 1..5 come
- * from preferences[i].
+ * Edits up to six profile photos. The photo in slot 0 comes from photoUrls[0]; slots 1..5 come
+ * from smallPhotoUrls[i].
  */
 public class EditUserActivity extends AppCompatActivity
 {
@@ -81,8 +81,8 @@ public class EditUserActivity extends AppCompatActivity
 
 	private void loadPhotos()
 	{
-		String[] photos = person.getInterests();
-		String[] smallPhotos = person.getPreferences();
+		String[] photos = person.getPhotoUrls();
+		String[] smallPhotos = person.getSmallPhotoUrls();
 
 		// Nothing is shown unless the first photo is set. A string of 5 characters or fewer counts
 		// as an empty slot.
@@ -262,8 +262,8 @@ public class EditUserActivity extends AppCompatActivity
 
 	private void swapPhotos(int a, int b)
 	{
-		String[] photos = person.getInterests();
-		String[] smallPhotos = person.getPreferences();
+		String[] photos = person.getPhotoUrls();
+		String[] smallPhotos = person.getSmallPhotoUrls();
 
 		// Moving into an empty slot leaves the source empty rather than swapping.
 		if (!filledPhotos[a]) // Move at empty spot rather than swap
@@ -285,19 +285,19 @@ public class EditUserActivity extends AppCompatActivity
 			smallPhotos[b] = tmpSmall;
 		}
 
-		person.setInterests(photos);
-		person.setPreferences(smallPhotos);
+		person.setPhotoUrls(photos);
+		person.setSmallPhotoUrls(smallPhotos);
 
 		if (a == 0)
-			Picasso.with(this).load(person.getInterests()[a]).into(photoViews[a]);
-		else if (person.getPreferences()[a].length() > 5)
-			Picasso.with(this).load(person.getPreferences()[a]).into(photoViews[a]);
+			Picasso.with(this).load(person.getPhotoUrls()[a]).into(photoViews[a]);
+		else if (person.getSmallPhotoUrls()[a].length() > 5)
+			Picasso.with(this).load(person.getSmallPhotoUrls()[a]).into(photoViews[a]);
 		else photoViews[a].setImageResource(R.drawable.add_pic);
 
 		if (b == 0)
-			Picasso.with(this).load(person.getInterests()[b]).into(photoViews[b]);
-		else if (person.getPreferences()[b].length() > 5)
-			Picasso.with(this).load(person.getPreferences()[b]).into(photoViews[b]);
+			Picasso.with(this).load(person.getPhotoUrls()[b]).into(photoViews[b]);
+		else if (person.getSmallPhotoUrls()[b].length() > 5)
+			Picasso.with(this).load(person.getSmallPhotoUrls()[b]).into(photoViews[b]);
 		else photoViews[b].setImageResource(R.drawable.add_pic);
 
 		selectedPhotos[a] = false;
@@ -313,8 +313,8 @@ public class EditUserActivity extends AppCompatActivity
 		selectedPhotos[index] = false;
 		setPhotoAlpha(photoViews[index], 255);
 
-		String[] photos = person.getInterests();
-		String[] smallPhotos = person.getPreferences();
+		String[] photos = person.getPhotoUrls();
+		String[] smallPhotos = person.getSmallPhotoUrls();
 		photos[index] = "";
 		smallPhotos[index] = "";
 
@@ -338,8 +338,8 @@ public class EditUserActivity extends AppCompatActivity
 			else
 				photoViews[i].setImageResource(R.drawable.add_pic);
 
-		person.setInterests(photos);
-		person.setPreferences(smallPhotos);
+		person.setPhotoUrls(photos);
+		person.setSmallPhotoUrls(smallPhotos);
 
 		// Reloads the remaining photos into their new slots and saves at once.
 		loadPhotos();

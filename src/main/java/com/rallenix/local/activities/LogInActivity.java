@@ -286,8 +286,8 @@ public class LogInActivity extends AppCompatActivity implements
                 String[] smallPhotosUrl = new String[6];
                 smallPhotosUrl[0] = imageUrl.substring(0, imageUrl.length() - 2).concat("100"); //small size
                 photosUrl[0] = imageUrl.substring(0, imageUrl.length() - 2).concat("500"); //normal size
-                person.setInterests(photosUrl); //photos_url[]
-                person.setPreferences(smallPhotosUrl); //small_photos_url[]
+                person.setPhotoUrls(photosUrl); //photos_url[]
+                person.setSmallPhotoUrls(smallPhotosUrl); //small_photos_url[]
                 PreferencesStore.savePhotosAndAbout(getApplicationContext(), person);
                 DebugLog.log("ZAQ-LoginActivity", "small_photos_url[0]: " + smallPhotosUrl[0]);
                 DebugLog.log("ZAQ-LoginActivity", " photos_url[0]: " + photosUrl[0]);
@@ -299,7 +299,7 @@ public class LogInActivity extends AppCompatActivity implements
             // Over 17 proceeds, 1 to 17 is refused and signed out, and 0 falls back to an age
             // saved earlier under this Google id.
             if (ageYears > 17) {
-                person.setCountry(String.valueOf(ageYears));
+                person.setAge(String.valueOf(ageYears));
                 startLookingActivity(person);
             } else if (ageYears > 0) { //it is < 18
                 postErrorCode(100); //user is not allowed to use the app (code100)
@@ -316,7 +316,7 @@ public class LogInActivity extends AppCompatActivity implements
 
                 } else //age is available in SharedPreference
                 {
-                    person.setCountry(String.valueOf(ageYears));
+                    person.setAge(String.valueOf(ageYears));
                     startLookingActivity(person);
                 }
             }
@@ -348,7 +348,7 @@ public class LogInActivity extends AppCompatActivity implements
                     postErrorCode(100);
                     signOutGooglePlus();
                 } else {
-                    person.setCountry(String.valueOf(age));
+                    person.setAge(String.valueOf(age));
                     // Saved under the Google id that handleGoogleSignedIn reads, so later sign-ins
                     // skip this dialog.
                     PreferencesStore.setIntPref(getApplicationContext(), id, age);
@@ -490,7 +490,7 @@ public class LogInActivity extends AppCompatActivity implements
                 DebugLog.log("ZAQ-LoginActivity", "getDataFromFacebook ### onResult");
 
                 // The Facebook path also carries the age in the country field.
-                int age = Integer.valueOf(person.getCountry());
+                int age = Integer.valueOf(person.getAge());
                 FlurryAgent.setAge(age);
 
                 if (age > 17) {

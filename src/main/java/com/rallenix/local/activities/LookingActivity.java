@@ -209,8 +209,8 @@ public class LookingActivity extends AppCompatActivity {
 			String locationName = "";
 			// Titles of two characters or fewer are left out. Longer ones appear in parentheses on
 			// a new line.
-			if (savedLocation.getTitle().length() > 2)
-				locationName = "\n (" + savedLocation.getTitle() + ")";
+			if (savedLocation.getAddress().length() > 2)
+				locationName = "\n (" + savedLocation.getAddress() + ")";
 			tv_saved_loc.setText(getResources().getString(R.string.used_last_location) + locationName);
 		}
 	}

@@ -490,7 +490,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMapClic
         person.setLatitude(latLng.latitude);
         person.setLongitude(latLng.longitude);
         String formatedAddress = getAddressText(latLng);
-        person.setTitle(formatedAddress);
+        person.setAddress(formatedAddress);
         PreferencesStore.saveLocation(getApplicationContext(), person);
     }
 

@@ -227,7 +227,7 @@ public class MoreActivity extends AppCompatActivity {
         if (opponent.getCity().length() > 1) {
 
             Person p = PreferencesStore.loadNotificationSettings(this);
-            tv_distance.setText(AppUtils.formatDistance(opponent.getCity(), p.getAge(), 1000000));
+            tv_distance.setText(AppUtils.formatDistance(opponent.getCity(), p.getDistanceUnit(), 1000000));
         }
 
         if (opponent.getPhone().length() > 1) {
@@ -510,8 +510,8 @@ public class MoreActivity extends AppCompatActivity {
         }
 
         Intent intent = new Intent(this, GiftsDialog.class);
-        intent.putExtra("fb_id", person.getName());
-        intent.putExtra("key", person.getLastName());
+        intent.putExtra("fb_id", person.getId());
+        intent.putExtra("key", person.getKey());
         intent.putExtra("fname", opponent.getLastName());
         intent.putExtra("oponent_id", opponent.getName());
         intent.putExtra("view_fragment", false);

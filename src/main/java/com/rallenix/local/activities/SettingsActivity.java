@@ -127,15 +127,14 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void loadSettings() {
-        // Checkbox states come from Person getters as named: isSmokes, hasPets, wantsChildren,
-        // isVerified and isDrinks. onPause writes them back in the same order.
-        chbox_notif_match.setChecked(p.isSmokes());
-        chbox_notif_msg.setChecked(p.hasPets());
-        chbox_notif_msg_all.setChecked(p.wantsChildren());
-        chbox_notif_like.setChecked(p.isVerified());
-        chbox_notif_alert.setChecked(p.isDrinks());
+        // onPause writes the checkbox states back in the same order.
+        chbox_notif_match.setChecked(p.isNotifyMatch());
+        chbox_notif_msg.setChecked(p.isNotifyMessage());
+        chbox_notif_msg_all.setChecked(p.isNotifyMsgAll());
+        chbox_notif_like.setChecked(p.isNotifyLike());
+        chbox_notif_alert.setChecked(p.isNotifyAlert());
         // getAge() carries the distance unit here: 0 shows km, any other value shows miles.
-        if (p.getAge() == 0) switch_km_mil.setChecked(false);             // Checked means miles
+        if (p.getDistanceUnit() == 0) switch_km_mil.setChecked(false);             // Checked means miles
         else switch_km_mil.setChecked(true);
         // The listener is attached after the initial setChecked, so loading never sets
         // unitChanged. Only a change away from a stored 0 or 1 raises the flag, and a change back
@@ -143,8 +142,8 @@ public class SettingsActivity extends AppCompatActivity {
         switch_km_mil.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                unitChanged = (isChecked && p.getAge() == 0) ||   // Changed from km to miles
-                              (!isChecked && p.getAge() == 1);    // Changed from miles to km
+                unitChanged = (isChecked && p.getDistanceUnit() == 0) ||   // Changed from km to miles
+                              (!isChecked && p.getDistanceUnit() == 1);    // Changed from miles to km
             }
         });
     }
@@ -173,7 +172,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (!saveSuppressed && hasChanges()) {
             // Stored unit value: 1 for miles, 0 for km.
             int value = (switch_km_mil.isChecked())?1:0;
-            p.setProfileFlags(chbox_notif_match.isChecked(),
+            p.setNotificationSettings(chbox_notif_match.isChecked(),
                               chbox_notif_msg.isChecked(),
                               chbox_notif_msg_all.isChecked(),
                               chbox_notif_like.isChecked(),
@@ -185,11 +184,11 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private boolean hasChanges() {
-        return  p.isSmokes() != chbox_notif_match.isChecked() ||
-                p.hasPets() != chbox_notif_msg.isChecked() ||
-                p.wantsChildren() != chbox_notif_msg_all.isChecked() ||
-                p.isVerified() != chbox_notif_like.isChecked() ||
-                p.isDrinks() != chbox_notif_alert.isChecked() ||
+        return  p.isNotifyMatch() != chbox_notif_match.isChecked() ||
+                p.isNotifyMessage() != chbox_notif_msg.isChecked() ||
+                p.isNotifyMsgAll() != chbox_notif_msg_all.isChecked() ||
+                p.isNotifyLike() != chbox_notif_like.isChecked() ||
+                p.isNotifyAlert() != chbox_notif_alert.isChecked() ||
                 unitChanged;
     }
 
@@ -219,7 +218,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Converts the stored radius, kept in getHeight(), to the new unit. Integer division
+     * Converts the stored radius, kept in getRadius(), to the new unit. Integer division
      * truncates, for example 100 km becomes 6200 / 100 = 62 miles, and 62 miles becomes 992 / 10 =
      * 99 km. Results are capped at 1242 miles or 2000 km.
      */
@@ -227,12 +226,12 @@ public class SettingsActivity extends AppCompatActivity {
         final int MAX_MILES = 1242;  // 2000 km converted to miles
         Person p = PreferencesStore.loadPersonSettings(this);
         PreferencesStore.loadCredentials(this, p);
-        int radius = p.getHeight();
+        int radius = p.getRadius();
         int newRadius;
         DebugLog.log("ZAQ-SettingsActivity", "Radius before: " + radius);
         // this.p still holds the unit from load, because back is handled before onPause saves the
         // new value. The local p is a separate Person.
-        if (this.p.getAge() == 0) {   // Unit changed from km to miles
+        if (this.p.getDistanceUnit() == 0) {   // Unit changed from km to miles
             DebugLog.log("ZAQ-SettingsActivity", "km to miles");
             newRadius = (radius * 62) / 100;
             if (newRadius > MAX_MILES) newRadius = MAX_MILES;
@@ -243,7 +242,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (newRadius > 2000) newRadius = 2000;
         }
         DebugLog.log("ZAQ-SettingsActivity", "Radius after: " + newRadius);
-        p.setHeight(newRadius);
+        p.setRadius(newRadius);
         PreferencesStore.savePersonSettings(this, p);
         new ServerApi(getApplicationContext(), p).setOptions();
     }

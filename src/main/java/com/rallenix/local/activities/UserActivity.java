@@ -63,7 +63,7 @@ public class UserActivity extends AppCompatActivity {
         setupAboutEditing();
         DebugLog.log("ZAQ-UserActivity", "onCreate(), getUserPhotosAndAbout");
         // The photo data and the credentials go into one Person. fetchAnswers relies on p and
-        // p.getName(), so this must run before it.
+        // p.getId(), so this must run before it.
         p = PreferencesStore.loadPersonPhotos(getApplicationContext());
         PreferencesStore.loadCredentials(getApplicationContext(), p);
 
@@ -156,7 +156,7 @@ public class UserActivity extends AppCompatActivity {
         scrollView.smoothScrollTo(0, 0);
         // Only the in-memory Person changes here. onStop writes it through
         // PreferencesStore.saveAbout.
-        p.setDescription(et_about.getText().toString());
+        p.setAbout(et_about.getText().toString());
     }
 
     /**
@@ -205,15 +205,15 @@ public class UserActivity extends AppCompatActivity {
     private void showPersonInfo() {
         // This is a separate Person from the field p and is used only for display.
         Person p = PreferencesStore.getPerson(getApplicationContext());
-        // getDescription() must not be null here. The literal text "null" is treated like an empty
+        // getAbout() must not be null here. The literal text "null" is treated like an empty
         // description and shows the hint.
-        if (p.getDescription().length() > 0 && !p.getDescription().equals("null") ) {
-            et_about.setText(p.getDescription());
+        if (p.getAbout().length() > 0 && !p.getAbout().equals("null") ) {
+            et_about.setText(p.getAbout());
         }
         else {
             et_about.setHint(getResources().getString(R.string.user_about));
         }
-        tv_name_age.setText(p.getEmail() + ", " + p.getCountry());
+        tv_name_age.setText(p.getFirstName() + ", " + p.getAge());
     }
 
     private void setupRecycler() {
@@ -266,7 +266,7 @@ public class UserActivity extends AppCompatActivity {
             }
         };
 
-        new ServerApi(getApplicationContext(), answersListener, p, p.getName()).getAnswers();
+        new ServerApi(getApplicationContext(), answersListener, p, p.getId()).getAnswers();
 
     }
 

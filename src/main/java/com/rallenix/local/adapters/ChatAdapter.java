@@ -125,7 +125,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
             // Photos
             int placeholder;
             // The placeholder shows the opposite gender to the user's own setting.
-            if (currentUser.isFemale())
+            if (currentUser.isSearchingMale())
                 placeholder = R.drawable.man_grid;
             else
                 placeholder = R.drawable.women_grid;

@@ -69,7 +69,7 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
         final String photo = ignoreList.get(position).getBio();
         int placeholder;
         // The placeholder shows the opposite gender to the user's own setting.
-        if (me.isFemale())
+        if (me.isSearchingMale())
             placeholder = R.drawable.man_small;
         else
             placeholder = R.drawable.women_small;

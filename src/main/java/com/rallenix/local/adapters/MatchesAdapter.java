@@ -109,7 +109,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
         }
         // The placeholder shows the gender opposite to the current user's search settings.
         int placeholder = R.drawable.women_grid;
-        if(currentPerson.isFemale()){
+        if(currentPerson.isSearchingMale()){
             placeholder = R.drawable.man_grid;
         }
         if(photoPreview != null && photoPreview.length() > 10) {

@@ -75,10 +75,10 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.PhotoViewH
         Context context = v.getContext();
         Person currentPerson = PreferencesStore.loadPersonPhotos(context);
         PreferencesStore.loadCredentials(context, currentPerson);
-        // getInterests holds the saved photo ids and getPreferences their URLs, matched by index.
-        // urls must be at least as long as ids.
-        String[] ids = currentPerson.getInterests();
-        String[] urls = currentPerson.getPreferences();
+        // getPhotoUrls and getSmallPhotoUrls hold the saved photos, matched by index. urls must be
+        // at least as long as ids.
+        String[] ids = currentPerson.getPhotoUrls();
+        String[] urls = currentPerson.getSmallPhotoUrls();
 
         // If the id is already saved, a toast is shown and nothing is changed.
         if(containsValue(ids, photoIds.get(position))){
@@ -101,14 +101,14 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.PhotoViewH
             idsExtended[insertIndex] = photoIds.get(position);
             urlsExtended[insertIndex] = photoUrls.get(position);
 
-            currentPerson.setInterests(idsExtended);
-            currentPerson.setPreferences(urlsExtended);
+            currentPerson.setPhotoUrls(idsExtended);
+            currentPerson.setSmallPhotoUrls(urlsExtended);
         }else{
             // replaceIndex must lie within the saved arrays.
             ids[replaceIndex] = photoIds.get(position);
             urls[replaceIndex] = photoUrls.get(position);
-            currentPerson.setInterests(ids);
-            currentPerson.setPreferences(urls);
+            currentPerson.setPhotoUrls(ids);
+            currentPerson.setSmallPhotoUrls(urls);
         }
         // The change is saved locally before the upload. EditUserActivity is then brought back
         // with CLEAR_TOP, which finishes the activities above it.

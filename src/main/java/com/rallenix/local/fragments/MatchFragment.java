@@ -92,7 +92,7 @@ public class MatchFragment extends Fragment {
 		// saved list and starts no load.
 		if (savedInstanceState == null) {
 			// Load cached opponents
-			opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getName());
+			opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getId());
 			loadMatches(false);
 		} else {
 			opponents = savedInstanceState.getParcelableArrayList("opponents");
@@ -148,7 +148,7 @@ public class MatchFragment extends Fragment {
 		// deciding whether to load from the server. The pager may mark the page visible before its
 		// view exists; onResume then loads and registers, as isVisible is already set.
 		if(isVisibleToUser && getView() != null) {
-			opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getName());
+			opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getId());
 			updateLayoutManager();
 			
 			if (registered == false) { 
@@ -187,7 +187,7 @@ public class MatchFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		DebugLog.log("ZAQ-MatchFragment", "onResume()");
-		opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getName());
+		opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getId());
 		AppUtils.updateMailTabIcon(opponents);
 		updateLayoutManager();
 		
@@ -204,7 +204,7 @@ public class MatchFragment extends Fragment {
 	}
 	
 	public void onEventMainThread(MessageReceivedEvent event) {
-		opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getName());
+		opponents = PreferencesStore.loadOpponents(getActivity().getApplicationContext(), person.getId());
 		updateLayoutManager();
 	    AppUtils.playNotificationSound(getActivity()); 
 	}
@@ -227,7 +227,7 @@ public class MatchFragment extends Fragment {
 		// SAVE ALL STATES
 		PreferencesStore.setOnlyMatches(getActivity().getApplicationContext(), onlyMatches);
 		// Persists the sort choice and the current list under the user's name.
-		PreferencesStore.saveOpponents(getActivity().getApplicationContext(), opponents, person.getName());
+		PreferencesStore.saveOpponents(getActivity().getApplicationContext(), opponents, person.getId());
 	}
 	
 	@Override
@@ -268,7 +268,7 @@ public class MatchFragment extends Fragment {
 				// The result is saved and the UI updated only while the activity is alive and not
 				// finishing. Otherwise only the field changes.
 				if ((getActivity() != null) && (!getActivity().isFinishing()) ) {
-					PreferencesStore.saveOpponents(getActivity().getApplicationContext(), opponents, person.getName());
+					PreferencesStore.saveOpponents(getActivity().getApplicationContext(), opponents, person.getId());
 
 					if (playNotification == true) {
 						DebugLog.log("ZAQ-MatchFragment", "loadMatchesFromDB#gotMatches - playNotif is true");

@@ -52,9 +52,9 @@ public class PhotoFragment extends Fragment {
 		PreferencesStore.loadSearchSettings(getActivity().getApplicationContext(), person);
 		
 		int defaultImageId;
-		// The placeholder is man_main when person.isFemale() is true and women_main otherwise. The
+		// The placeholder is man_main when person.isSearchingMale() is true and women_main otherwise. The
 		// same drawable is also the fallback for the URL load.
-		if ( person.isFemale() == true ) {
+		if ( person.isSearchingMale() == true ) {
 			Picasso.with(getActivity())
 			.load(R.drawable.man_main)
 			.into(imageView);
@@ -66,7 +66,7 @@ public class PhotoFragment extends Fragment {
 			defaultImageId = R.drawable.women_main;
 		}
 		
-		String[] listImages = PreferencesStore.loadTempPhotos(getActivity()).getInterests();
+		String[] listImages = PreferencesStore.loadTempPhotos(getActivity()).getPhotoUrls();
 		if ((listImages != null) && (listImages.length > 0)) {
 			// Section 1 reads index 0, so section must be between 1 and listImages.length.
 			String photoUrl = listImages[section - 1];

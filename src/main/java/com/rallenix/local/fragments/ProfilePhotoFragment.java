@@ -17,7 +17,7 @@ import com.rallenix.local.helpers.PreferencesStore;
 import com.rallenix.local.objects.Person;
 
 /**
- * Shows one entry of the stored person's getInterests() array in an ImageView, chosen by a
+ * Shows one entry of the stored person's getPhotoUrls() array in an ImageView, chosen by a
  * one-based section number. A drawable based on gender is loaded into the same view first.
  */
 public class ProfilePhotoFragment extends Fragment {
@@ -69,7 +69,7 @@ public class ProfilePhotoFragment extends Fragment {
         else
             Picasso.with(getActivity()).load(R.drawable.women_main).into(imageView);
 
-        String[] personUrls = person.getInterests();
+        String[] personUrls = person.getPhotoUrls();
 
         // Bounds check for the one-based index. Section 3 needs at least 3 entries, and reads
         // index 2. With no array or too few entries, only the gender drawable stays and the bar is

@@ -922,8 +922,8 @@ public class ViewFragment extends Fragment {
 		if (AppUtils.isNetworkAvailable(getActivity(), true) && opponents != null && opponents.length > 0) {
 			DebugLog.debug("ViewFragment", "action_sendPresent");
 			Intent intentGift = new Intent(getActivity(), GiftsDialog.class);
-			intentGift.putExtra("fb_id", currentUser.getName());
-			intentGift.putExtra("key", currentUser.getLastName());
+			intentGift.putExtra("fb_id", currentUser.getId());
+			intentGift.putExtra("key", currentUser.getKey());
 			intentGift.putExtra("fname", opponents[currentPersonIndex].getLastName());
 			intentGift.putExtra("oponent_id", opponents[currentPersonIndex].getName());
             intentGift.putExtra("view_fragment", true);
@@ -1207,7 +1207,7 @@ public class ViewFragment extends Fragment {
             String distanceString = opponents[pIndex].getCity();
             if (distanceString.length() > 1) {
                 Person p = PreferencesStore.loadNotificationSettings(getActivity());
-                String distFormatted = AppUtils.formatDistance(distanceString, p.getAge(), p.getHeight());
+                String distFormatted = AppUtils.formatDistance(distanceString, p.getDistanceUnit(), p.getRadius());
 
                 // A one-character result shows only the airplane icon. Anything longer shows the
                 // distance text with the distance icon.
@@ -1317,7 +1317,7 @@ public class ViewFragment extends Fragment {
      */
     private void setDefaultPhoto(int cardIndex) {
         if (isAdded()) {
-            if (currentUser.isFemale()) {
+            if (currentUser.isSearchingMale()) {
                 Picasso.with(getActivity()).load(R.drawable.man_main).into(photoViews[cardIndex]);
                 photoBitmaps[cardIndex] = BitmapFactory.decodeResource(getResources(), R.drawable.man_main);
             } else {

@@ -55,12 +55,12 @@ public class PreferencesStore {
     public static void savePerson(Context context, Person person) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("fb_id", person.getName());
+        editor.putString("fb_id", person.getId());
         editor.putString("gender", person.getGender());
-        editor.putString("fname", person.getEmail());
-        editor.putString("lname", person.getPhone());
-        editor.putString("email", person.getCity());
-        editor.putString("age", person.getCountry());
+        editor.putString("fname", person.getFirstName());
+        editor.putString("lname", person.getLastName());
+        editor.putString("email", person.getEmail());
+        editor.putString("age", person.getAge());
         editor.apply();
     }
 
@@ -69,7 +69,7 @@ public class PreferencesStore {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("lng", String.valueOf(person.getLongitude()));
         editor.putString("lat", String.valueOf(person.getLatitude()));
-        editor.putString("address", person.getTitle());
+        editor.putString("address", person.getAddress());
         editor.apply();
     }
 
@@ -96,27 +96,27 @@ public class PreferencesStore {
 
     public static void loadCredentials(Context context, Person person) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        person.setName(sharedPreferences.getString("fb_id", "0"));
-        person.setLastName(sharedPreferences.getString("key", "0"));
-        person.setCity(sharedPreferences.getString("email", "0"));
+        person.setId(sharedPreferences.getString("fb_id", "0"));
+        person.setKey(sharedPreferences.getString("key", "0"));
+        person.setEmail(sharedPreferences.getString("email", "0"));
     }
 
     public static void loadPersonFull(Context context, Person person) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        person.setName(sharedPreferences.getString("fb_id", "0"));
-        person.setLastName(sharedPreferences.getString("key", "0"));
-        person.setCity(sharedPreferences.getString("email", "0"));
+        person.setId(sharedPreferences.getString("fb_id", "0"));
+        person.setKey(sharedPreferences.getString("key", "0"));
+        person.setEmail(sharedPreferences.getString("email", "0"));
         person.setGender(sharedPreferences.getString("gender", "0"));
-        // "searching_male" goes to setFemale and "searching_female" to setMale. This matches how
-        // savePersonSettings writes them from isFemale and isMale, so change both places together.
-        person.setFemale(sharedPreferences.getBoolean("searching_male", true));
-        person.setMale(sharedPreferences.getBoolean("searching_female", true));
+        // "searching_male" goes to setSearchingMale and "searching_female" to setSearchingFemale, as
+        // savePersonSettings writes them, so change both places together.
+        person.setSearchingMale(sharedPreferences.getBoolean("searching_male", true));
+        person.setSearchingFemale(sharedPreferences.getBoolean("searching_female", true));
     }
 
     public static void loadSearchSettings(Context context, Person person) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
-        person.setFemale(sharedPreferences.getBoolean("searching_male", true));
-        person.setMale(sharedPreferences.getBoolean("searching_female", true));
+        person.setSearchingMale(sharedPreferences.getBoolean("searching_male", true));
+        person.setSearchingFemale(sharedPreferences.getBoolean("searching_female", true));
     }
 
     public static void setLoggedOut(Context context, boolean state){
@@ -216,10 +216,10 @@ public class PreferencesStore {
      * list. The new message is stored with the opponent's id as sender and sent set to false.
      */
     public static void appendMessage(Context context, Person me, String opponentId, String msg, String dt){
-        ArrayList<Msg> mArray = PreferencesStore.loadMessages(context, me.getName(), opponentId, 30);
+        ArrayList<Msg> mArray = PreferencesStore.loadMessages(context, me.getId(), opponentId, 30);
         mArray.add(new Msg(opponentId, msg, dt, false));
-        PreferencesStore.saveMessages(context, mArray, me.getName(), opponentId, 30);
-        PreferencesStore.riseNewMsgInOpponentsList(context, opponentId, me.getName(), msg, mArray.get(mArray.size()-1).getDateTime());
+        PreferencesStore.saveMessages(context, mArray, me.getId(), opponentId, 30);
+        PreferencesStore.riseNewMsgInOpponentsList(context, opponentId, me.getId(), msg, mArray.get(mArray.size()-1).getDateTime());
     }
 
     /**
@@ -410,7 +410,7 @@ public class PreferencesStore {
         if(active && person!=null){
             person.setLongitude(Double.valueOf(sharedPreferences.getString("lng", "")));
             person.setLatitude(Double.valueOf(sharedPreferences.getString("lat", "")));
-            person.setTitle(sharedPreferences.getString("address", ""));
+            person.setAddress(sharedPreferences.getString("address", ""));
             return person;
         } else {
             return null;
@@ -435,13 +435,13 @@ public class PreferencesStore {
     public static void savePersonSettings(Context context, Person person) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("available", person.isOnline());
-        editor.putBoolean("searching_male", person.isFemale());
-        editor.putBoolean("searching_female", person.isMale());
-        editor.putBoolean("anonymous", person.isPremium());
-        editor.putInt("radius", person.getHeight());
-        editor.putInt("min_age", person.getWeight());
-        editor.putInt("max_age", person.getIncome());
+        editor.putBoolean("available", person.isAvailable());
+        editor.putBoolean("searching_male", person.isSearchingMale());
+        editor.putBoolean("searching_female", person.isSearchingFemale());
+        editor.putBoolean("anonymous", person.isAnonymous());
+        editor.putInt("radius", person.getRadius());
+        editor.putInt("min_age", person.getMinAge());
+        editor.putInt("max_age", person.getMaxAge());
         editor.apply();
     }
 
@@ -464,13 +464,13 @@ public class PreferencesStore {
     public static void saveNotificationSettings(Context context, Person person) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("key", person.getLastName());
-        editor.putBoolean("notify_match", person.isSmokes());
-        editor.putBoolean("notify_message", person.hasPets());
-        editor.putBoolean("notify_msg_all", person.wantsChildren());
-        editor.putBoolean("notify_like", person.isVerified());
-        editor.putBoolean("notify_alert", person.isDrinks());
-        editor.putInt("km_miles", person.getAge());
+        editor.putString("key", person.getKey());
+        editor.putBoolean("notify_match", person.isNotifyMatch());
+        editor.putBoolean("notify_message", person.isNotifyMessage());
+        editor.putBoolean("notify_msg_all", person.isNotifyMsgAll());
+        editor.putBoolean("notify_like", person.isNotifyLike());
+        editor.putBoolean("notify_alert", person.isNotifyAlert());
+        editor.putInt("km_miles", person.getDistanceUnit());
         editor.apply();
     }
 
@@ -487,7 +487,7 @@ public class PreferencesStore {
         int radius = sharedPreferences.getInt("radius", 50);
 
         Person person = new Person(notify_match, notify_message, notify_msg_all, notify_like, notify_alert, km_miles);
-        person.setHeight(radius);
+        person.setRadius(radius);
 
         return person;
     }
@@ -589,8 +589,8 @@ public class PreferencesStore {
         SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        String[] photos = person.getInterests();
-        String[] sm_photos = person.getPreferences();
+        String[] photos = person.getPhotoUrls();
+        String[] sm_photos = person.getSmallPhotoUrls();
 
         //photos
         int count=0;
@@ -617,7 +617,7 @@ public class PreferencesStore {
         editor.putInt("sm_photo_count", count);
 
         //about
-        editor.putString("about", person.getDescription());
+        editor.putString("about", person.getAbout());
 
         editor.commit();
     }
@@ -626,8 +626,8 @@ public class PreferencesStore {
         SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        String[] photos = person.getInterests();
-        String[] sm_photos = person.getPreferences();
+        String[] photos = person.getPhotoUrls();
+        String[] sm_photos = person.getSmallPhotoUrls();
 
         //photos
         int count=0;
@@ -659,7 +659,7 @@ public class PreferencesStore {
     public static void saveAbout(Context context, Person person){
         SharedPreferences sharedPreferences = context.getSharedPreferences("person016", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("about", person.getDescription());
+        editor.putString("about", person.getAbout());
 
         editor.apply();
     }

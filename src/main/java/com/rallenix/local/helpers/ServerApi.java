@@ -195,13 +195,13 @@ public class ServerApi {
         Uri uriBuilder = null;
         if (isFirstRun) {
             uriBuilder = Uri.parse("https://api.server.example/sync?").buildUpon()
-                    .appendQueryParameter(idParamName, person.getName())
-                    .appendQueryParameter("th", person.getBio())
-                    .appendQueryParameter("f", person.getEmail())
-                    .appendQueryParameter("l", person.getPhone())
-                    .appendQueryParameter("a", person.getCountry())
+                    .appendQueryParameter(idParamName, person.getId())
+                    .appendQueryParameter("th", person.getThirdPartyId())
+                    .appendQueryParameter("f", person.getFirstName())
+                    .appendQueryParameter("l", person.getLastName())
+                    .appendQueryParameter("a", person.getAge())
                     .appendQueryParameter("g", person.getGender())
-                    .appendQueryParameter("e", person.getCity())
+                    .appendQueryParameter("e", person.getEmail())
                     .appendQueryParameter("rid", String.valueOf(LogInActivity.gcmRegisterId))
                     .appendQueryParameter("adv_id", String.valueOf(LogInActivity.advertisingId))
                     .build();
@@ -214,13 +214,13 @@ public class ServerApi {
                 DebugLog.debug("ZAQ-DBHelper", "getSyncUrl - lat and lng are 0 === Changed to 2.3456");
             }
             uriBuilder = Uri.parse("https://api.server.example/sync?").buildUpon()
-                    .appendQueryParameter(idParamName, person.getName())
-                    .appendQueryParameter("th", person.getBio())
-                    .appendQueryParameter("f", person.getEmail())
-                    .appendQueryParameter("l", person.getPhone())
-                    .appendQueryParameter("a", person.getCountry())
+                    .appendQueryParameter(idParamName, person.getId())
+                    .appendQueryParameter("th", person.getThirdPartyId())
+                    .appendQueryParameter("f", person.getFirstName())
+                    .appendQueryParameter("l", person.getLastName())
+                    .appendQueryParameter("a", person.getAge())
                     .appendQueryParameter("g", person.getGender())
-                    .appendQueryParameter("e", person.getCity())
+                    .appendQueryParameter("e", person.getEmail())
                     .appendQueryParameter("la", String.valueOf(lat))
                     .appendQueryParameter("lo", String.valueOf(lng))
                     .appendQueryParameter("rid", String.valueOf(LogInActivity.gcmRegisterId))
@@ -346,9 +346,9 @@ public class ServerApi {
             notifyAlert = settings.getInt("al") == 1;
         distanceUnit = Integer.valueOf(settings.getString("km"));
 
-        person.setLastName(secret);
-        person.setBodyAttributes(available, searchingMale, searchingFemale, anonymous, rad, minAge, maxAge);
-        person.setProfileFlags(notifyMatch, notifyMessage, notifyMsgAll, notifyLike, notifyAlert, distanceUnit);
+        person.setKey(secret);
+        person.setDiscoverySettings(available, searchingMale, searchingFemale, anonymous, rad, minAge, maxAge);
+        person.setNotificationSettings(notifyMatch, notifyMessage, notifyMsgAll, notifyLike, notifyAlert, distanceUnit);
         PreferencesStore.saveAllSettings(context, person);
     }
 
@@ -370,11 +370,11 @@ public class ServerApi {
         JSONObject images = jsonResult.getJSONObject("img");
         for (int i = 0; i < 6; i++)
             imgUrlArray[i] = images.getString("u" + (i + 1));
-        person.setInterests(imgUrlArray);
+        person.setPhotoUrls(imgUrlArray);
         for (int i = 0; i < 6; i++)
             smallImgUrlArray[i] = images.getString("s" + (i + 1));
-        person.setPreferences(smallImgUrlArray);
-        person.setDescription(images.getString("ab"));
+        person.setSmallPhotoUrls(smallImgUrlArray);
+        person.setAbout(images.getString("ab"));
     }
 
     private void fetchFacebookPhotos() {
@@ -437,24 +437,24 @@ public class ServerApi {
     private URL buildImageUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/img?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
-                .appendQueryParameter("ab", String.valueOf(person.getDescription()))
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
+                .appendQueryParameter("ab", String.valueOf(person.getAbout()))
                 .build();
-        if (person.getInterests() != null) {
+        if (person.getPhotoUrls() != null) {
             String photoUrl;
-            int interestsSize = person.getInterests().length;
-            int preferencesSize = person.getPreferences().length;
-            for (int i = 0; i < interestsSize; i++) {
-                photoUrl = person.getInterests()[i];
+            int photoCount = person.getPhotoUrls().length;
+            int smallPhotoCount = person.getSmallPhotoUrls().length;
+            for (int i = 0; i < photoCount; i++) {
+                photoUrl = person.getPhotoUrls()[i];
                 if (photoUrl == null || photoUrl.length() == 0)
                     photoUrl = " ";
                 uriBuilder = uriBuilder.buildUpon()
                         .appendQueryParameter("u" + (i + 1), photoUrl)
                         .build();
             }
-            for (int i = 0; i < preferencesSize; i++) {
-                photoUrl = person.getPreferences()[i];
+            for (int i = 0; i < smallPhotoCount; i++) {
+                photoUrl = person.getSmallPhotoUrls()[i];
                 if (photoUrl == null || photoUrl.length() == 0)
                     photoUrl = " ";
                 uriBuilder = uriBuilder.buildUpon()
@@ -514,14 +514,14 @@ public class ServerApi {
     private URL buildSettingsUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/set?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
-                .appendQueryParameter("ma", String.valueOf(person.isSmokes()))
-                .appendQueryParameter("me", String.valueOf(person.hasPets()))
-                .appendQueryParameter("mb", String.valueOf(person.wantsChildren()))
-                .appendQueryParameter("mc", String.valueOf(person.isVerified()))
-                .appendQueryParameter("al", String.valueOf(person.isDrinks()))
-                .appendQueryParameter("t", String.valueOf(person.getAge()))
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
+                .appendQueryParameter("ma", String.valueOf(person.isNotifyMatch()))
+                .appendQueryParameter("me", String.valueOf(person.isNotifyMessage()))
+                .appendQueryParameter("mb", String.valueOf(person.isNotifyMsgAll()))
+                .appendQueryParameter("mc", String.valueOf(person.isNotifyLike()))
+                .appendQueryParameter("al", String.valueOf(person.isNotifyAlert()))
+                .appendQueryParameter("t", String.valueOf(person.getDistanceUnit()))
                 .build();
         try {
             url = new URL(uriBuilder.toString());
@@ -567,15 +567,15 @@ public class ServerApi {
     private URL buildOptionsUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/opt?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
-                .appendQueryParameter("av", String.valueOf(person.isOnline()))
-                .appendQueryParameter("m", String.valueOf(person.isFemale()))
-                .appendQueryParameter("fe", String.valueOf(person.isMale()))
-                .appendQueryParameter("an", String.valueOf(person.isPremium()))
-                .appendQueryParameter("ra", String.valueOf(person.getHeight()))
-                .appendQueryParameter("min", String.valueOf(person.getWeight()))
-                .appendQueryParameter("max", String.valueOf(person.getIncome()))
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
+                .appendQueryParameter("av", String.valueOf(person.isAvailable()))
+                .appendQueryParameter("m", String.valueOf(person.isSearchingMale()))
+                .appendQueryParameter("fe", String.valueOf(person.isSearchingFemale()))
+                .appendQueryParameter("an", String.valueOf(person.isAnonymous()))
+                .appendQueryParameter("ra", String.valueOf(person.getRadius()))
+                .appendQueryParameter("min", String.valueOf(person.getMinAge()))
+                .appendQueryParameter("max", String.valueOf(person.getMaxAge()))
                 .build();
         try {
             url = new URL(uriBuilder.toString());
@@ -615,8 +615,8 @@ public class ServerApi {
     private URL buildLookUrl(int page, int count) {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/look?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("la", String.valueOf(person.getLatitude()))
                 .appendQueryParameter("lo", String.valueOf(person.getLongitude()))
                 .appendQueryParameter("p", String.valueOf(page))
@@ -716,8 +716,8 @@ public class ServerApi {
     private URL buildRateUrl(int rating, String opponentId) {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/rate?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("o", opponentId)
                 .appendQueryParameter("r", String.valueOf(rating))
                 .build();
@@ -774,8 +774,8 @@ public class ServerApi {
     private URL buildMatchesUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/match?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .build();
         try {
             url = new URL(uriBuilder.toString());
@@ -858,8 +858,8 @@ public class ServerApi {
     private URL buildChatUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/chat?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("di", opponentId)
                 .appendQueryParameter("m", messageText)
                 .build();
@@ -921,8 +921,8 @@ public class ServerApi {
     private URL buildFeedUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/feed?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("ti", feedTitle)
                 .appendQueryParameter("de", feedDescription)
                 .build();
@@ -981,8 +981,8 @@ public class ServerApi {
     private URL buildChatHistoryUrl(int from_page, int how_many) {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/viewchat?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("di", opponentId)
                 .appendQueryParameter("p", String.valueOf(from_page))
                 .appendQueryParameter("n", String.valueOf(how_many))
@@ -1052,8 +1052,8 @@ public class ServerApi {
     private URL buildMarkSeenUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/viewchat?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("di", opponentId)
                 .appendQueryParameter("p", "1")
                 .appendQueryParameter("n", "1")
@@ -1104,12 +1104,12 @@ public class ServerApi {
     private URL buildSaveLocationUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/saveloc?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("la", String.valueOf(person.getLatitude()))
                 .appendQueryParameter("lo", String.valueOf(person.getLongitude()))
                 .appendQueryParameter("da", "7")
-                .appendQueryParameter("ad", person.getTitle())
+                .appendQueryParameter("ad", person.getAddress())
                 .build();
         try {
             url = new URL(uriBuilder.toString());
@@ -1150,8 +1150,8 @@ public class ServerApi {
     private URL buildGetLocationUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/getloc?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .build();
         try {
             url = new URL(uriBuilder.toString());
@@ -1217,8 +1217,8 @@ public class ServerApi {
     private URL buildGetPersonUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/getperson?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("di", opponentId)
                 .build();
         try {
@@ -1271,8 +1271,8 @@ public class ServerApi {
     private URL buildGetPersonMoreUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/getpersonmore?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("di", opponentId)
                 .build();
         try {
@@ -1336,8 +1336,8 @@ public class ServerApi {
     private URL buildQuizUrl(int question, int answer) {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/quiz?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("q", String.valueOf(question))
                 .appendQueryParameter("aw", String.valueOf(answer))
                 .build();
@@ -1376,8 +1376,8 @@ public class ServerApi {
     private URL buildGetAnswersUrl() {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/getquiz?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("di", opponentId)
                 .build();
         try {
@@ -1447,8 +1447,8 @@ public class ServerApi {
     private URL buildIgnoreUrl(String opponentId) {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/ignore?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("di", opponentId)
                 .build();
         try {
@@ -1509,8 +1509,8 @@ public class ServerApi {
     private URL buildRemoveIgnoreUrl(String opponentId) {
         URL url = null;
         Uri uriBuilder = Uri.parse("https://api.server.example/removeignore?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .appendQueryParameter("di", opponentId)
                 .build();
         try {
@@ -1552,8 +1552,8 @@ public class ServerApi {
         URL url = null;
 
         Uri uriBuilder = Uri.parse("https://api.server.example/getignore?").buildUpon()
-                .appendQueryParameter(idParamName, person.getName())
-                .appendQueryParameter(keyParamName, person.getLastName())
+                .appendQueryParameter(idParamName, person.getId())
+                .appendQueryParameter(keyParamName, person.getKey())
                 .build();
         try {
             url = new URL(uriBuilder.toString());

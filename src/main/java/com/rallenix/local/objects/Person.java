@@ -4,47 +4,43 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The user's own profile and settings. Most fields hold something other than their names say,
- * and every reader and writer (PreferencesStore, ServerApi) relies on this pairing:
- * name = user id, lastName = secret key "k", email = first name, phone = last name,
- * city = e-mail, country = age (text), bio = third-party id, description = about,
- * interests / preferences = photo / small photo URLs, title = address of the location,
- * occupation = profile album id.
- * Discovery settings (setBodyAttributes): online = visible, female = show men, male = show
- * women, premium = stay anonymous, height = radius, weight = minimum age, income = maximum age.
- * Notification settings (setProfileFlags): smokes = match, pets = message, children = every
- * message, verified = like, drinks = alert, age = distance unit (0 km, 1 miles).
+ * The user's own profile and settings: key is the secret "k" that /sync issues, age is the age
+ * as text, address is the address of the location and albumId the profile album's id.
+ * Discovery settings (setDiscoverySettings): available = visible, searchingMale = show men,
+ * searchingFemale = show women, anonymous = stay anonymous, radius, minimum and maximum age.
+ * Notification settings (setNotificationSettings): notify on match, on message, on every
+ * message, on like, alerts, and the distance unit (0 km, 1 miles).
  */
 public class Person implements Parcelable {
 
-    private String name;
+    private String id;
+    private String key;
+    private String firstName;
     private String lastName;
     private String email;
-    private String phone;
-    private String city;
-    private String country;
-    private String bio;
-    private String description;
+    private String age;
+    private String thirdPartyId;
+    private String about;
     private String gender;
-    private String title;
-    private String occupation;
-    private String[] interests;
-    private String[] preferences;
+    private String address;
+    private String albumId;
+    private String[] photoUrls;
+    private String[] smallPhotoUrls;
     private double latitude;
     private double longitude;
-    private int age;
-    private int height;
-    private int weight;
-    private int income;
-    private boolean online;
-    private boolean female;
-    private boolean male;
-    private boolean premium;
-    private boolean smokes;
-    private boolean pets;
-    private boolean children;
-    private boolean verified;
-    private boolean drinks;
+    private int distanceUnit;
+    private int radius;
+    private int minAge;
+    private int maxAge;
+    private boolean available;
+    private boolean searchingMale;
+    private boolean searchingFemale;
+    private boolean anonymous;
+    private boolean notifyMatch;
+    private boolean notifyMessage;
+    private boolean notifyMsgAll;
+    private boolean notifyLike;
+    private boolean notifyAlert;
 
     public Person() {
     }
@@ -52,84 +48,84 @@ public class Person implements Parcelable {
     /**
      * Sign-in data: id, gender, first name, last name, e-mail, age and third-party id.
      */
-    public Person(String name, String gender, String email, String phone, String city, String country, String bio) {
-        this.name = name;
+    public Person(String id, String gender, String firstName, String lastName, String email, String age, String thirdPartyId) {
+        this.id = id;
         this.gender = gender;
+        this.firstName = firstName;
+        this.lastName = lastName;
         this.email = email;
-        this.phone = phone;
-        this.city = city;
-        this.country = country;
-        this.bio = bio;
+        this.age = age;
+        this.thirdPartyId = thirdPartyId;
     }
 
     /**
      * First name, age (text) and about, as PreferencesStore.getPerson reads them; the int is the
      * distance unit.
      */
-    public Person(String email, String country, String description, int age) {
-        this.email = email;
-        this.country = country;
-        this.description = description;
+    public Person(String firstName, String age, String about, int distanceUnit) {
+        this.firstName = firstName;
         this.age = age;
+        this.about = about;
+        this.distanceUnit = distanceUnit;
     }
 
     /**
      * Photo URLs, small photo URLs and about.
      */
-    public Person(String[] interests, String[] preferences, String description) {
-        this.interests = interests;
-        this.preferences = preferences;
-        this.description = description;
+    public Person(String[] photoUrls, String[] smallPhotoUrls, String about) {
+        this.photoUrls = photoUrls;
+        this.smallPhotoUrls = smallPhotoUrls;
+        this.about = about;
     }
 
     /**
-     * Notification settings, in the order of setProfileFlags.
+     * Notification settings, in the order of setNotificationSettings.
      */
-    public Person(boolean smokes, boolean pets, boolean children, boolean verified, boolean drinks, int age) {
-        setProfileFlags(smokes, pets, children, verified, drinks, age);
+    public Person(boolean notifyMatch, boolean notifyMessage, boolean notifyMsgAll, boolean notifyLike, boolean notifyAlert, int distanceUnit) {
+        setNotificationSettings(notifyMatch, notifyMessage, notifyMsgAll, notifyLike, notifyAlert, distanceUnit);
     }
 
     /**
-     * Discovery settings, in the order of setBodyAttributes.
+     * Discovery settings, in the order of setDiscoverySettings.
      */
-    public Person(boolean online, boolean female, boolean male, boolean premium, int height, int weight, int income) {
-        setBodyAttributes(online, female, male, premium, height, weight, income);
+    public Person(boolean available, boolean searchingMale, boolean searchingFemale, boolean anonymous, int radius, int minAge, int maxAge) {
+        setDiscoverySettings(available, searchingMale, searchingFemale, anonymous, radius, minAge, maxAge);
     }
 
     /**
      * Stored location: longitude first, then latitude, address, user id and key.
      */
-    public Person(double longitude, double latitude, String title, String name, String lastName) {
+    public Person(double longitude, double latitude, String address, String id, String key) {
         this.longitude = longitude;
         this.latitude = latitude;
-        this.title = title;
-        this.name = name;
-        this.lastName = lastName;
+        this.address = address;
+        this.id = id;
+        this.key = key;
     }
 
     /**
      * Visible, show men, show women, stay anonymous, radius, minimum and maximum age.
      */
-    public void setBodyAttributes(boolean online, boolean female, boolean male, boolean premium, int height, int weight, int income) {
-        this.online = online;
-        this.female = female;
-        this.male = male;
-        this.premium = premium;
-        this.height = height;
-        this.weight = weight;
-        this.income = income;
+    public void setDiscoverySettings(boolean available, boolean searchingMale, boolean searchingFemale, boolean anonymous, int radius, int minAge, int maxAge) {
+        this.available = available;
+        this.searchingMale = searchingMale;
+        this.searchingFemale = searchingFemale;
+        this.anonymous = anonymous;
+        this.radius = radius;
+        this.minAge = minAge;
+        this.maxAge = maxAge;
     }
 
     /**
      * Notify on match, on message, on every message, on like, alerts, and the distance unit.
      */
-    public void setProfileFlags(boolean smokes, boolean pets, boolean children, boolean verified, boolean drinks, int age) {
-        this.smokes = smokes;
-        this.pets = pets;
-        this.children = children;
-        this.verified = verified;
-        this.drinks = drinks;
-        this.age = age;
+    public void setNotificationSettings(boolean notifyMatch, boolean notifyMessage, boolean notifyMsgAll, boolean notifyLike, boolean notifyAlert, int distanceUnit) {
+        this.notifyMatch = notifyMatch;
+        this.notifyMessage = notifyMessage;
+        this.notifyMsgAll = notifyMsgAll;
+        this.notifyLike = notifyLike;
+        this.notifyAlert = notifyAlert;
+        this.distanceUnit = distanceUnit;
     }
 
     public void setCoordinates(double latitude, double longitude) {
@@ -137,56 +133,56 @@ public class Person implements Parcelable {
         this.longitude = longitude;
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getFirstName() {
+        return firstName;
     }
 
     public String getLastName() {
         return lastName;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
-    }
-
     public String getEmail() {
         return email;
     }
 
-    public String getPhone() {
-        return phone;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getCity() {
-        return city;
+    public String getAge() {
+        return age;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setAge(String age) {
+        this.age = age;
     }
 
-    public String getCountry() {
-        return country;
+    public String getThirdPartyId() {
+        return thirdPartyId;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public String getAbout() {
+        return about;
     }
 
-    public String getBio() {
-        return bio;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
+    public void setAbout(String about) {
+        this.about = about;
     }
 
     public String getGender() {
@@ -197,36 +193,36 @@ public class Person implements Parcelable {
         this.gender = gender;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAddress() {
+        return address;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public String getOccupation() {
-        return occupation;
+    public String getAlbumId() {
+        return albumId;
     }
 
-    public void setOccupation(String occupation) {
-        this.occupation = occupation;
+    public void setAlbumId(String albumId) {
+        this.albumId = albumId;
     }
 
-    public String[] getInterests() {
-        return interests;
+    public String[] getPhotoUrls() {
+        return photoUrls;
     }
 
-    public void setInterests(String[] interests) {
-        this.interests = interests;
+    public void setPhotoUrls(String[] photoUrls) {
+        this.photoUrls = photoUrls;
     }
 
-    public String[] getPreferences() {
-        return preferences;
+    public String[] getSmallPhotoUrls() {
+        return smallPhotoUrls;
     }
 
-    public void setPreferences(String[] preferences) {
-        this.preferences = preferences;
+    public void setSmallPhotoUrls(String[] smallPhotoUrls) {
+        this.smallPhotoUrls = smallPhotoUrls;
     }
 
     public double getLatitude() {
@@ -245,125 +241,125 @@ public class Person implements Parcelable {
         this.longitude = longitude;
     }
 
-    public int getAge() {
-        return age;
+    public int getDistanceUnit() {
+        return distanceUnit;
     }
 
-    public int getHeight() {
-        return height;
+    public int getRadius() {
+        return radius;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setRadius(int radius) {
+        this.radius = radius;
     }
 
-    public int getWeight() {
-        return weight;
+    public int getMinAge() {
+        return minAge;
     }
 
-    public int getIncome() {
-        return income;
+    public int getMaxAge() {
+        return maxAge;
     }
 
-    public boolean isOnline() {
-        return online;
+    public boolean isAvailable() {
+        return available;
     }
 
-    public boolean isFemale() {
-        return female;
+    public boolean isSearchingMale() {
+        return searchingMale;
     }
 
-    public void setFemale(boolean female) {
-        this.female = female;
+    public void setSearchingMale(boolean searchingMale) {
+        this.searchingMale = searchingMale;
     }
 
-    public boolean isMale() {
-        return male;
+    public boolean isSearchingFemale() {
+        return searchingFemale;
     }
 
-    public void setMale(boolean male) {
-        this.male = male;
+    public void setSearchingFemale(boolean searchingFemale) {
+        this.searchingFemale = searchingFemale;
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isAnonymous() {
+        return anonymous;
     }
 
-    public boolean isSmokes() {
-        return smokes;
+    public boolean isNotifyMatch() {
+        return notifyMatch;
     }
 
-    public boolean hasPets() {
-        return pets;
+    public boolean isNotifyMessage() {
+        return notifyMessage;
     }
 
-    public boolean wantsChildren() {
-        return children;
+    public boolean isNotifyMsgAll() {
+        return notifyMsgAll;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isNotifyLike() {
+        return notifyLike;
     }
 
-    public boolean isDrinks() {
-        return drinks;
+    public boolean isNotifyAlert() {
+        return notifyAlert;
     }
 
     protected Person(Parcel in) {
-        name = in.readString();
+        id = in.readString();
+        key = in.readString();
+        firstName = in.readString();
         lastName = in.readString();
         email = in.readString();
-        phone = in.readString();
-        city = in.readString();
-        country = in.readString();
-        bio = in.readString();
-        description = in.readString();
+        age = in.readString();
+        thirdPartyId = in.readString();
+        about = in.readString();
         gender = in.readString();
-        title = in.readString();
-        occupation = in.readString();
-        interests = in.createStringArray();
-        preferences = in.createStringArray();
+        address = in.readString();
+        albumId = in.readString();
+        photoUrls = in.createStringArray();
+        smallPhotoUrls = in.createStringArray();
         latitude = in.readDouble();
         longitude = in.readDouble();
-        age = in.readInt();
-        height = in.readInt();
-        weight = in.readInt();
-        income = in.readInt();
+        distanceUnit = in.readInt();
+        radius = in.readInt();
+        minAge = in.readInt();
+        maxAge = in.readInt();
         boolean[] flags = new boolean[9];
         in.readBooleanArray(flags);
-        online = flags[0];
-        female = flags[1];
-        male = flags[2];
-        premium = flags[3];
-        smokes = flags[4];
-        pets = flags[5];
-        children = flags[6];
-        verified = flags[7];
-        drinks = flags[8];
+        available = flags[0];
+        searchingMale = flags[1];
+        searchingFemale = flags[2];
+        anonymous = flags[3];
+        notifyMatch = flags[4];
+        notifyMessage = flags[5];
+        notifyMsgAll = flags[6];
+        notifyLike = flags[7];
+        notifyAlert = flags[8];
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
+        dest.writeString(id);
+        dest.writeString(key);
+        dest.writeString(firstName);
         dest.writeString(lastName);
         dest.writeString(email);
-        dest.writeString(phone);
-        dest.writeString(city);
-        dest.writeString(country);
-        dest.writeString(bio);
-        dest.writeString(description);
+        dest.writeString(age);
+        dest.writeString(thirdPartyId);
+        dest.writeString(about);
         dest.writeString(gender);
-        dest.writeString(title);
-        dest.writeString(occupation);
-        dest.writeStringArray(interests);
-        dest.writeStringArray(preferences);
+        dest.writeString(address);
+        dest.writeString(albumId);
+        dest.writeStringArray(photoUrls);
+        dest.writeStringArray(smallPhotoUrls);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
-        dest.writeInt(age);
-        dest.writeInt(height);
-        dest.writeInt(weight);
-        dest.writeInt(income);
-        dest.writeBooleanArray(new boolean[]{online, female, male, premium, smokes, pets, children, verified, drinks});
+        dest.writeInt(distanceUnit);
+        dest.writeInt(radius);
+        dest.writeInt(minAge);
+        dest.writeInt(maxAge);
+        dest.writeBooleanArray(new boolean[]{available, searchingMale, searchingFemale, anonymous, notifyMatch, notifyMessage, notifyMsgAll, notifyLike, notifyAlert});
     }
 
     @Override

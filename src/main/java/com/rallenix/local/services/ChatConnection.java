@@ -107,8 +107,8 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
         Person person = new Person();
         PreferencesStore.loadCredentials(this.context, person);
         // The password is read from the last-name field and the user number from the name field.
-        String password = person.getLastName();
-        String userNumber = person.getName();
+        String password = person.getKey();
+        String userNumber = person.getId();
 
         XMPPTCPConnectionConfiguration.Builder configuration = XMPPTCPConnectionConfiguration.builder();
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
@@ -302,12 +302,12 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     }
 
     private void handleNewMessage() {
-        this.senderIsMatch = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getName()), this.lastSenderName);
+        this.senderIsMatch = AppUtils.hasMatchedOpponent(PreferencesStore.loadOpponents(this.context, currentUser.getId()), this.lastSenderName);
         if (MyApplication.isChatActivityVisible() || MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible()) {
             // Delivers the message in-app as a MessageReceivedEvent instead of a system notification.
             ChatActivity.senderIsMatch = this.senderIsMatch;
             EventBus.getDefault().post(new MessageReceivedEvent(this.lastMessageBody, this.lastSenderName));
-        } else if (currentUser.wantsChildren() || (this.senderIsMatch && currentUser.hasPets())) {
+        } else if (currentUser.isNotifyMsgAll() || (this.senderIsMatch && currentUser.isNotifyMessage())) {
             DebugLog.log("ZAQ-ChatConnection", "Notify about new message");
             showNotification();
         } else {
@@ -318,7 +318,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
     private void showNotification() {
         DebugLog.log("ZAQ-ChatConnection", "notify User About New Msg Or Gift");
         // Tries the stored opponent first and asks the server only when none is found.
-        Opponent opponent = PreferencesStore.findOpponent(this.context, currentUser.getName(), this.lastSenderName);
+        Opponent opponent = PreferencesStore.findOpponent(this.context, currentUser.getId(), this.lastSenderName);
         if (opponent != null) {
             new NotificationHelper(this.context, opponent, this.lastMessageBody, this.senderIsMatch);
         } else {

@@ -149,7 +149,7 @@ public class GcmIntentService extends GcmListenerService {
             if (messageText.equals("match6t4y8n4f9000")) {
                 DebugLog.log("ZAQ-GcmIntentService", "Match message. Do not notify");
                 stopSelf();
-            } else if (!currentPerson.hasPets() && !MyApplication.isChatActivityVisible()) {
+            } else if (!currentPerson.isNotifyMessage() && !MyApplication.isChatActivityVisible()) {
                 DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about messages");
                 stopSelf();
             } else if (MyApplication.isChatActivityVisible() || MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible()) {
@@ -167,22 +167,22 @@ public class GcmIntentService extends GcmListenerService {
         // A message within 1000 ms of the previous notification is dropped, not queued.
         if (System.currentTimeMillis() > lastNotifiedAt + 1000) {
             lastNotifiedAt = System.currentTimeMillis();
-            Opponent opponent = PreferencesStore.findOpponent(getApplicationContext(), currentPerson.getName(), opponentId);
+            Opponent opponent = PreferencesStore.findOpponent(getApplicationContext(), currentPerson.getId(), opponentId);
             if (opponent != null) {
-                // A cached opponent is notified if wantsChildren is true, or if the opponent is
-                // premium and hasPets is true. An uncached opponent triggers a server lookup only
-                // when wantsChildren is true.
-                if (currentPerson.wantsChildren() || (opponent.isPremium() && currentPerson.hasPets())) {
+                // A cached opponent is notified if isNotifyMsgAll is true, or if the opponent is
+                // premium and isNotifyMessage is true. An uncached opponent triggers a server
+                // lookup only when isNotifyMsgAll is true.
+                if (currentPerson.isNotifyMsgAll() || (opponent.isPremium() && currentPerson.isNotifyMessage())) {
                     new NotificationHelper(getApplicationContext(), opponent, messageText, opponent.isPremium());
                 }
-            } else if (currentPerson.wantsChildren()) {
+            } else if (currentPerson.isNotifyMsgAll()) {
                 sendPersonNotification();
             }
         }
     }
 
     private void sendPersonNotification() {
-        DebugLog.log("ZAQ-GcmIntentService", "Send notification!    Person id: " + currentPerson.getName());
+        DebugLog.log("ZAQ-GcmIntentService", "Send notification!    Person id: " + currentPerson.getId());
         ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
@@ -208,7 +208,7 @@ public class GcmIntentService extends GcmListenerService {
         boolean result = false;
         // At most 30 stored messages are loaded. The comparison uses the last element of that
         // list.
-        ArrayList<Msg> oldMessages = PreferencesStore.loadMessages(getApplicationContext(), currentPerson.getName(), opponentId, 30);
+        ArrayList<Msg> oldMessages = PreferencesStore.loadMessages(getApplicationContext(), currentPerson.getId(), opponentId, 30);
         // With no stored history, the message counts as new.
         if (oldMessages.size() > 0) {
             String lastMessageDateTime = oldMessages.get(oldMessages.size() - 1).getDateTime();
@@ -229,17 +229,17 @@ public class GcmIntentService extends GcmListenerService {
         sendMatchNotice();
         EventBus.getDefault().post(new MessageReceivedEvent("", "222"));
 
-        if (!currentPerson.isSmokes() && !MyApplication.isMatchFragmentVisible() && !MyApplication.isViewFragmentVisible()) {
+        if (!currentPerson.isNotifyMatch() && !MyApplication.isMatchFragmentVisible() && !MyApplication.isViewFragmentVisible()) {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about matches");
         } else {
-            Opponent opponent = PreferencesStore.findOpponent(getApplicationContext(), currentPerson.getName(), opponentId);
+            Opponent opponent = PreferencesStore.findOpponent(getApplicationContext(), currentPerson.getId(), opponentId);
             if (opponent != null) {
                 // These getters feed photoUrl, opponentName and opponentAge, which notifyMatch and
                 // the MatchDialog extras use.
                 photoUrl = opponent.getCountry();
                 opponentName = opponent.getLastName();
                 opponentAge = opponent.getGender();
-                PreferencesStore.riseNewMatchInOpponentsList(getApplicationContext(), opponent.getName(), currentPerson.getName());
+                PreferencesStore.riseNewMatchInOpponentsList(getApplicationContext(), opponent.getName(), currentPerson.getId());
                 notifyMatch();
             } else {
                 fetchOpponent();
@@ -289,17 +289,17 @@ public class GcmIntentService extends GcmListenerService {
     }
 
     private void notifyMatch() {
-        // Either flag opens the dialog whatever isSmokes is. isSmokes only gates the system
-        // notification.
+        // Either flag opens the dialog whatever isNotifyMatch is. isNotifyMatch only gates the
+        // system notification.
         if (MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible()) {
             DebugLog.log("ZAQ-GcmIntentService", "startMatchDialog");
             startMatchDialog();
         } else {
-            if (!currentPerson.isSmokes()) {
+            if (!currentPerson.isNotifyMatch()) {
                 DebugLog.log("ZAQ-GcmIntentService", "Not sending notification cause user set not notify him about matches");
             } else {
                 DebugLog.debug("ZAQ-GcmIntentService", "Send notification!");
-                new NotificationHelper(getApplicationContext(), currentPerson.getName(), currentPerson.getLastName(), opponentId, photoUrl, opponentName, opponentAge);
+                new NotificationHelper(getApplicationContext(), currentPerson.getId(), currentPerson.getKey(), opponentId, photoUrl, opponentName, opponentAge);
             }
         }
     }
@@ -307,8 +307,8 @@ public class GcmIntentService extends GcmListenerService {
     private void startMatchDialog() {
         AppUtils.playNotificationSound(getApplicationContext());
         Intent intent = new Intent(this, MatchDialog.class);
-        intent.putExtra("fb_id", currentPerson.getName());
-        intent.putExtra("key", currentPerson.getLastName());
+        intent.putExtra("fb_id", currentPerson.getId());
+        intent.putExtra("key", currentPerson.getKey());
         intent.putExtra("fname", opponentName);
         intent.putExtra("age", opponentAge);
         intent.putExtra("oponent_id", opponentId);
@@ -319,7 +319,7 @@ public class GcmIntentService extends GcmListenerService {
     }
 
     private void notifyLike() {
-        if (currentPerson.isVerified()) {
+        if (currentPerson.isNotifyLike()) {
             if (MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible() || MyApplication.isChatActivityVisible()) {
                 DebugLog.log("ZAQ-GcmIntentService", "Not sending notification about like cause app is visible");
             } else {
@@ -332,7 +332,7 @@ public class GcmIntentService extends GcmListenerService {
     }
 
     private void notifyWakeLike() {
-        // Unlike notifyLike, this does not check isVerified.
+        // Unlike notifyLike, this does not check isNotifyLike.
         if (MyApplication.isMatchFragmentVisible() || MyApplication.isViewFragmentVisible() || MyApplication.isChatActivityVisible()) {
             DebugLog.log("ZAQ-GcmIntentService", "Not sending notification about wake-like cause app is visible");
         } else {

@@ -38,8 +38,8 @@ public class SendingDialog extends AppCompatActivity implements Animation.Animat
         // Without extras the dialog closes straight away.
         if (extras != null) {
             Person person = new Person();
-            person.setName(extras.getString("fb_id", ""));
-            person.setLastName(extras.getString("key", ""));
+            person.setId(extras.getString("fb_id", ""));
+            person.setKey(extras.getString("key", ""));
             fname = extras.getString("fname", "");
             message = extras.getString("text");
             // A missing "type" or "imgResourceId" reads as 0.

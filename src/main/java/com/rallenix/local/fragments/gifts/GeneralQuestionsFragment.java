@@ -66,8 +66,8 @@ public class GeneralQuestionsFragment extends Fragment {
 
             // The name fields carry these extras: the person gets "fb_id" and "key", and the
             // opponent gets "oponent_id" as name and "fname" as last name.
-            person.setName(data.getString("fb_id", ""));
-            person.setLastName(data.getString("key", ""));
+            person.setId(data.getString("fb_id", ""));
+            person.setKey(data.getString("key", ""));
 
             opponent.setLastName(data.getString("fname", ""));
             opponent.setName(data.getString("oponent_id", ""));

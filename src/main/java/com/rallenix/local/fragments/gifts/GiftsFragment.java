@@ -88,8 +88,8 @@ public class GiftsFragment extends Fragment {
             person = new Person();
             opponent = new Opponent();
 
-            person.setName(data.getString("fb_id", ""));
-            person.setLastName(data.getString("key", ""));
+            person.setId(data.getString("fb_id", ""));
+            person.setKey(data.getString("key", ""));
             // "fname" is used both in the title and as the opponent's last name.
             name = data.getString("fname", "");
 

@@ -115,8 +115,8 @@ public class MutualQuestionsFragment extends Fragment {
             person = new Person();
             opponent = new Opponent();
 
-            person.setName(data.getString("fb_id", ""));
-            person.setLastName(data.getString("key", ""));
+            person.setId(data.getString("fb_id", ""));
+            person.setKey(data.getString("key", ""));
 
             opponent.setLastName(data.getString("fname", ""));
             opponent.setName(data.getString("oponent_id", ""));
@@ -274,7 +274,7 @@ public class MutualQuestionsFragment extends Fragment {
             }
         };
 
-        new ServerApi(getActivity(), listener, person, person.getName()).getAnswers();
+        new ServerApi(getActivity(), listener, person, person.getId()).getAnswers();
     }
 
     private void fetchOpponentAnswers() {
