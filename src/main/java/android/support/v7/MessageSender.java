@@ -117,7 +117,7 @@ public class MessageSender {
 
             // The event is posted before the server request, and the callback then receives true
             // without waiting for the server's answer.
-            EventBus.getDefault().post(new SendMessageEvent(message, opponent.getName()));
+            EventBus.getDefault().post(new SendMessageEvent(message, opponent.getId()));
             sendToServer();
             if(callback != null) callback.onSent(true);
         }
@@ -131,7 +131,7 @@ public class MessageSender {
         Intent sendingIntent = new Intent(activity, SendingDialog.class);
         sendingIntent.putExtra("fb_id", person.getId());
         sendingIntent.putExtra("key", person.getKey());
-        sendingIntent.putExtra("fname", opponent.getLastName());
+        sendingIntent.putExtra("fname", opponent.getFirstName());
         sendingIntent.putExtra("imgResourceId", imageResId);
         DebugLog.log("ZAQ-PurchaseTask", "startSendingDialog: " +
                         "Helper.getGiftCheckCode(imgResourceId) = " + AppUtils.getGiftIconCode(imageResId)
@@ -167,12 +167,12 @@ public class MessageSender {
             @Override
             public void onError() {
                 // On failure the same message is queued through a second ServerApi.
-                ServerApi api = new ServerApi(activity, person, opponent.getName(), message);
+                ServerApi api = new ServerApi(activity, person, opponent.getId(), message);
                 api.queueMessage();
             }
         };
 
-        ServerApi api = new ServerApi(activity, person, opponent.getName(), message, sendListener);
+        ServerApi api = new ServerApi(activity, person, opponent.getId(), message, sendListener);
         api.sendMessage();
     }
 

@@ -88,7 +88,7 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setAutoCancel(true)
                 .setSound(sound)
-                .setContentTitle("MeetAt - " + opponent.getLastName())
+                .setContentTitle("MeetAt - " + opponent.getFirstName())
                 .setTicker(message)
                 .setSmallIcon(R.drawable.ic_stat_message)
                 .setContentText(message);
@@ -125,15 +125,15 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setAutoCancel(true)
                 .setSound(sound)
-                .setContentTitle("MeetAt - " + opponent.getLastName())
-                .setTicker(context.getResources().getString(R.string.notif_msg) + " " + opponent.getLastName())
+                .setContentTitle("MeetAt - " + opponent.getFirstName())
+                .setTicker(context.getResources().getString(R.string.notif_msg) + " " + opponent.getFirstName())
                 .setSmallIcon(R.drawable.ic_stat_message)
                 .setContentText(message);
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("fb_id", opponent.getName());
-        intent.putExtra("img", opponent.getCountry());
-        intent.putExtra("name", opponent.getLastName());
-        intent.putExtra("age", opponent.getGender());
+        intent.putExtra("fb_id", opponent.getId());
+        intent.putExtra("img", opponent.getPhotoUrl());
+        intent.putExtra("name", opponent.getFirstName());
+        intent.putExtra("age", opponent.getAge());
         intent.putExtra("match", isMatch);
         // A gift id of 0 adds no gift extras, the same as a message with no gift code.
         if (gift != 0) {

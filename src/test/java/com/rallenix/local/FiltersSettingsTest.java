@@ -68,7 +68,7 @@ public class FiltersSettingsTest extends AppTest {
 
         Parcelable[] found = nextLook(a);
         assertEquals(1, found.length);
-        assertEquals("3002", ((Opponent) found[0]).getName());
+        assertEquals("3002", ((Opponent) found[0]).getId());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class FiltersSettingsTest extends AppTest {
         waitFor("/opt", () -> StubServer.requests("/opt").contains("\"ra\":\"0\""));
         Parcelable[] found = nextLook(c.get());
         assertEquals(1, found.length);
-        assertEquals("3001", ((Opponent) found[0]).getName());  // Alex, about 360 m away; Sam is 1.2 km away
+        assertEquals("3001", ((Opponent) found[0]).getId());  // Alex, about 360 m away; Sam is 1.2 km away
     }
 
     /** Follows the LookingActivity that the discovery screen started to MainActivity; returns the people found. */

@@ -51,10 +51,10 @@ public class PushTest extends AppTest {
         signIn();
         // Alex is in the stored matches list, as MatchFragment keeps it.
         Opponent alex = new Opponent();
-        alex.setName("3001");
-        alex.setLastName("Alex");
-        alex.setGender("29");
-        alex.setCountry("http://img.example/b.png");
+        alex.setId("3001");
+        alex.setFirstName("Alex");
+        alex.setAge("29");
+        alex.setPhotoUrl("http://img.example/b.png");
         PreferencesStore.saveOpponents(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(alex)), "1001");
 
         push("msg", "3001|XXXSee you at eight");

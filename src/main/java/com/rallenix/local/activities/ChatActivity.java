@@ -385,7 +385,7 @@ public class ChatActivity extends AppCompatActivity {
         // duplicate entries give duplicate notifications.
         for (Opponent o : PreferencesStore.loadOpponents(
                 getApplicationContext(), currentPerson.getId())) {
-            if (o.getName().equals(from)) {
+            if (o.getId().equals(from)) {
                 new NotificationHelper(getApplicationContext(), o, msg, senderIsMatch);
             }
         }
@@ -400,11 +400,11 @@ public class ChatActivity extends AppCompatActivity {
         ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent person) {
-                intent.putExtra("about", person.getEmail());
-                intent.putExtra("photos_url", person.getInterests());
-                intent.putExtra("distance", person.getCity());
-                intent.putExtra("wasonline", person.getPhone());
-                intent.putExtra("match_percent", person.getOccupation());
+                intent.putExtra("about", person.getAbout());
+                intent.putExtra("photos_url", person.getPhotoUrls());
+                intent.putExtra("distance", person.getDistance());
+                intent.putExtra("wasonline", person.getLastActive());
+                intent.putExtra("match_percent", person.getQuizMatch());
                 intent.putExtra("match", isMatch);
                 ChatActivity.this.startActivity(intent);
             }

@@ -148,14 +148,14 @@ public class MoreActivity extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            opponent.setName(bundle.getString("fb_id"));
-            opponent.setLastName(bundle.getString("fname"));
-            opponent.setGender(bundle.getString("age"));
-            opponent.setEmail(bundle.getString("about"));
-            opponent.setInterests(bundle.getStringArray("photos_url"));
-            opponent.setCity(bundle.getString("distance"));
-            opponent.setPhone(bundle.getString("wasonline"));
-            opponent.setOccupation(bundle.getString("match_percent"));
+            opponent.setId(bundle.getString("fb_id"));
+            opponent.setFirstName(bundle.getString("fname"));
+            opponent.setAge(bundle.getString("age"));
+            opponent.setAbout(bundle.getString("about"));
+            opponent.setPhotoUrls(bundle.getStringArray("photos_url"));
+            opponent.setDistance(bundle.getString("distance"));
+            opponent.setLastActive(bundle.getString("wasonline"));
+            opponent.setQuizMatch(bundle.getString("match_percent"));
             fromViewFragment = bundle.getBoolean("view_fragment");
 
             // Stores the opponent's photos so that setupPhotoPager can read their count
@@ -219,27 +219,27 @@ public class MoreActivity extends AppCompatActivity {
     }
 
     private void fillProfile() {
-        tv_name_age.setText(opponent.getLastName() + ", " + opponent.getGender());
-        tv_match_percent.setText(AppUtils.formatScorePercent(opponent.getOccupation()));
+        tv_name_age.setText(opponent.getFirstName() + ", " + opponent.getAge());
+        tv_match_percent.setText(AppUtils.formatScorePercent(opponent.getQuizMatch()));
 
         // Distance is shown only when the string has at least two characters. Otherwise the view
         // keeps its layout text.
-        if (opponent.getCity().length() > 1) {
+        if (opponent.getDistance().length() > 1) {
 
             Person p = PreferencesStore.loadNotificationSettings(this);
-            tv_distance.setText(AppUtils.formatDistance(opponent.getCity(), p.getDistanceUnit(), 1000000));
+            tv_distance.setText(AppUtils.formatDistance(opponent.getDistance(), p.getDistanceUnit(), 1000000));
         }
 
-        if (opponent.getPhone().length() > 1) {
-            String agoText = AppUtils.getTimeAgo(opponent.getPhone());
+        if (opponent.getLastActive().length() > 1) {
+            String agoText = AppUtils.getTimeAgo(opponent.getLastActive());
             tv_was_online.setText(agoText);
         } else {
             tv_was_online.setText("");
         }
 
         // The literal text "null" counts as no description, just like null or empty.
-        if (opponent.getEmail() != null && opponent.getEmail().length() > 0 && !opponent.getEmail().equals("null")) {
-            tv_about.setText(opponent.getEmail());
+        if (opponent.getAbout() != null && opponent.getAbout().length() > 0 && !opponent.getAbout().equals("null")) {
+            tv_about.setText(opponent.getAbout());
         } else {
             tv_about.setVisibility(View.GONE);
         }
@@ -350,7 +350,7 @@ public class MoreActivity extends AppCompatActivity {
             }
         };
 
-        ServerApi api = new ServerApi(getApplicationContext(), listener, person, opponent.getName());
+        ServerApi api = new ServerApi(getApplicationContext(), listener, person, opponent.getId());
         api.getAnswers();
 
     }
@@ -455,15 +455,15 @@ public class MoreActivity extends AppCompatActivity {
             public void onError() {
                 DebugLog.log("ZAQ-MoreActivity", "addToIgnoreList#onError()");
                 ServerApi api = new ServerApi(getApplicationContext(), person);
-                api.queueIgnore(opponent.getName());
+                api.queueIgnore(opponent.getId());
 
             }
         };
 
         ServerApi api = new ServerApi(getApplicationContext(), listener, person);
-        api.addIgnore(opponent.getName());
+        api.addIgnore(opponent.getId());
         // The rating is sent whether or not the ignore request succeeds.
-        api.rateUser(0, opponent.getName());
+        api.rateUser(0, opponent.getId());
 
         // Marks a pending swipe for ViewFragment before leaving this screen.
         ViewFragment.swipePending = true;
@@ -487,7 +487,7 @@ public class MoreActivity extends AppCompatActivity {
 
                 // Sends a like only outside the match flow, and only while the stored flag
                 // for this opponent is unset.
-                if (!fromMatch && !PreferencesStore.getFlag(getApplicationContext(), opponent.getName())) {
+                if (!fromMatch && !PreferencesStore.getFlag(getApplicationContext(), opponent.getId())) {
                     sendLikeRequest();
                 }
             }
@@ -505,22 +505,22 @@ public class MoreActivity extends AppCompatActivity {
         MatchFragment.needsRefresh = true;
 
         // Same like rule as after sending a message.
-        if (!fromMatch && !PreferencesStore.getFlag(getApplicationContext(), opponent.getName())) {
+        if (!fromMatch && !PreferencesStore.getFlag(getApplicationContext(), opponent.getId())) {
             sendLikeRequest();
         }
 
         Intent intent = new Intent(this, GiftsDialog.class);
         intent.putExtra("fb_id", person.getId());
         intent.putExtra("key", person.getKey());
-        intent.putExtra("fname", opponent.getLastName());
-        intent.putExtra("oponent_id", opponent.getName());
+        intent.putExtra("fname", opponent.getFirstName());
+        intent.putExtra("oponent_id", opponent.getId());
         intent.putExtra("view_fragment", false);
         startActivity(intent);
     }
 
     private void sendLikeRequest() {
         ServerApi api = new ServerApi(getApplicationContext(), person);
-        api.rateUser(2, opponent.getName());
+        api.rateUser(2, opponent.getId());
     }
 
 

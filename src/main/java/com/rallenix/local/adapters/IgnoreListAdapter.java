@@ -64,9 +64,9 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
      */
     public void bindViewHolder(IgnoreViewHolder holder, int position) {
         // Name and age
-        holder.nameView.setText(ignoreList.get(position).getLastName() + ", " + ignoreList.get(position).getGender());
+        holder.nameView.setText(ignoreList.get(position).getFirstName() + ", " + ignoreList.get(position).getAge());
         // Photo
-        final String photo = ignoreList.get(position).getBio();
+        final String photo = ignoreList.get(position).getSmallPhotoUrl();
         int placeholder;
         // The placeholder shows the opposite gender to the user's own setting.
         if (me.isSearchingMale())
@@ -78,7 +78,7 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
         else
             holder.avatarView.setImageResource(placeholder);
         // Online status
-        final String status = AppUtils.getTimeAgo(ignoreList.get(position).getPhone());
+        final String status = AppUtils.getTimeAgo(ignoreList.get(position).getLastActive());
         // The online dot shows only when getTimeAgo returns exactly "Now". Otherwise it is
         // INVISIBLE, so its space in the row is kept.
         if (status != null && status.equals("Now"))
@@ -100,9 +100,9 @@ public class IgnoreListAdapter extends RecyclerView.Adapter implements View.OnCl
         if (view.getId() == holder.closeView.getId()) {
             // Positions outside the list, such as -1 for a row already removed, are ignored.
             if (sPos > -1 && ignoreList.size() > sPos) {
-                // The server request uses the ignored user's getName value as the id, and it is
-                // sent before the row is removed locally.
-                removeIgnore(ignoreList.get(sPos).getName());
+                // The server request uses the ignored user's id, and it is sent before the row is
+                // removed locally.
+                removeIgnore(ignoreList.get(sPos).getId());
                 removeItem(sPos);
             }
         }

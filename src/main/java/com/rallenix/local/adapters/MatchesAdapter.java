@@ -59,7 +59,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
         if(onlyMatches && opponents != null) {
             ArrayList<Opponent> matchedOpponents = new ArrayList<>();
             for(Opponent opponent : opponents){
-                if(opponent.isPremium()){
+                if(opponent.isMatch()){
                     matchedOpponents.add(opponent);
                 }
             }
@@ -96,16 +96,16 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
     @Override
     public void onBindViewHolder(MatchViewHolder holder, int position) {
 
-        StringBuilder infoBuilder = new StringBuilder(opponents.get(position).getLastName());
+        StringBuilder infoBuilder = new StringBuilder(opponents.get(position).getFirstName());
         infoBuilder.append(", ");
-        infoBuilder.append(opponents.get(position).getGender());
+        infoBuilder.append(opponents.get(position).getAge());
         holder.nameAndAge.setText(infoBuilder.toString());
 
-        // Grid rows take the image from getCountry and list rows from getBio. A value of 10
-        // characters or fewer counts as missing, and the placeholder is shown instead.
-        String photoPreview = opponents.get(position).getCountry();
+        // Grid rows take the image from getPhotoUrl and list rows from getSmallPhotoUrl. A value of
+        // 10 characters or fewer counts as missing, and the placeholder is shown instead.
+        String photoPreview = opponents.get(position).getPhotoUrl();
         if(listType == 1){
-            photoPreview = opponents.get(position).getBio();
+            photoPreview = opponents.get(position).getSmallPhotoUrl();
         }
         // The placeholder shows the gender opposite to the current user's search settings.
         int placeholder = R.drawable.women_grid;
@@ -123,7 +123,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
                     .placeholder(placeholder)
                     .into(holder.photo);
         }
-        String lastActive = AppUtils.getTimeAgo(opponents.get(position).getPhone());
+        String lastActive = AppUtils.getTimeAgo(opponents.get(position).getLastActive());
         // The online dot is shown only when the time-ago text is exactly "Now".
         if(lastActive != null && lastActive.equals("Now")) {
             holder.onlineIcon.setVisibility(View.VISIBLE);
@@ -131,10 +131,10 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             holder.onlineIcon.setVisibility(View.INVISIBLE);
         }
 
-        final String msg = opponents.get(position).getDescription();
+        final String msg = opponents.get(position).getLatestMessage();
         // The message icon is hidden for verified opponents and for descriptions that start with
         // the 17-character match prefix.
-        if(opponents.get(position).isVerified() || (msg.length() > 16 &&
+        if(opponents.get(position).isLatestMessageRead() || (msg.length() > 16 &&
                 msg.substring(0, 17).equals("match6t4y8n4f9000"))){
 
             holder.msgIcon.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
                 holder.msgIcon.setImageResource(R.drawable.ic_action_mail_active);
             }
         }
-        if(opponents.get(position).isPremium()) {
+        if(opponents.get(position).isMatch()) {
             holder.matchIcon.setVisibility(View.VISIBLE);
         }else {
             holder.matchIcon.setVisibility(View.INVISIBLE);
@@ -179,7 +179,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             holder.lastMsg.setText(text);
         }
         if(holder.msgDate != null){
-            holder.msgDate.setText(formatMatchTime(opponents.get(position).getTitle()));
+            holder.msgDate.setText(formatMatchTime(opponents.get(position).getLatestMessageTime()));
         }
     }
 
@@ -206,21 +206,21 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
         if(position > -1 && position < opponents.size()){
             // Marking the opponent verified and refreshing before the chat opens hides this row's
             // message icon. The mail tab icon is then recomputed from the whole list.
-            boolean unread = !opponents.get(position).isVerified();
-            opponents.get(position).setVerified(true);
+            boolean unread = !opponents.get(position).isLatestMessageRead();
+            opponents.get(position).setLatestMessageRead(true);
             notifyDataSetChanged();
             AppUtils.updateMailTabIcon(opponents);
 
             Context context = v.getContext();
             Intent intent = new Intent(context, ChatActivity.class);
-            intent.putExtra("fb_id", opponents.get(position).getName());
-            intent.putExtra("img", opponents.get(position).getCountry());
-            intent.putExtra("name", opponents.get(position).getLastName());
-            intent.putExtra("age", opponents.get(position).getGender());
-            intent.putExtra("match", opponents.get(position).isPremium());
+            intent.putExtra("fb_id", opponents.get(position).getId());
+            intent.putExtra("img", opponents.get(position).getPhotoUrl());
+            intent.putExtra("name", opponents.get(position).getFirstName());
+            intent.putExtra("age", opponents.get(position).getAge());
+            intent.putExtra("match", opponents.get(position).isMatch());
 
             if(unread){
-                final String msg = opponents.get(position).getDescription();
+                final String msg = opponents.get(position).getLatestMessage();
                 if(msg.length() > 18 &&
                         msg.substring(0, 17).equals("q2w5e6t4y8n4f9000")){
                     intent.putExtra("show_new_gift", true);
@@ -240,7 +240,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             return true;
         }
         DebugLog.log("ZAQ-ListMatchesAdapter", "onLongClick position: "+ position
-                +" FB ID: "+ opponents.get(position).getName());
+                +" FB ID: "+ opponents.get(position).getId());
         // The dialog needs a live activity, so nothing is shown if the activity is gone or
         // finishing. The position is captured now and used when OK is pressed.
         if(activityRef.get() != null && !activityRef.get().isFinishing()) {
@@ -282,11 +282,11 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
             }
         };
         ServerApi api = new ServerApi(context, listener, person);
-        api.rateUser(0, opponents.get(position).getName());
-        api.addIgnore(opponents.get(position).getName());
+        api.rateUser(0, opponents.get(position).getId());
+        api.addIgnore(opponents.get(position).getId());
         // The name is read before the removal below, because after it this index points to the
         // next opponent.
-        lastIgnoredId = opponents.get(position).getName();
+        lastIgnoredId = opponents.get(position).getId();
         opponents.remove(position);
         notifyItemRemoved(position);
     }
@@ -390,7 +390,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.MatchVie
         if(onlyMatches && opponents != null){
             ArrayList<Opponent> matchedOpponents = new ArrayList<>();
             for(Opponent opponent : opponents){
-                if(opponent.isPremium()){
+                if(opponent.isMatch()){
                     matchedOpponents.add(opponent);
                 }
             }

@@ -262,13 +262,13 @@ public class ViewFragment extends Fragment {
 
     /**
      * Preloads photos from index preloadFrom to the end; with 10 opponents and preloadFrom 4 that
-     * is indices 4 to 9. The first entry of getInterests() is the photo URL. A URL of 10
+     * is indices 4 to 9. The first entry of getPhotoUrls() is the photo URL. A URL of 10
      * characters or fewer counts as no photo, as in loadPhoto.
      */
     private void preloadPhotos(int preloadFrom) {
         if (opponents != null && opponents.length > preloadFrom) {
             for (int j = preloadFrom; j < opponents.length; j++) {
-                String url = opponents[j].getInterests()[0];
+                String url = opponents[j].getPhotoUrls()[0];
                 if (url != null && url.length() > 10) {
                     Picasso.with(getActivity()).load(url).fetch();
                 }
@@ -893,22 +893,22 @@ public class ViewFragment extends Fragment {
     }
 
     /**
-     * Extra keys follow what the receiving screen expects, not the getter names. For example,
-     * "age" comes from getGender() and "distance" from getCity(), matching what bindCard displays.
+     * Extra keys follow what the receiving screen expects: "age" comes from getAge() and "distance"
+     * from getDistance(), matching what bindCard displays.
      */
     private void openMoreProfile() {
 		if (currentPersonIndex >= 0 && opponents.length > currentPersonIndex) {
 			DebugLog.debug("ViewFragment", "action_more");
 			Opponent currentPerson = opponents[currentPersonIndex];
 			Intent intentShowMore = new Intent(getActivity(), MoreActivity.class);
-			intentShowMore.putExtra("fb_id", currentPerson.getName());
-			intentShowMore.putExtra("fname", currentPerson.getLastName());
-			intentShowMore.putExtra("age", currentPerson.getGender());
-			intentShowMore.putExtra("about", currentPerson.getEmail());
-			intentShowMore.putExtra("photos_url", currentPerson.getInterests());
-			intentShowMore.putExtra("distance", currentPerson.getCity());
-			intentShowMore.putExtra("wasonline", currentPerson.getPhone());
-			intentShowMore.putExtra("match_percent", currentPerson.getOccupation());
+			intentShowMore.putExtra("fb_id", currentPerson.getId());
+			intentShowMore.putExtra("fname", currentPerson.getFirstName());
+			intentShowMore.putExtra("age", currentPerson.getAge());
+			intentShowMore.putExtra("about", currentPerson.getAbout());
+			intentShowMore.putExtra("photos_url", currentPerson.getPhotoUrls());
+			intentShowMore.putExtra("distance", currentPerson.getDistance());
+			intentShowMore.putExtra("wasonline", currentPerson.getLastActive());
+			intentShowMore.putExtra("match_percent", currentPerson.getQuizMatch());
             intentShowMore.putExtra("view_fragment", true);
 			startActivity(intentShowMore);
 		}
@@ -924,8 +924,8 @@ public class ViewFragment extends Fragment {
 			Intent intentGift = new Intent(getActivity(), GiftsDialog.class);
 			intentGift.putExtra("fb_id", currentUser.getId());
 			intentGift.putExtra("key", currentUser.getKey());
-			intentGift.putExtra("fname", opponents[currentPersonIndex].getLastName());
-			intentGift.putExtra("oponent_id", opponents[currentPersonIndex].getName());
+			intentGift.putExtra("fname", opponents[currentPersonIndex].getFirstName());
+			intentGift.putExtra("oponent_id", opponents[currentPersonIndex].getId());
             intentGift.putExtra("view_fragment", true);
 			startActivity(intentGift);
 		} else {
@@ -960,13 +960,13 @@ public class ViewFragment extends Fragment {
 	 */
 	private void sendLike() {
 		if (opponents != null && opponents.length > 0 && currentPersonIndex > -1 && currentPersonIndex < opponents.length) {
-			new ServerApi(getActivity(), currentUser).rateUser(2, opponents[currentPersonIndex].getName());
+			new ServerApi(getActivity(), currentUser).rateUser(2, opponents[currentPersonIndex].getId());
 		}
 	}
 	
 	private void sendDislike() {
 		if (opponents != null && opponents.length > 0 && currentPersonIndex > -1 && currentPersonIndex < opponents.length) {
-			new ServerApi(getActivity(), currentUser).rateUser(0, opponents[currentPersonIndex].getName());
+			new ServerApi(getActivity(), currentUser).rateUser(0, opponents[currentPersonIndex].getId());
 		}
 	}
 	
@@ -1197,14 +1197,14 @@ public class ViewFragment extends Fragment {
 
         if (pIndex >= 0 && pIndex < opponents.length) {
 
-            String shortName = opponents[pIndex].getLastName();
+            String shortName = opponents[pIndex].getFirstName();
             // Names are cut to 14 characters, so a 20-character name shows only its first 14.
             if (shortName.length() > 14) {
                 shortName = shortName.substring(0, 14);
             }
-            String nameAge = shortName + ", " + opponents[pIndex].getGender();
+            String nameAge = shortName + ", " + opponents[pIndex].getAge();
             name.setText(nameAge);
-            String distanceString = opponents[pIndex].getCity();
+            String distanceString = opponents[pIndex].getDistance();
             if (distanceString.length() > 1) {
                 Person p = PreferencesStore.loadNotificationSettings(getActivity());
                 String distFormatted = AppUtils.formatDistance(distanceString, p.getDistanceUnit(), p.getRadius());
@@ -1221,7 +1221,7 @@ public class ViewFragment extends Fragment {
                             getResources().getDrawable(R.drawable.ic_action_icon_distance), null, null);
                 }
             }
-            String timeFormatted = AppUtils.getTimeAgo(opponents[pIndex].getPhone());
+            String timeFormatted = AppUtils.getTimeAgo(opponents[pIndex].getLastActive());
             if (timeFormatted != null && timeFormatted.length() > 1) {
                 time.setText(timeFormatted);
             }
@@ -1231,7 +1231,7 @@ public class ViewFragment extends Fragment {
             } else {
                 status.setVisibility(View.GONE);
             }
-            String match_perc = AppUtils.formatScorePercent( opponents[pIndex].getOccupation());
+            String match_perc = AppUtils.formatScorePercent( opponents[pIndex].getQuizMatch());
             match.setText(match_perc);
             // INVISIBLE keeps the space of an empty match value.
             if (match_perc.length() < 1) {
@@ -1255,7 +1255,7 @@ public class ViewFragment extends Fragment {
             if (photoTargets[cardIndex] != null) {
                 Picasso.with(getActivity()).cancelRequest(photoTargets[cardIndex]);
             }
-            String photoUrl = opponents[pIndex].getInterests()[0];
+            String photoUrl = opponents[pIndex].getPhotoUrls()[0];
             if (photoUrl == null || photoUrl.length() <= 10) {
                 setProgressVisible(progressBars[cardIndex], false);
                 setDefaultPhoto(cardIndex);

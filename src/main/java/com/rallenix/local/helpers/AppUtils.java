@@ -65,7 +65,7 @@ public class AppUtils {
 
     /**
      * Sets tab 1 to the active mail icon if any unseen opponent has a real message.
-     * getDescription() must be non-null for unseen opponents.
+     * getLatestMessage() must be non-null for unseen opponents.
      */
     public static void updateMailTabIcon(ArrayList<Opponent> opponentArrayList) {
 
@@ -73,8 +73,8 @@ public class AppUtils {
         if (opponentArrayList != null) {
             if (opponentArrayList.size() > 0) {
                 for (Opponent opponent : opponentArrayList) {
-                    if (!opponent.isVerified()) {
-                        String lastMessage = opponent.getDescription();
+                    if (!opponent.isLatestMessageRead()) {
+                        String lastMessage = opponent.getLatestMessage();
                         // Messages of 16 characters or fewer always count. Longer ones count
                         // unless their first 17 characters equal the fixed marker.
                         if (lastMessage.length() > 16) {
@@ -128,7 +128,7 @@ public class AppUtils {
         if (opponentArrayList != null) {
             if (opponentArrayList.size() > 0) {
                 for (Opponent opponent : opponentArrayList) {
-                    if (opponent.getName().equals(opponentId) && opponent.isPremium()) {
+                    if (opponent.getId().equals(opponentId) && opponent.isMatch()) {
                         return true;
                     }
                 }

@@ -235,18 +235,18 @@ public class PreferencesStore {
             editor.putInt("count", arrayList.size());
 
             for(int i=0; i<arrayList.size(); i++){
-                editor.putString("fbid_" + i, arrayList.get(i).getName());
+                editor.putString("fbid_" + i, arrayList.get(i).getId());
                 // These key names are also read by loadOpponents, findOpponent and
                 // updateLatestMsgAndDate, so rename them together.
-                editor.putString("fname" + i, arrayList.get(i).getLastName());
-                editor.putString("age" + i, arrayList.get(i).getGender());
-                editor.putString("img" + i, arrayList.get(i).getCountry());
-                editor.putString("s_img" + i, arrayList.get(i).getBio());
-                editor.putString("was" + i, arrayList.get(i).getPhone());
-                editor.putString("l_msg" + i, arrayList.get(i).getDescription());
-                editor.putString("l_msg_d" + i, arrayList.get(i).getTitle());
-                editor.putBoolean("all" + i, arrayList.get(i).isVerified());
-                editor.putBoolean("notif" + i, arrayList.get(i).isPremium());
+                editor.putString("fname" + i, arrayList.get(i).getFirstName());
+                editor.putString("age" + i, arrayList.get(i).getAge());
+                editor.putString("img" + i, arrayList.get(i).getPhotoUrl());
+                editor.putString("s_img" + i, arrayList.get(i).getSmallPhotoUrl());
+                editor.putString("was" + i, arrayList.get(i).getLastActive());
+                editor.putString("l_msg" + i, arrayList.get(i).getLatestMessage());
+                editor.putString("l_msg_d" + i, arrayList.get(i).getLatestMessageTime());
+                editor.putBoolean("all" + i, arrayList.get(i).isLatestMessageRead());
+                editor.putBoolean("notif" + i, arrayList.get(i).isMatch());
             }
             editor.apply();
         }
@@ -260,17 +260,17 @@ public class PreferencesStore {
 
         for(int i=0; i<count; i++){
             opponents.add(new Opponent());
-            opponents.get(i).setName(accessPreferences.getString("fbid_" + i, ""));
-            opponents.get(i).setLastName(accessPreferences.getString("fname" + i, ""));
-            opponents.get(i).setGender(accessPreferences.getString("age" + i, ""));
-            opponents.get(i).setCountry(accessPreferences.getString("img" + i, ""));
-            opponents.get(i).setBio(accessPreferences.getString("s_img" + i, ""));
-            opponents.get(i).setPhone(accessPreferences.getString("was" + i, ""));
-            opponents.get(i).setDescription(accessPreferences.getString("l_msg" + i, ""));
-            opponents.get(i).setTitle(accessPreferences.getString("l_msg_d" + i, ""));
+            opponents.get(i).setId(accessPreferences.getString("fbid_" + i, ""));
+            opponents.get(i).setFirstName(accessPreferences.getString("fname" + i, ""));
+            opponents.get(i).setAge(accessPreferences.getString("age" + i, ""));
+            opponents.get(i).setPhotoUrl(accessPreferences.getString("img" + i, ""));
+            opponents.get(i).setSmallPhotoUrl(accessPreferences.getString("s_img" + i, ""));
+            opponents.get(i).setLastActive(accessPreferences.getString("was" + i, ""));
+            opponents.get(i).setLatestMessage(accessPreferences.getString("l_msg" + i, ""));
+            opponents.get(i).setLatestMessageTime(accessPreferences.getString("l_msg_d" + i, ""));
             // Missing flags default to "all" true and "notif" false.
-            opponents.get(i).setVerified(accessPreferences.getBoolean("all" + i, true));
-            opponents.get(i).setPremium(accessPreferences.getBoolean("notif" + i, false));
+            opponents.get(i).setLatestMessageRead(accessPreferences.getBoolean("all" + i, true));
+            opponents.get(i).setMatch(accessPreferences.getBoolean("notif" + i, false));
         }
         return opponents;
     }
@@ -284,7 +284,7 @@ public class PreferencesStore {
         // With duplicate ids the last match wins.
         int position = -1;
         for (int i=0; i<opponents.size(); i++) {
-            if(opponents.get(i).getName().equals(opponentId)){
+            if(opponents.get(i).getId().equals(opponentId)){
                 position = i;
             }
         }
@@ -294,9 +294,9 @@ public class PreferencesStore {
             opponents.remove(position);
             // This literal is compared in riseNewMsgInOpponentsList, which skips clearing the
             // "all" flag for it. Both copies must stay identical.
-            tmpOpponent.setDescription("match6t4y8n4f9000");
-            tmpOpponent.setTitle(AppUtils.getCurrentUtcTimestamp(context));
-            tmpOpponent.setPremium(true);
+            tmpOpponent.setLatestMessage("match6t4y8n4f9000");
+            tmpOpponent.setLatestMessageTime(AppUtils.getCurrentUtcTimestamp(context));
+            tmpOpponent.setMatch(true);
             opponents.add(0, tmpOpponent);
             PreferencesStore.saveOpponents(context, opponents, myId);
         }
@@ -310,7 +310,7 @@ public class PreferencesStore {
 
         int position = -1;
         for (int i=0; i<opponents.size(); i++) {
-            if(opponents.get(i).getName().equals(opponentId)){
+            if(opponents.get(i).getId().equals(opponentId)){
                 position = i;
             }
         }
@@ -323,10 +323,10 @@ public class PreferencesStore {
 
             // Any other message clears the "all" flag until markOpponentAll sets it back to true.
             if(!msg.equals("match6t4y8n4f9000")){
-                tmpOpponent.setVerified(false);
+                tmpOpponent.setLatestMessageRead(false);
             }
-            tmpOpponent.setDescription(msg);
-            tmpOpponent.setTitle(date);
+            tmpOpponent.setLatestMessage(msg);
+            tmpOpponent.setLatestMessageTime(date);
             opponents.add(0, tmpOpponent);
             PreferencesStore.saveOpponents(context, opponents, myId);
         }
@@ -336,12 +336,12 @@ public class PreferencesStore {
         ArrayList<Opponent> opponents = PreferencesStore.loadOpponents(context, myId);
         int position = -1;
         for (int i=0; i<opponents.size(); i++) {
-            if(opponents.get(i).getName().equals(opponentId)){
+            if(opponents.get(i).getId().equals(opponentId)){
                 position = i;
             }
         }
         if(position>-1){
-            opponents.get(position).setVerified(true);
+            opponents.get(position).setLatestMessageRead(true);
             PreferencesStore.saveOpponents(context, opponents, myId);
         }
     }
@@ -358,11 +358,11 @@ public class PreferencesStore {
         for(int i=0; i<count; i++){
             if(fbid.equals(accessPreferences.getString("fbid_" + i, ""))){
                 Opponent opponent = new Opponent();
-                opponent.setName(accessPreferences.getString("fbid_" + i, ""));
-                opponent.setLastName(accessPreferences.getString("fname" + i, ""));
-                opponent.setGender(accessPreferences.getString("age" + i, ""));
-                opponent.setCountry(accessPreferences.getString("img" + i, ""));
-                opponent.setPremium(accessPreferences.getBoolean("notif" + i, false));
+                opponent.setId(accessPreferences.getString("fbid_" + i, ""));
+                opponent.setFirstName(accessPreferences.getString("fname" + i, ""));
+                opponent.setAge(accessPreferences.getString("age" + i, ""));
+                opponent.setPhotoUrl(accessPreferences.getString("img" + i, ""));
+                opponent.setMatch(accessPreferences.getBoolean("notif" + i, false));
                 DebugLog.log("ZAQ-ShPref", "Person exist in ShPref and returned");
                 return opponent;
             }
@@ -709,7 +709,7 @@ public class PreferencesStore {
         // photos are gone before the new ones are written.
         editor.clear();
         editor.commit();
-        String[] photos = opponent.getInterests();
+        String[] photos = opponent.getPhotoUrls();
 
         int count=0;
         if(photos!=null){

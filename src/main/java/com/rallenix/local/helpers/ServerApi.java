@@ -643,7 +643,7 @@ public class ServerApi {
             lookListener = null;
 
         } else if (statusCode == 3) {
-            String[] tmp_interests;
+            String[] photoUrls;
             JSONArray matches;
             JSONObject jToken;
             try {
@@ -655,22 +655,22 @@ public class ServerApi {
                     for (int i = 0; i < size; i++) {
                         foundPeople_array[i] = new Opponent();
                         jToken = matches.getJSONObject(i);
-                        foundPeople_array[i].setName(jToken.getString("i"));
-                        foundPeople_array[i].setLastName(jToken.getString("f"));
-                        foundPeople_array[i].setGender(jToken.getString("a"));
-                        foundPeople_array[i].setEmail(jToken.getString("ab"));
-                        foundPeople_array[i].setCity(jToken.getString("d"));
-                        foundPeople_array[i].setPhone(jToken.getString("last_active"));
-                        foundPeople_array[i].setOccupation(jToken.getString("quiz_match"));
+                        foundPeople_array[i].setId(jToken.getString("i"));
+                        foundPeople_array[i].setFirstName(jToken.getString("f"));
+                        foundPeople_array[i].setAge(jToken.getString("a"));
+                        foundPeople_array[i].setAbout(jToken.getString("ab"));
+                        foundPeople_array[i].setDistance(jToken.getString("d"));
+                        foundPeople_array[i].setLastActive(jToken.getString("last_active"));
+                        foundPeople_array[i].setQuizMatch(jToken.getString("quiz_match"));
                         foundPeople_array[i].setWebsite(jToken.getString("e"));
                         if (!jToken.isNull("img")) {
-                            tmp_interests = new String[6];
+                            photoUrls = new String[6];
 
                             JSONObject images = jToken.getJSONObject("img");
                             for (int j = 0; j < 6; j++)
                                 if (!images.isNull("u" + (j + 1)))
-                                    tmp_interests[j] = images.getString("u" + (j + 1));
-                            foundPeople_array[i].setInterests(tmp_interests);
+                                    photoUrls[j] = images.getString("u" + (j + 1));
+                            foundPeople_array[i].setPhotoUrls(photoUrls);
                         }
 
                     }
@@ -808,16 +808,16 @@ public class ServerApi {
                         for (int i = 0; i < size; i++) {
                             chats_arrayList.add(new Opponent());
                             jToken = chats.getJSONObject(i);
-                            chats_arrayList.get(i).setName(jToken.getString("i"));
-                            chats_arrayList.get(i).setLastName(jToken.getString("f"));
-                            chats_arrayList.get(i).setGender(jToken.getString("a"));
-                            chats_arrayList.get(i).setCountry(jToken.getString("img_u1"));
-                            chats_arrayList.get(i).setBio(jToken.getString("img_s1"));
-                            chats_arrayList.get(i).setPhone(jToken.getString("last_active"));
-                            chats_arrayList.get(i).setDescription(jToken.getString("latest_message"));
-                            chats_arrayList.get(i).setTitle(jToken.getString("latest_message_datetime"));
-                            chats_arrayList.get(i).setVerified(Boolean.valueOf(jToken.getString("read_latest")));
-                            chats_arrayList.get(i).setPremium(Boolean.valueOf(jToken.getString("match")));
+                            chats_arrayList.get(i).setId(jToken.getString("i"));
+                            chats_arrayList.get(i).setFirstName(jToken.getString("f"));
+                            chats_arrayList.get(i).setAge(jToken.getString("a"));
+                            chats_arrayList.get(i).setPhotoUrl(jToken.getString("img_u1"));
+                            chats_arrayList.get(i).setSmallPhotoUrl(jToken.getString("img_s1"));
+                            chats_arrayList.get(i).setLastActive(jToken.getString("last_active"));
+                            chats_arrayList.get(i).setLatestMessage(jToken.getString("latest_message"));
+                            chats_arrayList.get(i).setLatestMessageTime(jToken.getString("latest_message_datetime"));
+                            chats_arrayList.get(i).setLatestMessageRead(Boolean.valueOf(jToken.getString("read_latest")));
+                            chats_arrayList.get(i).setMatch(Boolean.valueOf(jToken.getString("match")));
 
                         }
                         if (matchesListener != null)
@@ -1245,10 +1245,10 @@ public class ServerApi {
                 try {
                     person = new JSONObject(result);
                     participant = new Opponent();
-                    participant.setLastName(person.getString("f"));
-                    participant.setGender(person.getString("a"));
-                    participant.setBio(person.getString("s1"));
-                    participant.setCountry(person.getString("u1"));
+                    participant.setFirstName(person.getString("f"));
+                    participant.setAge(person.getString("a"));
+                    participant.setSmallPhotoUrl(person.getString("s1"));
+                    participant.setPhotoUrl(person.getString("u1"));
 
                     if (personListener != null)
                         personListener.onLoaded(participant);
@@ -1299,18 +1299,18 @@ public class ServerApi {
                 try {
                     json = new JSONObject(result);
                     participant = new Opponent();
-                    participant.setName(json.getString("i"));
-                    participant.setLastName(json.getString("f"));
-                    participant.setGender(json.getString("age"));
-                    participant.setEmail(json.getString("ab"));
-                    participant.setPhone(json.getString("last_active"));
-                    participant.setCity(json.getString("d"));
-                    participant.setOccupation(json.getString("quiz_match"));
-                    String tmp_interests[] = new String[6];
+                    participant.setId(json.getString("i"));
+                    participant.setFirstName(json.getString("f"));
+                    participant.setAge(json.getString("age"));
+                    participant.setAbout(json.getString("ab"));
+                    participant.setLastActive(json.getString("last_active"));
+                    participant.setDistance(json.getString("d"));
+                    participant.setQuizMatch(json.getString("quiz_match"));
+                    String photoUrls[] = new String[6];
                     for (int j = 0; j < 6; j++)
                         if (!json.isNull("u" + (j + 1)))
-                            tmp_interests[j] = json.getString("u" + (j + 1));
-                    participant.setInterests(tmp_interests);
+                            photoUrls[j] = json.getString("u" + (j + 1));
+                    participant.setPhotoUrls(photoUrls);
                     if (personListener != null)
                         personListener.onLoaded(participant);
                 } catch (JSONException e) {
@@ -1589,12 +1589,12 @@ public class ServerApi {
                         for (int i = 0; i < size; i++) {
                             ignoreList_array[i] = new Opponent();
                             jToken = jsonIgnoreList.getJSONObject(i);
-                            ignoreList_array[i].setName(jToken.getString("i"));
-                            ignoreList_array[i].setLastName(jToken.getString("f"));
-                            ignoreList_array[i].setGender(jToken.getString("a"));
-                            ignoreList_array[i].setCountry(jToken.getString("img_u1"));
-                            ignoreList_array[i].setBio(jToken.getString("img_s1"));
-                            ignoreList_array[i].setPhone(jToken.getString("last_active"));
+                            ignoreList_array[i].setId(jToken.getString("i"));
+                            ignoreList_array[i].setFirstName(jToken.getString("f"));
+                            ignoreList_array[i].setAge(jToken.getString("a"));
+                            ignoreList_array[i].setPhotoUrl(jToken.getString("img_u1"));
+                            ignoreList_array[i].setSmallPhotoUrl(jToken.getString("img_s1"));
+                            ignoreList_array[i].setLastActive(jToken.getString("last_active"));
                         }
 
                         if (opponentsListener != null)

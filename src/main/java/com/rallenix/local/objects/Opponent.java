@@ -4,185 +4,181 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Another user as the backend and the stored opponent list give it. Fields hold other things than
- * their names say, and PreferencesStore, ServerApi and the screens rely on this pairing:
- * name = user id, lastName = first name, gender = age, country = photo URL, bio = small photo URL,
- * phone = last active time, description = latest message, title = latest message time,
- * verified = latest message seen, premium = matched, email = about, city = distance,
- * occupation = quiz match, website = the "e" value of /look, interests = photo URLs.
+ * Another user as the backend and the stored opponent list give it. website holds the "e" value
+ * of /look.
  */
 public class Opponent implements Parcelable {
 
-    private String name;
-    private String lastName;
-    private String gender;
-    private String country;
-    private String bio;
-    private String phone;
-    private String description;
-    private String title;
-    private String email;
-    private String city;
-    private String occupation;
+    private String id;
+    private String firstName;
+    private String age;
+    private String photoUrl;
+    private String smallPhotoUrl;
+    private String lastActive;
+    private String latestMessage;
+    private String latestMessageTime;
+    private String about;
+    private String distance;
+    private String quizMatch;
     private String website;
-    private String[] interests;
-    private boolean verified;
-    private boolean premium;
+    private String[] photoUrls;
+    private boolean latestMessageRead;
+    private boolean match;
 
     public Opponent() {
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getGender() {
-        return gender;
+    public String getAge() {
+        return age;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setAge(String age) {
+        this.age = age;
     }
 
-    public String getCountry() {
-        return country;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
-    public String getBio() {
-        return bio;
+    public String getSmallPhotoUrl() {
+        return smallPhotoUrl;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setSmallPhotoUrl(String smallPhotoUrl) {
+        this.smallPhotoUrl = smallPhotoUrl;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getLastActive() {
+        return lastActive;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setLastActive(String lastActive) {
+        this.lastActive = lastActive;
     }
 
-    public String getDescription() {
-        return description;
+    public String getLatestMessage() {
+        return latestMessage;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setLatestMessage(String latestMessage) {
+        this.latestMessage = latestMessage;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLatestMessageTime() {
+        return latestMessageTime;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLatestMessageTime(String latestMessageTime) {
+        this.latestMessageTime = latestMessageTime;
     }
 
-    public String getEmail() {
-        return email;
+    public String getAbout() {
+        return about;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setAbout(String about) {
+        this.about = about;
     }
 
-    public String getCity() {
-        return city;
+    public String getDistance() {
+        return distance;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
 
-    public String getOccupation() {
-        return occupation;
+    public String getQuizMatch() {
+        return quizMatch;
     }
 
-    public void setOccupation(String occupation) {
-        this.occupation = occupation;
+    public void setQuizMatch(String quizMatch) {
+        this.quizMatch = quizMatch;
     }
 
     public void setWebsite(String website) {
         this.website = website;
     }
 
-    public String[] getInterests() {
-        return interests;
+    public String[] getPhotoUrls() {
+        return photoUrls;
     }
 
-    public void setInterests(String[] interests) {
-        this.interests = interests;
+    public void setPhotoUrls(String[] photoUrls) {
+        this.photoUrls = photoUrls;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isLatestMessageRead() {
+        return latestMessageRead;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setLatestMessageRead(boolean latestMessageRead) {
+        this.latestMessageRead = latestMessageRead;
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isMatch() {
+        return match;
     }
 
-    public void setPremium(boolean premium) {
-        this.premium = premium;
+    public void setMatch(boolean match) {
+        this.match = match;
     }
 
     protected Opponent(Parcel in) {
-        name = in.readString();
-        lastName = in.readString();
-        gender = in.readString();
-        country = in.readString();
-        bio = in.readString();
-        phone = in.readString();
-        description = in.readString();
-        title = in.readString();
-        email = in.readString();
-        city = in.readString();
-        occupation = in.readString();
+        id = in.readString();
+        firstName = in.readString();
+        age = in.readString();
+        photoUrl = in.readString();
+        smallPhotoUrl = in.readString();
+        lastActive = in.readString();
+        latestMessage = in.readString();
+        latestMessageTime = in.readString();
+        about = in.readString();
+        distance = in.readString();
+        quizMatch = in.readString();
         website = in.readString();
-        interests = in.createStringArray();
-        verified = in.readInt() != 0;
-        premium = in.readInt() != 0;
+        photoUrls = in.createStringArray();
+        latestMessageRead = in.readInt() != 0;
+        match = in.readInt() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeString(lastName);
-        dest.writeString(gender);
-        dest.writeString(country);
-        dest.writeString(bio);
-        dest.writeString(phone);
-        dest.writeString(description);
-        dest.writeString(title);
-        dest.writeString(email);
-        dest.writeString(city);
-        dest.writeString(occupation);
+        dest.writeString(id);
+        dest.writeString(firstName);
+        dest.writeString(age);
+        dest.writeString(photoUrl);
+        dest.writeString(smallPhotoUrl);
+        dest.writeString(lastActive);
+        dest.writeString(latestMessage);
+        dest.writeString(latestMessageTime);
+        dest.writeString(about);
+        dest.writeString(distance);
+        dest.writeString(quizMatch);
         dest.writeString(website);
-        dest.writeStringArray(interests);
-        dest.writeInt(verified ? 1 : 0);
-        dest.writeInt(premium ? 1 : 0);
+        dest.writeStringArray(photoUrls);
+        dest.writeInt(latestMessageRead ? 1 : 0);
+        dest.writeInt(match ? 1 : 0);
     }
 
     @Override

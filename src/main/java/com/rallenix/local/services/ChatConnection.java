@@ -334,7 +334,7 @@ public class ChatConnection implements ConnectionListener, ChatManagerListener, 
             @Override
             public void onLoaded(Opponent opponent) {
                 // The fetched opponent carries no id: the sender's is set for the chat it opens.
-                opponent.setName(senderName);
+                opponent.setId(senderName);
                 new NotificationHelper(ChatConnection.this.context, opponent, messageBody, isMatch);
             }
 

@@ -172,8 +172,8 @@ public class GcmIntentService extends GcmListenerService {
                 // A cached opponent is notified if isNotifyMsgAll is true, or if the opponent is
                 // premium and isNotifyMessage is true. An uncached opponent triggers a server
                 // lookup only when isNotifyMsgAll is true.
-                if (currentPerson.isNotifyMsgAll() || (opponent.isPremium() && currentPerson.isNotifyMessage())) {
-                    new NotificationHelper(getApplicationContext(), opponent, messageText, opponent.isPremium());
+                if (currentPerson.isNotifyMsgAll() || (opponent.isMatch() && currentPerson.isNotifyMessage())) {
+                    new NotificationHelper(getApplicationContext(), opponent, messageText, opponent.isMatch());
                 }
             } else if (currentPerson.isNotifyMsgAll()) {
                 sendPersonNotification();
@@ -188,7 +188,7 @@ public class GcmIntentService extends GcmListenerService {
             public void onLoaded(Opponent opponent) {
                 // The fetched opponent's name is overwritten with the pushed id before
                 // NotificationHelper receives it.
-                opponent.setName(opponentId);
+                opponent.setId(opponentId);
                 new NotificationHelper(getApplicationContext(), opponent, messageText, false);
             }
             @Override
@@ -236,10 +236,10 @@ public class GcmIntentService extends GcmListenerService {
             if (opponent != null) {
                 // These getters feed photoUrl, opponentName and opponentAge, which notifyMatch and
                 // the MatchDialog extras use.
-                photoUrl = opponent.getCountry();
-                opponentName = opponent.getLastName();
-                opponentAge = opponent.getGender();
-                PreferencesStore.riseNewMatchInOpponentsList(getApplicationContext(), opponent.getName(), currentPerson.getId());
+                photoUrl = opponent.getPhotoUrl();
+                opponentName = opponent.getFirstName();
+                opponentAge = opponent.getAge();
+                PreferencesStore.riseNewMatchInOpponentsList(getApplicationContext(), opponent.getId(), currentPerson.getId());
                 notifyMatch();
             } else {
                 fetchOpponent();
@@ -251,9 +251,9 @@ public class GcmIntentService extends GcmListenerService {
         ServerApi.PersonListener listener = new ServerApi.PersonListener() {
             @Override
             public void onLoaded(Opponent opponent) {
-                photoUrl = opponent.getCountry();
-                opponentName = opponent.getLastName();
-                opponentAge = opponent.getGender();
+                photoUrl = opponent.getPhotoUrl();
+                opponentName = opponent.getFirstName();
+                opponentAge = opponent.getAge();
                 notifyMatch();
             }
             @Override

@@ -69,8 +69,8 @@ public class GeneralQuestionsFragment extends Fragment {
             person.setId(data.getString("fb_id", ""));
             person.setKey(data.getString("key", ""));
 
-            opponent.setLastName(data.getString("fname", ""));
-            opponent.setName(data.getString("oponent_id", ""));
+            opponent.setFirstName(data.getString("fname", ""));
+            opponent.setId(data.getString("oponent_id", ""));
 
             hidePriceIfNeeded(rootView);
             createClickListener();

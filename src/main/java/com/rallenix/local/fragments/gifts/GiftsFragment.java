@@ -97,8 +97,8 @@ public class GiftsFragment extends Fragment {
             // Defaults to false, so the rating after a send only happens when the extra is true.
             fromViewFragment = data.getBoolean("view_fragment", false);
 
-            opponent.setLastName(name);
-            opponent.setName(opponentName);
+            opponent.setFirstName(name);
+            opponent.setId(opponentName);
 
             setTitle(rootView);
             createClickListener();
@@ -178,7 +178,7 @@ public class GiftsFragment extends Fragment {
                     ViewFragment.swipePending = true;
                     ViewFragment.swipeDirection = 2;
 
-                    new ServerApi(getActivity(), person).rateUser(2, opponent.getName());
+                    new ServerApi(getActivity(), person).rateUser(2, opponent.getId());
 
                 }
             }

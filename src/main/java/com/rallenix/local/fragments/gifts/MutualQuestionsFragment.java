@@ -118,8 +118,8 @@ public class MutualQuestionsFragment extends Fragment {
             person.setId(data.getString("fb_id", ""));
             person.setKey(data.getString("key", ""));
 
-            opponent.setLastName(data.getString("fname", ""));
-            opponent.setName(data.getString("oponent_id", ""));
+            opponent.setFirstName(data.getString("fname", ""));
+            opponent.setId(data.getString("oponent_id", ""));
 
         }
     }
@@ -156,7 +156,7 @@ public class MutualQuestionsFragment extends Fragment {
         // but for another or no opponent: fetch only the opponent's. Otherwise reuse both caches.
         if (answers == null)
             fetchUserAnswers();
-        else if (opponentId == null || !opponentId.equals(opponent.getName()))
+        else if (opponentId == null || !opponentId.equals(opponent.getId()))
             fetchOpponentAnswers();
         else
             displayMutualQuestions();
@@ -284,7 +284,7 @@ public class MutualQuestionsFragment extends Fragment {
                 retryCounts[LOAD_OPPONENT_ANSWERS] = 0;
                 // Records which opponent the cached answers belong to; loadAnswers compares
                 // against it.
-                opponentId = opponent.getName();
+                opponentId = opponent.getId();
                 opponentAnswers = answers;
 
                 // The callback may come after the fragment is detached. UI work is posted to the
@@ -303,7 +303,7 @@ public class MutualQuestionsFragment extends Fragment {
             }
         };
 
-        new ServerApi(getActivity(), listener, person, opponent.getName()).getAnswers();
+        new ServerApi(getActivity(), listener, person, opponent.getId()).getAnswers();
     }
 
     // Allows up to three attempts per request.
