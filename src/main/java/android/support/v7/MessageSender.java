@@ -67,12 +67,12 @@ public class MessageSender {
     /**
      * callback.onSent() is called as soon as the send has been started.
      */
-    public void sendGift(int imgId, Person person, Opponent opponent, GiftCallback callback){
+    public void sendGift(int giftId, Person person, Opponent opponent, GiftCallback callback){
         this.person = person;
         this.opponent = opponent;
 
         type = 1;
-        imageResId = AppUtils.getLargeIconRes(imgId);
+        imageResId = AppUtils.getLargeIconRes(giftId);
         startSending();
 
         callback.onSent();

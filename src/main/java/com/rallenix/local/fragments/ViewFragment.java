@@ -526,7 +526,7 @@ public class ViewFragment extends Fragment {
                         } else {
                             view.setRotation((downRawX - rawX) / 30);
                         }
-                        AppUtils.tintImageByScore(rawX - downRawX, rawY - downRawY, photoViews[currentCardIndex]);
+                        AppUtils.tintImageByDrag(rawX - downRawX, rawY - downRawY, photoViews[currentCardIndex]);
                     }
                     break;
                     case MotionEvent.ACTION_UP:

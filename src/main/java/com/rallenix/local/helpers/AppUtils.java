@@ -473,19 +473,19 @@ public class AppUtils {
     }
 
     /**
-     * Scores within ±100 get no tint. Beyond that, alpha grows by 0.4 per point, red for negative
-     * scores and green for positive ones. Example: 300 gives green at alpha 80. From ±740 alpha
-     * reaches 256 and the existing filter is left unchanged.
+     * Horizontal drags within ±100 px get no tint. Beyond that, alpha grows by 0.4 per pixel, red
+     * to the left and green to the right. Example: 300 gives green at alpha 80. From ±740 alpha
+     * reaches 256 and the existing filter is left unchanged. The vertical drag is not used.
      */
-    public static void tintImageByScore(int score, int maxScore, ImageView backgroundImageView) {
+    public static void tintImageByDrag(int dragX, int dragY, ImageView backgroundImageView) {
         int alpha;
         int red = 0;
         int green = 0;
-        if (score < -100) {
-            alpha = ((-score) - 100) * 4 / 10;
+        if (dragX < -100) {
+            alpha = ((-dragX) - 100) * 4 / 10;
             red = 255;
-        } else if (score > 100) {
-            alpha = (score - 100) * 4 / 10;
+        } else if (dragX > 100) {
+            alpha = (dragX - 100) * 4 / 10;
             green = 255;
         } else {
             alpha = 0;
