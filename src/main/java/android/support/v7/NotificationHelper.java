@@ -30,8 +30,8 @@ public class NotificationHelper {
      */
     private int notificationId = 1;
     private NotificationManager notificationManager;
-    private String facebookId;
-    private String matchKey;
+    private String userId;
+    private String userKey;
     private String opponentId;
     private String name;
     private String age;
@@ -71,10 +71,10 @@ public class NotificationHelper {
     /**
      * Posts a match notification right away, with name in both the title and the text.
      */
-    public NotificationHelper(Context context, String facebookId, String matchKey, String opponentId, String photo, String name, String age) {
+    public NotificationHelper(Context context, String userId, String userKey, String opponentId, String photo, String name, String age) {
         this.context = context;
-        this.facebookId = facebookId;
-        this.matchKey = matchKey;
+        this.userId = userId;
+        this.userKey = userKey;
         this.opponentId = opponentId;
         this.name = name;
         this.photo = photo;
@@ -164,8 +164,8 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.ic_stat_match)
                 .setContentText(text);
         Intent intent = new Intent(context, MatchDialog.class);
-        intent.putExtra("fb_id", facebookId);
-        intent.putExtra("key", matchKey);
+        intent.putExtra("fb_id", userId);
+        intent.putExtra("key", userKey);
         intent.putExtra("fname", name);
         intent.putExtra("age", age);
         intent.putExtra("oponent_id", opponentId);
